@@ -1,0 +1,7 @@
+package RenveTec;
+
+/**
+ * A listener interface which extends EdiEventSink.
+ */
+public interface CheckedInterchangeListener extends EdiEventSink {
+}

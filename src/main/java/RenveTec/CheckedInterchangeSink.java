@@ -1,0 +1,7 @@
+package RenveTec;
+
+/**
+ * A sink which extends InterchangeSink.
+ */
+public interface CheckedInterchangeSink extends InterchangeSink {
+}

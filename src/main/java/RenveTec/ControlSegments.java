@@ -1,0 +1,247 @@
+package RenveTec;
+
+/**
+ * 
+ * The ControlSegments implements the STX, BAT, MHD, EOB and END
+ * control segments.
+ * 
+ */
+class ControlSegments
+    extends EdiFormatBase {
+  // Internal parser for header segments
+  private SegmentParser parser;
+
+  private SegmentDef stxSegment;
+  private SegmentDef batSegment;
+  private SegmentDef eobSegment;
+  private SegmentDef endSegment;
+
+
+  public ControlSegments() {
+    // Internal parser for header segments
+    parser = new SegmentParser();
+    // The header parser has no listener, so parsing a header raises no events.
+    parser.setListener( (EdiListener) null);
+
+    stxSegment = new SegmentDef();
+    batSegment = new SegmentDef();
+    eobSegment = new SegmentDef();
+    endSegment = new SegmentDef();
+
+    // Initialize segment names
+    segmentNames = new String[] {"STX", "BAT", "MHD", "MTR", "EOB",
+        "END"};
+
+    // Initialize segments
+    initSegment("STX", stxSegment);
+    initSegment("BAT", batSegment);
+    initSegment("EOB", eobSegment);
+    initSegment("END", endSegment);
+  }
+
+  @Override
+  public void processSegment(Segment seg) {
+    // Keep the second component of the MHD element 1
+
+    if ("MHD".equals(seg.getSegmentId()) == true) {
+      RepeatingElement el = seg.getElement(1);
+
+      if (el.getComponentCount() >= 2) {
+        setCurrentVersion(el.getComponent(1).getValue());
+      }
+    }
+  }
+
+  @Override
+  public int getSegmentCount() {
+    // Counts three segments although six names are listed and four are defined.
+    return 3;
+  }
+
+  @Override
+  public void configureDelimiters(Delimiters delims) {
+    delims.setElementSeparator('+');
+    delims.setSegmentTerminator('\'');
+    delims.setComponentSeparator(':');
+    // A repetition separator of char 0 turns repetition off for this format.
+    delims.setRepetitionSeparator('\000');
+    delims.setReleaseCharacter('?');
+    delims.setTagSeparator('=');
+  }
+
+  private void initSegment(String id, SegmentDef seg) {
+    seg.setId(id);
+    seg.setName(id);
+
+    CompositeElement comp = null;
+
+    if ("STX".equals(id) == true) {
+      // Initialize the STX segment
+      seg.addComposite("STX1", false);
+      comp = seg.getComposite(0);
+      // Arguments are read as type, minimum length, maximum length and an optional flag; a maximum
+      // of -1 leaves the length open.
+      comp.addComponent(1, 0, -1, false);
+      comp.addComponent(3, 1, 1, false);
+      seg.addComposite("STX2", false);
+      comp = seg.getComposite(1);
+      comp.addComponent(3, 0, -1, true);
+      comp.addComponent(3, 0, -1, true);
+
+      seg.addComposite("STX3", false);
+      comp = seg.getComposite(2);
+      comp.addComponent(3, 0, -1, false);
+      comp.addComponent(3, 0, -1, true);
+
+      seg.addComposite("STX4", false);
+      comp = seg.getComposite(3);
+      // Both STX4 components are fixed at six characters.
+      comp.addComponent(5, 6, 6, false);
+      comp.addComponent(6, 6, 6, true);
+
+      seg.addElement("STX5", 3, 0, -1, false);
+      seg.addElement("STX6", 3, 0, -1, true);
+      seg.addElement("STX7", 3, 0, -1, true);
+      seg.addElement("STX8", 3, 1, 1, true);
+
+    }
+
+    else if (EdiUtil.matches(id, "BAT") == true) {
+      // No elements defined for the BAT segment
+    }
+
+    else if (EdiUtil.matches(id, "EOB") == true) {
+      // No elements defined for the EOB segment
+    }
+
+    else if (EdiUtil.matches(id, "END") == true) {
+      // Initialize the END segment
+      seg.addBasicElement("END1", 4, 1, 5);
+    }
+  }
+
+  @Override
+  public SegmentDef getSegmentDef(String segmentName) {
+    if ("STX".equals(segmentName)) {
+      return stxSegment;
+    }
+    else if ("BAT".equals(segmentName)) {
+      return batSegment;
+    }
+    else if ("EOB".equals(segmentName)) {
+      return eobSegment;
+    }
+    else if ("END".equals(segmentName)) {
+      return endSegment;
+    }
+
+    return null;
+  }
+
+  @Override
+  public boolean isNested() {
+    return false;
+  }
+
+  @Override
+  public String getHeaderValue(Segment seg) {
+    return "";
+  }
+
+  @Override
+  public String getBatchValue(Segment seg) {
+    return "";
+  }
+
+  @Override
+  public String getTrailerValue(Segment seg) {
+    return "";
+  }
+
+  @Override
+  public String getControlValue(Segment seg) {
+    // The control value is the segment's first element.
+    return seg.getValue(0);
+  }
+
+  @Override
+  public String getDocumentNumber(Segment seg) {
+    // First component of element 1 if it has components,
+    // else its raw value
+    String ret;
+
+    // Element 1 must exist; a segment with a single element throws here.
+    RepeatingElement el = seg.getElement(1);
+
+    if (el.getComponentCount() > 0) {
+      ret = el.getComponent(0).getValue();
+    }
+    else {
+      ret = el.getRawValue();
+    }
+
+    return ret;
+  }
+
+  @Override
+  public void writeHeader(Segment seg) {
+    seg.loadSchema(getSegmentDef("STX"));
+  }
+
+  @Override
+  public void writeBatch(Segment seg) {
+    seg.loadSchema(getSegmentDef("BAT"));
+  }
+
+  @Override
+  public void writeTrailer(Segment seg) {
+    return;
+  }
+
+  @Override
+  public String getDefault() {
+    return "";
+  }
+
+  @Override
+  public void writeTransactionHeader(TransactionSet tranSet, String dest, Segment seg) {
+    if (tranSet != null) {
+      // With a transaction set its first segment is the schema; without one only the MHD id is
+      // set, with no schema.
+      seg.loadSchema(tranSet.getSegmentAt(0));
+    }
+    else {
+      seg.setSegmentId("MHD");
+    }
+  }
+
+  private Segment parseHeader(String str)
+      throws EdiException {
+    // Input must start with the STX tag; any other start, including another encoding, is rejected
+    // with error 1099.
+    if (str.startsWith("STX") == false) {
+      throw new EdiException(1099,
+                             "Could not locate STX segment. Make sure the Encoding set matches the document encoding.");
+    }
+
+    // Get the parser ready and parse the header segment.
+
+    Delimiters delims = getDelimiters();
+
+    // The parser is shared and reset on each call, so concurrent calls would clash.
+    parser.reset();
+    parser.setDelimiters(delims);
+    parser.setSegmentDef(getSegmentDef("STX"));
+    parser.setInput(str);
+    parser.parse();
+
+    return parser.getSegment();
+  }
+
+  @Override
+  public Segment parse(String str)
+      throws EdiException {
+    return parseHeader(str);
+  }
+
+}

@@ -1,0 +1,67 @@
+package RenveTec;
+
+/**
+ * The interface for handling segment parsing events.
+ */
+interface EdiListener {
+    /**
+     * Called to report when a segment's parsing has begun.
+     * @param segment The segment that's being processed.
+     */
+    void beginSegment(Segment segment);
+
+    /**
+     * Called to indicate that segment parsing has ended.
+     */
+    void endSegment(Segment segment);
+
+    /**
+     * Called to report that a grouping element has been found.
+     */
+    void beginGroup(Segment segment);
+
+    /**
+     * Called to report that a grouping element's parsing has ended.
+     */
+    void endGroup(Segment segment);
+
+    /**
+     * Called to report that a message's parsing has begun.
+     */
+    void beginMessage(Segment segment);
+
+    /**
+     * Called to report that a message's parsing has ended.
+     */
+    void endMessage(Segment segment);
+
+    /**
+     * Called to pass a notice string.
+     */
+    void onNotice(String str);
+
+    /**
+     * Called when parsing has completed.
+     */
+    void onFinish();
+
+    /**
+     * Called to report a segment.
+     */
+    void onBinary(Segment segment);
+
+    /**
+     * Called to pass a comment string.
+     */
+    void onComment(String str);
+
+    /**
+     * Called to report a segment.
+     */
+    void onEmpty(Segment segment);
+
+    /**
+     * Called to request schema resolution.
+     */
+    void resolveSchema(EdiFormatBase context, String name);
+}

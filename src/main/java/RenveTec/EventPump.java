@@ -1,0 +1,83 @@
+package RenveTec;
+
+import java.awt.AWTEvent;
+import java.awt.Component;
+import java.awt.EventQueue;
+import java.awt.MenuComponent;
+import java.awt.Toolkit;
+
+// Pumps pending AWT events, either straight from the system queue
+// or through a pushed DispatchEventQueue.
+
+class EventPump {
+  /**
+   * Set on the first call; later calls pump events through it.
+   */
+  public static EventQueue queue = null;
+  public static Thread dispatchThread = null;
+  public static int mode = AwtHost.detectMode();
+  private static final AWTEvent wakeupEvent = new NoopEvent();
+
+  public static void pumpEvents(AwtHost awthost) {
+    if (queue == null) {
+      EventQueue eventqueue = null;
+      try {
+        eventqueue = Toolkit.getDefaultToolkit()
+                            .getSystemEventQueue();
+      } catch (Throwable _ex) {
+      }
+      if (eventqueue == null) {
+        awthost.setAvailable(false);
+        return;
+      }
+      // In mode 1 the system queue is used directly; otherwise a DispatchEventQueue is pushed, but
+      // only when dispatch is needed or this is the dispatch thread.
+      if (mode == 1) {
+        queue = eventqueue;
+      } else {
+        if (EventQueue.isDispatchThread())
+          dispatchThread = Thread.currentThread();
+        if (awthost.needsDispatch() ||
+            dispatchThread != null ||
+            EventQueue.isDispatchThread()) {
+          queue = new DispatchEventQueue();
+          eventqueue.push(queue);
+        }
+      }
+      // The first call only sets things up and dispatches nothing.
+      return;
+    }
+    if (mode == 1) {
+      // Mode 1 dispatches at most one event per call, to its Component or MenuComponent source.
+      if (queue.peekEvent() == null)
+        return;
+      try {
+        AWTEvent awtevent = queue.getNextEvent();
+        Object obj = awtevent.getSource();
+        if (obj instanceof Component)
+          ((Component)obj).dispatchEvent(awtevent);
+        else
+        if (obj instanceof MenuComponent)
+          ((MenuComponent)obj).dispatchEvent(awtevent);
+      } catch (Throwable _ex) {
+      } finally {
+        // The host is notified even when dispatch throws.
+        awthost.notifyDispatched();
+      }
+      return;
+    }
+    if (dispatchThread != null || EventQueue.isDispatchThread())
+      try {
+        if (queue.peekEvent() != null) {
+          for (; queue.peekEvent() != null; ((DispatchEventQueue)queue)
+                                               .dispatchEvent(queue.getNextEvent()))
+            ;
+        } else {
+          // When the queue is empty, a no-op event is posted to wake it.
+          queue.postEvent(wakeupEvent);
+        }
+      } catch (Throwable _ex) {
+      }
+  }
+
+}

@@ -1,0 +1,319 @@
+package RenveTec;
+
+/**
+ * 
+ * The FunctionalSegments implements the IXS, TXS, TXE and IXE
+ * segments of the functional layer.
+ * 
+ */
+class FunctionalSegments
+    extends EdiFormatBase {
+  private SegmentDef ixsSegment;
+  private SegmentDef txsSegment;
+  private SegmentDef txeSegment;
+  private SegmentDef ixeSegment;
+
+
+  public FunctionalSegments() {
+    ixsSegment = new SegmentDef();
+    txsSegment = new SegmentDef();
+    txeSegment = new SegmentDef();
+    ixeSegment = new SegmentDef();
+
+    // Initialize segment names
+    initNames();
+
+    // Initialize segments
+    initSegments();
+  }
+
+  @Override
+  public int getSegmentCount() {
+    return 4;
+  }
+
+  private void initNames() {
+    // Initialize the segment names
+    segmentNames = new String[] {"IXS", "", "TXS", "TXE",
+        "", "IXE"};
+  }
+
+  private void initSegments() {
+    // Clear out existing elements
+    ixsSegment.clear();
+    txsSegment.clear();
+    txeSegment.clear();
+    ixeSegment.clear();
+
+    // Init the segments
+    initSegment("IXS", ixsSegment);
+    initSegment("TXS", txsSegment);
+    initSegment("TXE", txeSegment);
+    initSegment("IXE", ixeSegment);
+  }
+
+  private void initSegment(String id, SegmentDef seg) {
+    seg.setId(id);
+    seg.setName(id);
+
+    if ("TXS".equals(id) == true) {
+      // TXS is fixed-width: a 3-character type, a 2-character version and a 5-character control
+      // number, 10 characters in all.
+      seg.addDescribedElement("Type", 4, 3, 3, true, "Message Type");
+      seg.addDescribedElement("Version", 4, 2, 2, true, "Version Number");
+      seg.addDescribedElement("CtrlNum", 4, 5, 5, true, "Control Number");
+    }
+
+    else if ("TXE".equals(id) == true) {
+      // TXE fields have no names; they are variable-length counts up to 10 and 5 digits.
+      seg.addDescribedElement("", 4, 1, 10, false, "Number of Included Segments");
+      seg.addDescribedElement("", 4, 1, 5, false, "Number of Included Functional Groups");
+    }
+  }
+
+  @Override
+  public SegmentDef getSegmentDef(
+      String segmentName) {
+    if ("IXS".equals(segmentName) == true) {
+      return ixsSegment;
+    }
+    else if ("TXS".equals(segmentName) == true) {
+      return txsSegment;
+    }
+    else if ("TXE".equals(segmentName) == true) {
+      return txeSegment;
+    }
+    else if ("IXE".equals(segmentName) == true) {
+      return ixeSegment;
+    }
+    return null;
+  }
+
+  @Override
+  public Segment parse(
+                             String segmentName)
+      throws EdiException {
+    return null;
+  }
+
+  @Override
+  public String getDefault() {
+    return "";
+  }
+
+  @Override
+  public String getHeaderValue(
+                               Segment seg) {
+    return "";
+  }
+
+  @Override
+  public String getBatchValue(
+                              Segment seg) {
+    return "";
+  }
+
+  @Override
+  public String getTrailerValue(
+                                 Segment seg) {
+    return "";
+  }
+
+  @Override
+  public String getDocumentNumber(Segment seg) {
+    return seg.getElement(0).getRawValue();
+  }
+
+  @Override
+  public String getControlValue(Segment seg) {
+    return seg.getValue(2);
+  }
+
+  @Override
+  public int getMaxDepth() {
+    return 3;
+  }
+
+  @Override
+  public boolean isSimple() {
+    return false;
+  }
+
+  @Override
+  public boolean isNestable() {
+    return false;
+  }
+
+  @Override
+  public boolean isEmbedded() {
+    return false;
+  }
+
+  @Override
+  public boolean isGroupStart() {
+    return false;
+  }
+
+  @Override
+  public boolean isRepeatable() {
+    return false;
+  }
+
+  @Override
+  public boolean isNested() {
+    return false;
+  }
+
+  @Override
+  public void configureDelimiters(Delimiters delims) {
+    // All delimiters are cleared
+    delims.setElementSeparator('\000');
+    delims.setSegmentTerminator('\000');
+    delims.setComponentSeparator('\000');
+    delims.setRepetitionSeparator('\000');
+    delims.setReleaseCharacter('\000');
+  }
+
+  @Override
+  public void processSegment(Segment seg) {
+    if ("TXS".equals(seg.getSegmentId()) == true) {
+      // Keep the version from element 1
+      setCurrentVersion(seg.getElement(1).getRawValue());
+    }
+    else if (EdiUtil.matches(seg.getSegmentId(), "TXE") == true) {
+      // Clear the version at the end of the transaction
+      setCurrentVersion("");
+    }
+    else if ("IXS".equals(seg.getSegmentId()) == true) {
+      // Intentionally blank
+    }
+    else if ("TXE".equals(seg.getSegmentId()) == true) {
+      // Intentionally blank
+    }
+    else {
+      SegmentDef schema = seg.getSchema();
+
+      // Split a single element value into the fixed-length
+      // fields defined by the schema
+      if ( (schema != null) && (seg.getElementCount() == 1) && (schema.getElementCount() > 1)) {
+        String saveValue = seg.getElement(0).getCurrentValue();
+
+        for (int i = 0; i < schema.getElementCount(); i++) {
+          SimpleDataType sdt = (SimpleDataType) schema.getElementDef(i);
+
+          // If the source segment element doesn't exist, add it ...
+          if (seg.getElementCount() == i) {
+            seg.addElement(new RepeatingElement());
+          }
+
+          // Copy as much of the remaining string as fits
+          // into the current segment element, padding with spaces
+          RepeatingElement el = seg.getElement(i);
+
+          String value;
+
+          // For maximums 3, 2 and 5, "ABCDE" gives "ABC", "DE", then five spaces; each field is
+          // filled in order.
+          if (saveValue.length() > sdt.getMaxLength()) {
+            value = saveValue.substring(0, sdt.getMaxLength());
+            saveValue = saveValue.substring(sdt.getMaxLength());
+          }
+          else {
+            StringBuffer buf = new StringBuffer(saveValue);
+
+            // The last field that holds the remainder is padded with spaces to full width, and any
+            // fields after it become all spaces.
+            pad( (sdt.getMaxLength() - saveValue.length()), ' ', buf);
+            value = buf.toString();
+            saveValue = "";
+          }
+
+          el.setCurrentValue(value);
+        }
+      }
+    }
+  }
+
+  @Override
+  public void writeHeader(Segment seg) {
+    seg.loadSchema(ixsSegment);
+  }
+
+  @Override
+  public void writeBatch(Segment seg) {
+    return;
+  }
+
+  @Override
+  public void writeTrailer(Segment seg) {
+    // Intentionally blank
+  }
+
+  @Override
+  public void writeTransactionHeader(TransactionSet tranSet,
+                              String dest, Segment seg) {
+    if (seg.getElementCount() == 1) {
+      RepeatingElement el = seg.getElement(0);
+      String ver = "";
+      String cont = "";
+      String str = el.getCurrentValue();
+
+      int pos = 0;
+
+      // Skip leading line breaks
+      while (pos < str.length()) {
+        if ( (str.charAt(pos) == '\r') || (str.charAt(pos) == '\n')) {
+          pos++;
+        }
+        else {
+          break;
+        }
+      }
+
+      // The version is the 2 characters after a 3-character tag; a shorter record keeps the
+      // previous version.
+      if ( (pos >= 0) && (str.length() >= pos + 3 + 2)) {
+        int beg = pos + 3;
+        int len = 2;
+
+        cont = str.substring(beg, beg + len);
+
+        setCurrentVersion(cont);
+
+        // The control number is the 5 characters at offset 28 after the skipped line breaks, read
+        // only if the record is that long.
+        if (str.length() >= pos + 3 + 25 + 5) {
+          beg = pos + 3 + 25;
+          len = 5;
+
+          ver = str.substring(beg, beg + len);
+
+        }
+      }
+
+      // Writes back destination, version and control number in the TXS field order.
+      seg.setValue(0, dest);
+      seg.setValue(1, getCurrentVersion());
+      seg.setValue(2, ver);
+    }
+    else {
+      seg.loadSchema(txsSegment);
+    }
+
+    // The set is recorded on the shared TXS definition, so it stays for later writes until
+    // replaced.
+    txsSegment.setTransactionSet(tranSet);
+  }
+
+  @Override
+  public void writeChild(TransactionSet tranSet, Segment
+                         parent, Segment child, int count) {
+    child.loadSchema(txeSegment);
+  }
+
+  @Override
+  public void writeSibling(Segment parent, Segment
+                           sibling, int count) {
+    sibling.loadSchema(ixeSegment);
+  }
+}

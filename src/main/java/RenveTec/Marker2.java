@@ -1,0 +1,7 @@
+package RenveTec;
+
+/**
+ * Marker interface.
+ */
+interface Marker2 {
+}

@@ -1,0 +1,23 @@
+package RenveTec;
+
+/**
+ * An interface which provides output event notification methods.
+ */
+public interface OutputListener {
+    /**
+     * Triggered upon a general error within the listener logic.
+     */
+    void fireError(int errorCode, String errorSource);
+
+    /**
+     * Triggered to convey a general, non-fatal warning.
+     */
+    void fireWarning(int warningCode, String errorSource, int dataValue,
+                     String loopName, String segmentName, String errorCodeOverload,
+                     int unused);
+
+    /**
+     * Triggered with a block of output bytes.
+     */
+    void fireOutput(byte[] entityName);
+}

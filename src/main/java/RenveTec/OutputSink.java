@@ -1,0 +1,5 @@
+package RenveTec;
+
+/** An output listener interface extending OutputListener. */
+public interface OutputSink extends OutputListener {
+}

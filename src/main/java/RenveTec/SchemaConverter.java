@@ -1,0 +1,205 @@
+package RenveTec;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+/**
+ * Used to convert JSON schema files into a TransactionSet.
+ */
+class SchemaConverter extends NodeBase {
+    /**
+     * Never filled here, so segment codes are looked up in an empty table.
+     */
+    private Hashtable segmentTable = new Hashtable();
+
+    public SchemaConverter() {
+    }
+
+    public TransactionSet convert(String fullPathToSchema, String releaseTable) throws EdiException {
+        Schema schema = JsonSchemaLoader.loadSchema(fullPathToSchema,releaseTable);
+        TransactionSet transet = new TransactionSet();
+        transet.setSpecName("JSON");
+        transet.setDocType(schema.getDocType());
+        transet.setVersion(schema.getVersion());
+        // The key has the form "JSON_<version>_<doctype>", for example "JSON_4010_850".
+        transet.setKey(transet.getSpecName() + "_" +
+                       transet.getVersion() + "_" +
+                       transet.getDocType());
+        convertLoops(transet, schema);
+        return transet;
+    }
+
+    /**
+     * This method is used to convert the top-level loops. All of the top-level loops are
+     * added to the input <code>Container</code> object; nested loops are converted
+     * recursively by <code>convertLoop</code>.
+     *
+     * @param parent the <code>Container</code> object to add converted loops to
+     * @param schema the schema whose loops are converted
+     */
+    private void convertLoops(ContainerNode parent, Schema schema) {
+        for(int i=0;i<schema.getLoopCount();i++){
+            Loop loop=schema.getLoop(i);
+            // A null loop at an index below getLoopCount aborts the conversion.
+            if(loop==null) throw new EdiException(1044,"Cannot find schema.");
+            convertLoop(parent,schema,loop);
+        }
+    }
+
+    private void convertLoop(ContainerNode parent, Schema schema, Loop sloop) {
+        ContainerNode node;
+
+        if(!sloop.hasChildren()) {
+            //single segment:
+            SegmentDef segdef=new SegmentDef();
+            parent.addChild(segdef);
+
+            segdef.setName(sloop.getId());
+            segdef.setMin(sloop.getMin());
+            segdef.setMax(sloop.getMax());
+            segdef.setCode( EdiUtil.findSegmentValue(segmentTable,sloop.getId(),
+                                                     false));
+
+            Segment2 segment=schema.getSegment(sloop.getId());
+            // Every leaf loop id must exist in the segment table, or conversion fails.
+            if(segment==null) throw EdiUtil.error("Could not find segment "+sloop.getId());
+            convertSegment(segdef,segment);
+        } else {
+            // first figure out if this is a Loop or a ChoiceGroup
+            if(!sloop.isChoice()) {
+                node = new LoopNode();
+            } else {
+            	node = new ChoiceNode();
+            }
+            parent.addChild(node);
+            String loopName=sloop.getId();
+            if(!EdiUtil.isEmpty(loopName)) {
+                node.setName(loopName);
+            }
+            node.setMax(sloop.getMax());
+            node.setMin(sloop.getMin());
+
+            Loop l;
+
+            Vector children=sloop.getChildren();
+
+            for(int i=0;i<children.size();i++) {
+                l=(Loop)children.get(i);
+                convertLoop(node,schema,l);
+            }
+        }
+    }
+
+    private void convertSegment(SegmentDef seg, Segment2 sseg) {
+    	SchemaComponent child;
+    	String segID;
+    	// Positions count across the repeats of all elements, starting at 1. For example, an
+    	// element with repeat 2 followed by one with repeat 1 gets positions 1, 2 and 3. An
+    	// element with repeat 0 adds nothing.
+    	int realCompPos = 0;
+    	for (int i=0; i<sseg.elementCount(); i++) {
+            Element element = sseg.getElement(i);
+            for (int xx = 0; xx < element.getRepeat(); xx++) {
+                if (element.isComposite()) {
+                	segID = seg.getNextName();
+                    realCompPos = realCompPos + 1;
+                	child = buildCompositeField(element, segID, realCompPos, xx + 1);
+                } else {
+                    segID = seg.getNextName();
+                    realCompPos = realCompPos + 1;
+                	child = buildSimpleField(element, segID, realCompPos, xx + 1);
+                }
+                seg.addElement(child);
+            }
+        }
+    }
+
+    private CompositeElement buildCompositeField(Element element, String name, int offset, int repeatPos) {
+        CompositeElement comp = new CompositeElement();
+        // Component names are built from the parent composite's resolved name plus the component's
+        // 1-based index within this composite.
+        name = resolveFieldName(element, name, offset);
+        String id = resolveFieldId(element, repeatPos);
+        for (int i=0; i<element.getComponentCount(); i++) {
+            Element child = element.getComponent(i);
+
+            for (int xx = 0; xx < child.getRepeat(); xx++) {
+                if (child.isComposite())
+                	comp.addComponent( buildCompositeField(child, name, i + 1, xx + 1));
+                else
+                	comp.addComponent( buildSimpleField(child, name, i + 1, xx + 1));
+            }
+        }
+        comp.setName(name);
+        comp.setId(id);
+        comp.setDescription(element.getDescription());
+        // This and the next setter overwrite the description and id just set above, so the final
+        // values come from the required flag and the label.
+        comp.setDescription(toNormalized(element.getRequired()));
+        comp.setId(element.getLabel());
+        return comp;
+    }
+
+    private SimpleDataType buildSimpleField(Element src, String name, int offset, int repeatPos) {
+        SimpleDataType simple = new SimpleDataType();
+        simple.setName(resolveFieldName(src, name, offset));
+        simple.setId(resolveFieldId(src, repeatPos));
+        simple.setDescription(src.getDescription());
+        simple.setMinLength(src.getLength());
+        simple.setEnumValues(src.getEnumValues());
+        simple.setType(EdiUtil.parseDataType(src.getDatatype()));
+        simple.setDescription( toNormalized(src.getRequired()) );
+        simple.setId(src.getLabel());
+
+        //qualifiers --> converted to attributes:
+        //-take only first qualifier:
+        if(src.getQualifierCount()>0) {
+            Qualifier e=src.getQualifier(0);
+            int qcnt=e.keyCount();
+            for(int i=0;i<qcnt;i++) {
+                simple.addAttribute(e.getKey(i),e.getValue(i)); //add as schema attribute
+            }
+        }
+
+        return simple;
+    }
+
+    /**
+     * Unnamed elements get a generated name from the prefix and their 1-based position.
+     */
+    private String resolveFieldName(Element src, String prefix, int offset) {
+        String name = null;
+        if (!EdiUtil.isEmpty(src.getName())) {
+            name = toNormalized(src.getName());
+        }
+        else {
+            name = EdiUtil.generateName(prefix, offset);
+        }
+        return name;
+    }
+
+    private String resolveFieldId(Element src, int repeatPos) {
+        String id = "";
+        if (!EdiUtil.isEmpty(src.getId())) {
+            id = toNormalized(src.getId());
+        }
+        return id;
+    }
+
+    /**
+     * Fails with NullPointerException on null input.
+     */
+    private String toNormalized(String input) {
+        // replace every hash (#) character with an underscore
+        return input.replace('#', '_');
+    }
+
+    private int toInt(boolean val) {
+    	if (val) {
+    		return 1;
+    	}
+    	return 0;
+    }
+
+
+}

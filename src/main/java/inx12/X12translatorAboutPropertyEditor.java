@@ -1,0 +1,17 @@
+package inx12;
+
+import RenveTec.LicenseChecker;
+
+public class X12translatorAboutPropertyEditor extends AboutPropertyEditor {
+
+  @Override
+  protected void loadLicenseInfo(int[] selected, String[] info) {
+    try {
+      // Fills selected and info in place. Lookup failures are ignored, which leaves the arrays as
+      // the caller supplied them.
+      LicenseChecker.checkMachineKey(15, X12translator.class, selected, info, false);
+    }
+    catch (Exception x) {
+    }
+  }
+}
