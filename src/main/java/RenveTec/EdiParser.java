@@ -306,7 +306,7 @@ public class EdiParser extends SchemaSettings implements EdiListener {
   }
 
   @Override
-  protected String getProperty(PropertyAccess pe) throws EdiException {
+  protected String processProperty(PropertyAccess pe) throws EdiException {
     if (pe.nameEquals("Encoding")) {
       if (pe.isGetter())
         return getEncoding();
@@ -361,7 +361,7 @@ public class EdiParser extends SchemaSettings implements EdiListener {
         return preserveWhitespace + "";
       preserveWhitespace = pe.getBooleanValue();
     } else {
-      return super.getProperty(pe);
+      return super.processProperty(pe);
     }
     return "";
   }

@@ -662,7 +662,7 @@ public class EdiTranslator extends SchemaSettings implements TranslatorHost, Edi
 
 
 	@Override
-	protected String accessProperty(PropertyAccess property) throws EdiException
+	protected String processProperty(PropertyAccess property) throws EdiException
 	{
 		if (property.isNamed("Encoding")) {
 			if (property.isGet()) {
@@ -743,8 +743,8 @@ public class EdiTranslator extends SchemaSettings implements TranslatorHost, Edi
 			|| property.isNamed("SchemaDictionaryFile")
 			|| property.isNamed("UseXMLComments"))
 		{
-			ediWriter.accessProperty(property);
-			return super.accessProperty(property);
+			ediWriter.processProperty(property);
+			return super.processProperty(property);
 		}
 		else if (property.isNamed("IncludeFooters")) {
 			if (property.isGet()) {
@@ -824,7 +824,7 @@ public class EdiTranslator extends SchemaSettings implements TranslatorHost, Edi
 			|| property.isNamed("IncludeEmptyElements")
 			|| property.isNamed("ExpandQualifierValues"))
 		{
-			return ediWriter.accessProperty(property);
+			return ediWriter.processProperty(property);
 		}
 		else if (property.isNamed("Namespace")) {
 			if (property.isGet()) {
@@ -851,7 +851,7 @@ public class EdiTranslator extends SchemaSettings implements TranslatorHost, Edi
 			}
 		}
 		else {
-			return super.accessProperty(property);
+			return super.processProperty(property);
 		}
 
 		return "";

@@ -17,7 +17,7 @@ class EdiUtil {
 	{
 		return str1 == null ? str2 == null : str1.equals(str2);
 	}
-	public static boolean isEqualIgnoreCase(String str1, String str2)
+	public static boolean equalsIgnoreCase(String str1, String str2)
 	{
 		return str1 == null ? str2 == null : str1.equalsIgnoreCase(str2);
 	}
@@ -29,7 +29,7 @@ class EdiUtil {
 	{
 		return Integer.toString(value);
 	}
-	public static int getDataTypeCode(String type)
+	public static int parseDataType(String type)
 	{
 		// Matching ignores case. Any name starting with N, such as "N2", gives 4, and an unknown
 		// name gives 0.
@@ -55,7 +55,7 @@ class EdiUtil {
 	}
 	public static String getDataTypeName(int typeCode)
 	{
-		// Code 9 has no name that maps back to it in getDataTypeCode. Unknown codes give "".
+		// Code 9 has no name that maps back to it in parseDataType. Unknown codes give "".
 		switch (typeCode)
 		{
 			case 0:
@@ -85,7 +85,7 @@ class EdiUtil {
 	 * Keeps empty tokens between and before separators but drops a trailing one. "+a" gives ["",
 	 * "a"], "a+b+" gives ["a", "b"], and "" gives an empty array.
 	 */
-	public static String[] splitString(String value, char separator)
+	public static String[] split(String value, char separator)
 	{
 		String [] retVal = new String[0];
 		int length = value.length();
@@ -108,7 +108,7 @@ class EdiUtil {
 
 		return (String [])segment.toArray(retVal);
 	}
-	public static String appendZeroPadded(String value, int length)
+	public static String elementId(String value, int length)
 	{
 		// The number is padded to at least two digits, so ("X", 5) gives "X05" and ("X", 123)
 		// gives "X123".
@@ -121,7 +121,7 @@ class EdiUtil {
 	{
 		return value >= '0' && value <= '9';
 	}
-	public static boolean isAllDigits(String s)
+	public static boolean isNumeric(String s)
 	{
 		for (int i = 0; i < s.length(); i++)
 		{
@@ -138,10 +138,10 @@ class EdiUtil {
 	 * Counts per base name in nameHash. With a suffix, calls give "name1", "name2" and so on.
 	 * Without one, they give "name", "name_2", "name_3".
 	 */
-	public static String nextUniqueName(Hashtable nameHash, String baseName, boolean useNumericSuffix)
+	public static String findSegmentValue(Hashtable nameHash, String baseName, boolean useNumericSuffix)
 	{
 		String retVal = baseName;
-		Object count = HashtableUtil.get(nameHash, baseName);
+		Object count = MapUtils.get(nameHash, baseName);
 		int index = 0;
 		if (count != null)
 			index = ((Integer)count).intValue();
@@ -158,7 +158,7 @@ class EdiUtil {
 				index = 1;
 			index++;
 		}
-		HashtableUtil.put(nameHash, baseName, new Integer(index));
+		MapUtils.put(nameHash, baseName, new Integer(index));
 		return retVal;
 	}
 	public static String padLeftNumber(int number, char paddingChar, int totalLength)
@@ -184,10 +184,10 @@ class EdiUtil {
 	
 	public static String toXmlName(String value)
 	{
-		return toXmlNameWithPrefix(value, '_');
+		return toTagName(value, '_');
 	}
 
-	public static String toXmlNameWithPrefix(String value, char preprendChar)
+	public static String toTagName(String value, char preprendChar)
 	{
 	    if (EdiUtil.isNullOrEmpty(value))
 	        return "";
@@ -213,7 +213,7 @@ class EdiUtil {
 	    }
 	    return sb.toString();
 	}
-	public static boolean matchesDateFormat(String dateString, String format)
+	public static boolean isValidDate(String dateString, String format)
 	{
 		try
 		{
@@ -227,31 +227,31 @@ class EdiUtil {
 			return false;
 		}
 	}
-	public static EdiException segmentNotFoundError(String segmentId)
+	public static EdiException unknownSegment(String segmentId)
 	{
 		return new EdiException(1004, "The segment with tag " + segmentId +
 			" was not found in the specified schema");
 	}
-	public static EdiException createGenericError(String msg)
+	public static EdiException invalidState(String msg)
 	{
 		return new EdiException(1010, msg);
 	}
-	public static EdiException missingElementError(String segmentId, int elementIndex)
+	public static EdiException positionException(String segmentId, int elementIndex)
 	{
 		return new EdiException(1011, "Segment " + segmentId
 				+ " does not have an element at position " + elementIndex);
 	}
-	public static EdiException compositeElementError(String segmentId, int elementIndex)
+	public static EdiException compositeValueError(String segmentId, int elementIndex)
 	{
 		return new EdiException(1020, "Element at position " + elementIndex
 				+ " in segment " + segmentId + " is a composite structure.");
 	}
-	public static EdiException simpleElementError(String segmentId, int elementIndex)
+	public static EdiException simpleValueError(String segmentId, int elementIndex)
 	{
 		return new EdiException(1020, "Element at position "
 			+ elementIndex + " in segment " + segmentId + " is not a composite structure.");
 	}
-	public static EdiException missingComponentError(String elementDescription, int componentIndex)
+	public static EdiException indexError(String elementDescription, int componentIndex)
 	{
 		return new EdiException(1011, "Element " + elementDescription
 				+ " does not have a component at position " + componentIndex);
@@ -281,7 +281,7 @@ class EdiUtil {
 		return Character.isDigit(c);
 	}
 
-	public static EdiException wrapException(Throwable e)
+	public static EdiException wrap(Throwable e)
 	{
 		// Throws the wrapped exception rather than returning it: 1000 for IOException and 1099 for
 		// anything else.
@@ -290,4 +290,16 @@ class EdiUtil {
 		else
 			throw new EdiException(e, 1099, e.getMessage());
 	}
+	public static boolean isEmpty(String s) { return isNullOrEmpty(s); }
+	public static boolean isBlank(String s) { return isNullOrEmpty(s); }
+	public static boolean isEqual(String a, String b) { return isEqualOrBothNull(a, b); }
+	public static boolean matches(String a, String b) { return isEqualOrBothNull(a, b); }
+	public static boolean isSegment(String a, String b) { return isEqualOrBothNull(a, b); }
+	public static boolean namesEqual(String a, String b) { return isEqualOrBothNull(a, b); }
+	public static boolean areEqual(String a, String b) { return isEqualOrBothNull(a, b); }
+	public static int parseInt(String val) { return toInt(val); }
+	public static String toText(int value) { return intToString(value); }
+	public static EdiException missingValueError(String segmentDesc, String fieldDesc) { return missingFieldValueError(segmentDesc, fieldDesc); }
+	public static EdiException error(String msg) { return invalidState(msg); }
+	public static String generateName(String value, int length) { return elementId(value, length); }
 }

@@ -711,7 +711,7 @@ public class EdiWriter extends SchemaSettings
     }
 
     @Override
-    protected String handleProperty(PropertyAccess pa) throws EdiException
+    protected String processProperty(PropertyAccess pa) throws EdiException
     {
         if (pa.isProperty("ElementDelimiter")) {
             if (pa.isGet()) {
@@ -798,7 +798,7 @@ public class EdiWriter extends SchemaSettings
             }
             this.setControllingAgency(pa.getString());
         } else {
-            return super.handleProperty(pa);
+            return super.processProperty(pa);
         }
         return "";
     }

@@ -7,6 +7,9 @@ interface ErrorHandler {
     /**
      * Triggered when a recoverable error is encountered.
      */
-    void onWarning(int errorCode, String message, int errorId, String loopName,
+    void report(int errorCode, String message, int errorId, String loopName,
                    String segmentName, String groupName, String dataValue, int id);
+
+    default void onWarning(int errorCode, String message, int errorId, String loopName, String segmentName, String groupName, String dataValue, int id) { report(errorCode, message, errorId, loopName, segmentName, groupName, dataValue, id); }
+    default void reportError(int errorCode, String message, int errorId, String loopName, String segmentName, String groupName, String dataValue, int id) { report(errorCode, message, errorId, loopName, segmentName, groupName, dataValue, id); }
 }

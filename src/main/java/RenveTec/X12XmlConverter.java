@@ -574,8 +574,8 @@ public Segment parseSegment(String value1, boolean[] value2, String[] value3)
 			Element el = interchangeHeader.getElement(0);
 			if ((el != null) && el.isComposite()) {
 				strVal = el.getComponent(1).getValue();
-				if (!TextCheck.isBlank(strVal)) {
-					((EdifactConverter)delegate).setSeparatorLevel(TextUtil.parseInt(strVal));
+				if (!EdiUtil.isBlank(strVal)) {
+					((EdifactConverter)delegate).setSeparatorLevel(EdiUtil.parseInt(strVal));
 				}
 			}
 		}
@@ -618,7 +618,7 @@ public Segment parseSegment(String value1, boolean[] value2, String[] value3)
 		}
 		return null;
 	}
-	else if (tag.startsWith("TX-") && TextUtil.equalsIgnoreCase(type, "TransactionSet")) {
+	else if (tag.startsWith("TX-") && EdiUtil.equalsIgnoreCase(type, "TransactionSet")) {
 		if (this.path1.length() <= 0) {
 			root = root.getChild(0);  // returns null if no children...
 		}
@@ -640,7 +640,7 @@ public Segment parseSegment(String value1, boolean[] value2, String[] value3)
 		}
 		return null;
 	}
-	else if (TextUtil.equalsIgnoreCase(type, "Loop") || (TextUtil.isEmpty(type) && tag.contains("Loop"))) {
+	else if (EdiUtil.equalsIgnoreCase(type, "Loop") || (EdiUtil.isEmpty(type) && tag.contains("Loop"))) {
 		// Loop names are pushed so the matching closing tag can pop them in the 201 handler.
 		stack.add(tag);
 		value2[0] = true;
@@ -658,12 +658,12 @@ public Segment parseSegment(String value1, boolean[] value2, String[] value3)
 	} else {
 		// root.end > root.start means the element has content; an empty segment element, or a
 		// TransactionSet-typed element outside TX-*, gives null with no error.
-		if (root.end > root.start && (TextUtil.isEmpty(type) || TextUtil.equalsIgnoreCase(type, "Segment"))) {
+		if (root.end > root.start && (EdiUtil.isEmpty(type) || EdiUtil.equalsIgnoreCase(type, "Segment"))) {
 			pendingEnvelope = null;
 			t = parseSegmentFromString(value1);
 			this.segmentCount ++;
 			return t;
-		} else if (TextUtil.isEmpty(type) || TextUtil.equalsIgnoreCase(type, "TransactionSet") || TextUtil.equalsIgnoreCase(type, "Segment")) {
+		} else if (EdiUtil.isEmpty(type) || EdiUtil.equalsIgnoreCase(type, "TransactionSet") || EdiUtil.equalsIgnoreCase(type, "Segment")) {
 			return null;
 		} else {
 			if ((value3 != null) && (value3.length > 0)) {
@@ -760,7 +760,7 @@ public Segment parseSegment(String value1, boolean[] value2, String[] value3)
 			value5.append('<');
 			value5.append(name);
 			writeDelimiters(value5);
-			if (! TextUtil.isEmpty(this.getNamespace())) {
+			if (! EdiUtil.isEmpty(this.getNamespace())) {
 				value5.append(" xmlns=\"");
 				value5.append(this.getNamespace());
 				value5.append("\"");
@@ -810,18 +810,18 @@ public Segment parseSegment(String value1, boolean[] value2, String[] value3)
 				writeComment(tr.getDescription(), value2, value5);
 			}
 
-			tag = TextUtil.toTagName(name, 'S');
+			tag = EdiUtil.toTagName(name, 'S');
 			
 			// The SegmentName attribute keeps a name that cannot be used as an XML tag, and
 			// parseSegmentFromString restores it from there.
-			if (TextUtil.isEmpty(value1.getSegmentName()) && !tag.equals(name)) {
+			if (EdiUtil.isEmpty(value1.getSegmentName()) && !tag.equals(name)) {
 				// keep the original name when the tag differs from it
 				value1.setSegmentName(name);
 			}
 			value5.append('<');
 			value5.append(tag);
 			value5.append(" type=\"Segment\"");
-			if (! TextUtil.isEmpty(value1.getSegmentName())) {
+			if (! EdiUtil.isEmpty(value1.getSegmentName())) {
 				value5.append(" SegmentName=\"");
 				value5.append(value1.getSegmentName());
 				value5.append("\"");
@@ -887,7 +887,7 @@ public Segment parseSegment(String value1, boolean[] value2, String[] value3)
 		Segment t = pendingEnvelope;		// trailer read earlier by parseSegment
 		pendingEnvelope = null;
 
-		if ((t == null) || (! TextUtil.areEqual(t.getName(), value))) {
+		if ((t == null) || (! EdiUtil.areEqual(t.getName(), value))) {
 			t = new Segment();
 			t.setName(value);
 		}
@@ -975,7 +975,7 @@ public Segment parseSegment(String value1, boolean[] value2, String[] value3)
 		tag = stripPrefix(ps.getCurrentName());
 		t.setName(tag);
 		String nm = ps.getAttribute("SegmentName");
-		if (! TextUtil.isEmpty(nm)) {
+		if (! EdiUtil.isEmpty(nm)) {
 			t.setName(nm);
 		}
 
@@ -991,8 +991,8 @@ public Segment parseSegment(String value1, boolean[] value2, String[] value3)
 			node1 = ps.selectNode(path + "/[" + i + "]");
 
 			tag = stripPrefix(node1.getName());
-			curComp = (TextUtil.equalsIgnoreCase(getAttribute(node1, "type"), "Composite") || node1.getChildCount() > 0) ? 1 : 0;
-			bl = TextUtil.equalsIgnoreCase(getAttribute(node1, "repeat"), "false");
+			curComp = (EdiUtil.equalsIgnoreCase(getAttribute(node1, "type"), "Composite") || node1.getChildCount() > 0) ? 1 : 0;
+			bl = EdiUtil.equalsIgnoreCase(getAttribute(node1, "repeat"), "false");
 			boolean isNew = true;
 			// Adjacent siblings with the same tag and the same composite kind are merged as
 			// repeats unless repeat="false" is set; the writer marks a new element the same way.
@@ -1013,7 +1013,7 @@ public Segment parseSegment(String value1, boolean[] value2, String[] value3)
 
 					Component el3 = new Component();
 					el3.setName(stripPrefix(node3.getName()));
-					bl = (TextUtil.equalsIgnoreCase(getAttribute(node3, "type"), "Composite") || node3.getChildCount() > 0);
+					bl = (EdiUtil.equalsIgnoreCase(getAttribute(node3, "type"), "Composite") || node3.getChildCount() > 0);
 					if (bl) {
 						for (k=0; k<node3.getChildCount(); k++) {
 							XmlNode node4 = node3.getChild(k);
@@ -1047,7 +1047,7 @@ public Segment parseSegment(String value1, boolean[] value2, String[] value3)
 		
 		elem.setIncludeEmpty(includeEmpty);
 	
-		tag = TextUtil.toXmlName(elem.getName());
+		tag = EdiUtil.toXmlName(elem.getName());
 		if (schema != null && outputMode == 1) {
 			writeComment(schema.getDescription(),value2,value5);
 		}
@@ -1056,7 +1056,7 @@ public Segment parseSegment(String value1, boolean[] value2, String[] value3)
 		value5.append(" type=\"Composite\"");
 		// gn holds the last tag written, so a following element with the same name but a new
 		// element, not a repeat, is marked repeat="false".
-		if (! TextUtil.areEqual(gn[0], tag)) {
+		if (! EdiUtil.areEqual(gn[0], tag)) {
 			gn[0] = tag;
 		}
 		else if (cnt == -1 || cnt == 0) {
@@ -1081,7 +1081,7 @@ public Segment parseSegment(String value1, boolean[] value2, String[] value3)
 		for (int j=0; j<k; j++) {
 			el2 = elem.getComponent(j);
 			el2.setIncludeEmpty(includeEmpty);
-			tag2 = TextUtil.toXmlName(el2.getName());
+			tag2 = EdiUtil.toXmlName(el2.getName());
 			if (tag2.length() <= 0) {
 				tag2 = tag + "." + (j+1);
 			}
@@ -1106,7 +1106,7 @@ public Segment parseSegment(String value1, boolean[] value2, String[] value3)
 				escapeXml(el2.getValue(), tag5);
 				if (tr2 != null && ((outputMode == 1 || includeValues))) {
 					strVal = ((SimpleElementDefinition)tr2).getValueDescription(el2.getValue());
-					if (!TextUtil.isEmpty(strVal)) {
+					if (!EdiUtil.isEmpty(strVal)) {
 						writeValue(tag5.toString(), strVal, includeValues, value5);
 						tag5 = null;
 					}
@@ -1120,7 +1120,7 @@ public Segment parseSegment(String value1, boolean[] value2, String[] value3)
 				for (int i=0; i<l; i++) {
 					Component el3 = el2.getComponent(i);
 					el3.setIncludeEmpty(includeEmpty);
-					String s2 = TextUtil.toXmlName(el3.getName());
+					String s2 = EdiUtil.toXmlName(el3.getName());
 					if (s2.length() <= 0) {
 						s2 = tag2 + "." + (i+1);
 					}
@@ -1140,7 +1140,7 @@ public Segment parseSegment(String value1, boolean[] value2, String[] value3)
 					escapeXml(el3.getValue(), tag5b);
 					if (tr != null && ((outputMode == 1 || includeValues))) {
 						strVal = tr.getValueDescription(el3.getValue());
-						if (!TextUtil.isEmpty(strVal)) {
+						if (!EdiUtil.isEmpty(strVal)) {
 							writeValue(tag5b.toString(), strVal, includeValues, value5);
 							tag5b = null;
 						}
@@ -1179,7 +1179,7 @@ public Segment parseSegment(String value1, boolean[] value2, String[] value3)
 		}
 		
 		el.setIncludeEmpty(includeEmpty);
-		String tag = TextUtil.toXmlName(el.getName());
+		String tag = EdiUtil.toXmlName(el.getName());
 
 		value5.append("<");
 		value5.append(tag);
@@ -1205,7 +1205,7 @@ public Segment parseSegment(String value1, boolean[] value2, String[] value3)
 			// code values get their description when annotating or when values are shown
 			if ((schema != null) && (outputMode == 1 || includeSegs) && (!schema.isComposite())) {
 				String strVal = schema.getValueDescription(el.getValue());
-				if (!TextUtil.isEmpty(strVal)) {
+				if (!EdiUtil.isEmpty(strVal)) {
 					writeValue(b.toString(), strVal, includeSegs, value5);
 					b = null;
 				}

@@ -1,7 +1,7 @@
 package inx12;
 
 import RenveTec.ParserEngine;
-import RenveTec.EdiCoreException;
+import RenveTec.EdiException;
 import RenveTec.EdiComponent;
 import RenveTec.LicenseValidator;
 import RenveTec.LicenseSupport;
@@ -89,7 +89,7 @@ public class X12reader implements EdiComponent, Serializable {
       engine.setInputData("");
       engine.setSchemaFormat(0);
       engine.setXPath("");
-    } catch (EdiCoreException e) {
+    } catch (EdiException e) {
     }
     engine.initializing = false;
   }
@@ -101,7 +101,7 @@ public class X12reader implements EdiComponent, Serializable {
   public void setBuildDOM(int newValue) throws InX12Exception {
     try {
       engine.setBuildDOM(newValue);
-    } catch (EdiCoreException e) {
+    } catch (EdiException e) {
       throw new InX12Exception(e);
     }
   }
@@ -121,7 +121,7 @@ public class X12reader implements EdiComponent, Serializable {
   public void setInputData(String newValue) throws InX12Exception {
     try {
       engine.setInputData(newValue);
-    } catch (EdiCoreException e) {
+    } catch (EdiException e) {
       throw new InX12Exception(e);
     }
   }
@@ -133,7 +133,7 @@ public class X12reader implements EdiComponent, Serializable {
   public void setInputFile(String newValue) throws InX12Exception {
     try {
       engine.setInputFile(newValue);
-    } catch (EdiCoreException e) {
+    } catch (EdiException e) {
       throw new InX12Exception(e);
     }
   }
@@ -149,7 +149,7 @@ public class X12reader implements EdiComponent, Serializable {
   public void setSchemaFormat(int newValue) throws InX12Exception {
     try {
       engine.setSchemaFormat(newValue);
-    } catch (EdiCoreException e) {
+    } catch (EdiException e) {
       throw new InX12Exception(e);
     }
   }
@@ -170,7 +170,7 @@ public class X12reader implements EdiComponent, Serializable {
   public void setXPath(String value) throws InX12Exception {
     try {
       engine.setXPath(value);
-    } catch (EdiCoreException e) {
+    } catch (EdiException e) {
       throw new InX12Exception(e);
     }
   }
@@ -238,7 +238,7 @@ public class X12reader implements EdiComponent, Serializable {
       }
 
       engine.compileSchema(fileName, password);
-    } catch (EdiCoreException e) {
+    } catch (EdiException e) {
       throw new InX12Exception(e);
     }
   }
@@ -256,7 +256,7 @@ public class X12reader implements EdiComponent, Serializable {
       } else {
         return engine.config(action);
       }
-    } catch (EdiCoreException e) {
+    } catch (EdiException e) {
       throw new InX12Exception(e);
     }
   }
@@ -269,7 +269,7 @@ public class X12reader implements EdiComponent, Serializable {
       }
 
       return engine.displaySchemaInfo();
-    } catch (EdiCoreException e) {
+    } catch (EdiException e) {
       throw new InX12Exception(e);
     }
   }
@@ -282,7 +282,7 @@ public class X12reader implements EdiComponent, Serializable {
       }
 
       return engine.displayXMLInfo();
-    } catch (EdiCoreException e) {
+    } catch (EdiException e) {
       throw new InX12Exception(e);
     }
   }
@@ -295,7 +295,7 @@ public class X12reader implements EdiComponent, Serializable {
       }
 
       engine.flush();
-    } catch (EdiCoreException e) {
+    } catch (EdiException e) {
       throw new InX12Exception(e);
     }
   }
@@ -308,7 +308,7 @@ public class X12reader implements EdiComponent, Serializable {
       }
 
       return engine.hasXPath(startPos);
-    } catch (EdiCoreException e) {
+    } catch (EdiException e) {
       throw new InX12Exception(e);
     }
   }
@@ -321,7 +321,7 @@ public class X12reader implements EdiComponent, Serializable {
       }
 
       engine.loadSchema(fileName);
-    } catch (EdiCoreException e) {
+    } catch (EdiException e) {
       throw new InX12Exception(e);
     }
   }
@@ -334,7 +334,7 @@ public class X12reader implements EdiComponent, Serializable {
       }
 
       engine.loadSchemaStream(schemaStream);
-    } catch (EdiCoreException e) {
+    } catch (EdiException e) {
       throw new InX12Exception(e);
     }
   }
@@ -347,7 +347,7 @@ public class X12reader implements EdiComponent, Serializable {
       }
 
       engine.parse();
-    } catch (EdiCoreException e) {
+    } catch (EdiException e) {
       throw new InX12Exception(e);
     }
   }
@@ -360,7 +360,7 @@ public class X12reader implements EdiComponent, Serializable {
       }
 
       engine.reset();
-    } catch (EdiCoreException e) {
+    } catch (EdiException e) {
       throw new InX12Exception(e);
     }
   }
@@ -373,7 +373,7 @@ public class X12reader implements EdiComponent, Serializable {
       }
 
       engine.setInputStream(documentStream);
-    } catch (EdiCoreException e) {
+    } catch (EdiException e) {
       throw new InX12Exception(e);
     }
   }
@@ -386,7 +386,7 @@ public class X12reader implements EdiComponent, Serializable {
       }
 
       return engine.tryXPath(path);
-    } catch (EdiCoreException e) {
+    } catch (EdiException e) {
       throw new InX12Exception(e);
     }
   }
@@ -399,7 +399,7 @@ public class X12reader implements EdiComponent, Serializable {
       if (engine != null) {
         engine.dispose();
       }
-    } catch (EdiCoreException e) {
+    } catch (EdiException e) {
       throw new InX12Exception(e);
     }
   }
@@ -429,14 +429,14 @@ public class X12reader implements EdiComponent, Serializable {
       try {
         eventListener.endFunctionalGroup(myEvent);
       } catch (Throwable t) {
-        EdiCoreException appError = new EdiCoreException(t, -1, "External application error: " + t.getMessage());
+        EdiException appError = new EdiException(t, -1, "External application error: " + t.getMessage());
         X12readerErrorEvent myErrorEvent = new X12readerErrorEvent(this);
 
         myErrorEvent.errorCode = appError.getCode();
         myErrorEvent.description = appError.getMessage();
         eventListener.error(myErrorEvent);
 
-        engine.reportException(appError);
+        engine.reportError(appError);
       }
     }
   }
@@ -452,14 +452,14 @@ public class X12reader implements EdiComponent, Serializable {
       try {
         eventListener.endInterchange(myEvent);
       } catch (Throwable t) {
-        EdiCoreException appError = new EdiCoreException(t, -1, "External application error: " + t.getMessage());
+        EdiException appError = new EdiException(t, -1, "External application error: " + t.getMessage());
         X12readerErrorEvent myErrorEvent = new X12readerErrorEvent(this);
 
         myErrorEvent.errorCode = appError.getCode();
         myErrorEvent.description = appError.getMessage();
         eventListener.error(myErrorEvent);
 
-        engine.reportException(appError);
+        engine.reportError(appError);
       }
     }
   }
@@ -471,14 +471,14 @@ public class X12reader implements EdiComponent, Serializable {
       try {
         eventListener.endLoop(myEvent);
       } catch (Throwable t) {
-        EdiCoreException appError = new EdiCoreException(t, -1, "External application error: " + t.getMessage());
+        EdiException appError = new EdiException(t, -1, "External application error: " + t.getMessage());
         X12readerErrorEvent myErrorEvent = new X12readerErrorEvent(this);
 
         myErrorEvent.errorCode = appError.getCode();
         myErrorEvent.description = appError.getMessage();
         eventListener.error(myErrorEvent);
 
-        engine.reportException(appError);
+        engine.reportError(appError);
       }
     }
   }
@@ -495,14 +495,14 @@ public class X12reader implements EdiComponent, Serializable {
       try {
         eventListener.endTransaction(myEvent);
       } catch (Throwable t) {
-        EdiCoreException appError = new EdiCoreException(t, -1, "External application error: " + t.getMessage());
+        EdiException appError = new EdiException(t, -1, "External application error: " + t.getMessage());
         X12readerErrorEvent myErrorEvent = new X12readerErrorEvent(this);
 
         myErrorEvent.errorCode = appError.getCode();
         myErrorEvent.description = appError.getMessage();
         eventListener.error(myErrorEvent);
 
-        engine.reportException(appError);
+        engine.reportError(appError);
       }
     }
   }
@@ -517,8 +517,8 @@ public class X12reader implements EdiComponent, Serializable {
       try {
         eventListener.error(myEvent);
       } catch (Throwable t) {
-        EdiCoreException appError = new EdiCoreException(t, -1, "External application error: " + t.getMessage());
-        engine.reportException(appError);
+        EdiException appError = new EdiException(t, -1, "External application error: " + t.getMessage());
+        engine.reportError(appError);
       }
     }
   }
@@ -533,14 +533,14 @@ public class X12reader implements EdiComponent, Serializable {
       try {
         eventListener.resolveSchema(myEvent);
       } catch (Throwable t) {
-        EdiCoreException appError = new EdiCoreException(t, -1, "External application error: " + t.getMessage());
+        EdiException appError = new EdiException(t, -1, "External application error: " + t.getMessage());
         X12readerErrorEvent myErrorEvent = new X12readerErrorEvent(this);
 
         myErrorEvent.errorCode = appError.getCode();
         myErrorEvent.description = appError.getMessage();
         eventListener.error(myErrorEvent);
 
-        engine.reportException(appError);
+        engine.reportError(appError);
       }
     }
   }
@@ -557,14 +557,14 @@ public class X12reader implements EdiComponent, Serializable {
       try {
         eventListener.segment(myEvent);
       } catch (Throwable t) {
-        EdiCoreException appError = new EdiCoreException(t, -1, "External application error: " + t.getMessage());
+        EdiException appError = new EdiException(t, -1, "External application error: " + t.getMessage());
         X12readerErrorEvent myErrorEvent = new X12readerErrorEvent(this);
 
         myErrorEvent.errorCode = appError.getCode();
         myErrorEvent.description = appError.getMessage();
         eventListener.error(myErrorEvent);
 
-        engine.reportException(appError);
+        engine.reportError(appError);
       }
     }
   }
@@ -580,14 +580,14 @@ public class X12reader implements EdiComponent, Serializable {
       try {
         eventListener.startFunctionalGroup(myEvent);
       } catch (Throwable t) {
-        EdiCoreException appError = new EdiCoreException(t, -1, "External application error: " + t.getMessage());
+        EdiException appError = new EdiException(t, -1, "External application error: " + t.getMessage());
         X12readerErrorEvent myErrorEvent = new X12readerErrorEvent(this);
 
         myErrorEvent.errorCode = appError.getCode();
         myErrorEvent.description = appError.getMessage();
         eventListener.error(myErrorEvent);
 
-        engine.reportException(appError);
+        engine.reportError(appError);
       }
     }
   }
@@ -603,14 +603,14 @@ public class X12reader implements EdiComponent, Serializable {
       try {
         eventListener.startInterchange(myEvent);
       } catch (Throwable t) {
-        EdiCoreException appError = new EdiCoreException(t, -1, "External application error: " + t.getMessage());
+        EdiException appError = new EdiException(t, -1, "External application error: " + t.getMessage());
         X12readerErrorEvent myErrorEvent = new X12readerErrorEvent(this);
 
         myErrorEvent.errorCode = appError.getCode();
         myErrorEvent.description = appError.getMessage();
         eventListener.error(myErrorEvent);
 
-        engine.reportException(appError);
+        engine.reportError(appError);
       }
     }
   }
@@ -624,14 +624,14 @@ public class X12reader implements EdiComponent, Serializable {
       try {
         eventListener.startLoop(myEvent);
       } catch (Throwable t) {
-        EdiCoreException appError = new EdiCoreException(t, -1, "External application error: " + t.getMessage());
+        EdiException appError = new EdiException(t, -1, "External application error: " + t.getMessage());
         X12readerErrorEvent myErrorEvent = new X12readerErrorEvent(this);
 
         myErrorEvent.errorCode = appError.getCode();
         myErrorEvent.description = appError.getMessage();
         eventListener.error(myErrorEvent);
 
-        engine.reportException(appError);
+        engine.reportError(appError);
       }
     }
   }
@@ -648,14 +648,14 @@ public class X12reader implements EdiComponent, Serializable {
       try {
         eventListener.startTransaction(myEvent);
       } catch (Throwable t) {
-        EdiCoreException appError = new EdiCoreException(t, -1, "External application error: " + t.getMessage());
+        EdiException appError = new EdiException(t, -1, "External application error: " + t.getMessage());
         X12readerErrorEvent myErrorEvent = new X12readerErrorEvent(this);
 
         myErrorEvent.errorCode = appError.getCode();
         myErrorEvent.description = appError.getMessage();
         eventListener.error(myErrorEvent);
 
-        engine.reportException(appError);
+        engine.reportError(appError);
       }
     }
   }
@@ -677,14 +677,14 @@ public class X12reader implements EdiComponent, Serializable {
       try {
         eventListener.warning(myEvent);
       } catch (Throwable t) {
-        EdiCoreException appError = new EdiCoreException(t, -1, "External application error: " + t.getMessage());
+        EdiException appError = new EdiException(t, -1, "External application error: " + t.getMessage());
         X12readerErrorEvent myErrorEvent = new X12readerErrorEvent(this);
 
         myErrorEvent.errorCode = appError.getCode();
         myErrorEvent.description = appError.getMessage();
         eventListener.error(myErrorEvent);
 
-        engine.reportException(appError);
+        engine.reportError(appError);
       }
     }
   }

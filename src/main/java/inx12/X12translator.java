@@ -128,7 +128,7 @@ public class X12translator implements RenveTec.Translator, java.io.Serializable{
       // when a setter throws EdiException.
       engine.initializing = true;
       // GUI availability is passed on only when the engine asks for it.
-      if (engine.shouldSetGuiAvailable()) engine.setGuiAvailable(java.beans.Beans.isGuiAvailable());
+      if (engine.needsGuiCheck()) engine.setGuiAvailable(java.beans.Beans.isGuiAvailable());
       engine.setOverwrite(false);
       engine.setSchemaFormat(schemaAutomatic);
       engine.setUseSchemaName(false);

@@ -167,7 +167,7 @@ public class X12writer implements WriterEventSink, Serializable {
              // Raised while the default settings are applied. It is lowered after the try block,
              // so it is cleared even when a setting throws.
              engine.initializing = true;         
-             if (engine.isGuiCheckEnabled())
+             if (engine.needsGuiCheck())
              {
                 engine.setGuiAvailable(Beans.isGuiAvailable());
            

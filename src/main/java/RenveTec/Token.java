@@ -3,5 +3,5 @@ package RenveTec;
 /**
  * Marker interface.
  */
-interface Marker2 {
+interface Token {
 }

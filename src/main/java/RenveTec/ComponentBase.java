@@ -1,0 +1,27 @@
+package RenveTec;
+
+/**
+ * Base of the engines: configuration by name, event pumping and error reporting.
+ */
+public class ComponentBase extends AwtHost {
+	protected final Object parent;
+	/**
+	 * Raised by the bean while it applies its defaults.
+	 */
+	public boolean initializing;
+
+	public ComponentBase(Object parent) { this.parent = parent; }
+
+	/**
+	 * "Name=value" sets a property and "Name" reads it.
+	 */
+	public String config(String setting) throws EdiException { return processProperty(new PropertyAccess(setting)); }
+	protected String processProperty(PropertyAccess property) throws EdiException { return ""; }
+	protected void processEvents(int limit) { if (isAvailable()) EventPump.pumpEvents(this); }
+	public boolean needsGuiCheck() { return true; }
+	public void setGuiAvailable(boolean value) { setAvailable(value); }
+	public void reportError(EdiException e) { fireError(e.getCode(), e.getMessage()); }
+	public void fireError(int code, String message) { }
+	public void dispose() { dispose(true); }
+	public void dispose(boolean closeOutput) { }
+}

@@ -1,0 +1,7 @@
+package RenveTec;
+
+/**
+ * An entry of a resource lookup table.
+ */
+class LookupEntry {
+}

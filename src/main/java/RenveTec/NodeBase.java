@@ -1,0 +1,8 @@
+package RenveTec;
+
+/**
+ * Common base of the engine's data and schema objects.
+ */
+class NodeBase {
+	public void copyFrom(NodeBase src) { }
+}

@@ -1,0 +1,11 @@
+package RenveTec;
+
+/**
+ * A named item of a nested scope.
+ */
+class ParsedItem {
+	private String name;
+
+	public String getName() { return name; }
+	public void setName(String name) { this.name = name; }
+}

@@ -1,0 +1,7 @@
+package RenveTec;
+
+/**
+ * The handler of a registered resource.
+ */
+class ServiceHandler {
+}
