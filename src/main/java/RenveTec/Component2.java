@@ -228,7 +228,7 @@ class Component2 extends ComponentList
 		{
 			get(i).appendTo(formatting, trailingDelims, buffer);
 			if (i < length - 1)
-				buffer.append(formatting.getSubComponentSeparator());
+				buffer.append(formatting.getDecimalSeparator());
 		}
 	}
 	

@@ -20,7 +20,10 @@ public class ComponentBase extends AwtHost {
 	protected void processEvents(int limit) { if (isAvailable()) EventPump.pumpEvents(this); }
 	public boolean needsGuiCheck() { return true; }
 	public void setGuiAvailable(boolean value) { setAvailable(value); }
-	public void reportError(EdiException e) { fireError(e.getCode(), e.getMessage()); }
+	/**
+	 * A listener failed: its bean has already sent the error event, so the failure ends the operation.
+	 */
+	public void reportError(EdiException e) { throw e; }
 	public void fireError(int code, String message) { }
 	public void dispose() { dispose(true); }
 	public void dispose(boolean closeOutput) { }

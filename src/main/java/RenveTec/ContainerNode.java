@@ -22,6 +22,7 @@ class ContainerNode extends NodeBase {
 	private boolean skipped;
 	private int sequence;
 	private String value = "";
+	private String id = "";
 
 	public ContainerNode() {
 		
@@ -126,6 +127,16 @@ class ContainerNode extends NodeBase {
 	public void setValue(String value) {
 		
 		this.value = value;
+	}
+	
+	public String getId() {
+		
+		return this.id;
+	}
+	
+	public void setId(String id) {
+		
+		this.id = id;
 	}
 	
 	public ContainerNode getParent() {

@@ -29,7 +29,7 @@ class ControlSegments
     endSegment = new SegmentDef();
 
     // Initialize segment names
-    segmentNames = new String[] {"STX", "BAT", "MHD", "MTR", "EOB",
+    segmentTags = new String[] {"STX", "BAT", "MHD", "MTR", "EOB",
         "END"};
 
     // Initialize segments
@@ -40,33 +40,33 @@ class ControlSegments
   }
 
   @Override
-  public void processSegment(Segment seg) {
+  public void parseMessageHeader(Segment seg) {
     // Keep the second component of the MHD element 1
 
     if ("MHD".equals(seg.getSegmentId()) == true) {
       RepeatingElement el = seg.getElement(1);
 
       if (el.getComponentCount() >= 2) {
-        setCurrentVersion(el.getComponent(1).getValue());
+        setMessageType(el.getComponent(1).getName());
       }
     }
   }
 
   @Override
-  public int getSegmentCount() {
+  public int getSyntaxLevel() {
     // Counts three segments although six names are listed and four are defined.
     return 3;
   }
 
   @Override
-  public void configureDelimiters(Delimiters delims) {
+  public void setDefaultDelimiters(Delimiters delims) {
     delims.setElementSeparator('+');
     delims.setSegmentTerminator('\'');
     delims.setComponentSeparator(':');
     // A repetition separator of char 0 turns repetition off for this format.
     delims.setRepetitionSeparator('\000');
     delims.setReleaseCharacter('?');
-    delims.setTagSeparator('=');
+    delims.setSubElementSeparator('=');
   }
 
   private void initSegment(String id, SegmentDef seg) {
@@ -77,32 +77,32 @@ class ControlSegments
 
     if ("STX".equals(id) == true) {
       // Initialize the STX segment
-      seg.addComposite("STX1", false);
-      comp = seg.getComposite(0);
+      seg.addSimpleField("STX1", false);
+      comp = seg.getSimpleField(0);
       // Arguments are read as type, minimum length, maximum length and an optional flag; a maximum
       // of -1 leaves the length open.
       comp.addComponent(1, 0, -1, false);
       comp.addComponent(3, 1, 1, false);
-      seg.addComposite("STX2", false);
-      comp = seg.getComposite(1);
+      seg.addSimpleField("STX2", false);
+      comp = seg.getSimpleField(1);
       comp.addComponent(3, 0, -1, true);
       comp.addComponent(3, 0, -1, true);
 
-      seg.addComposite("STX3", false);
-      comp = seg.getComposite(2);
+      seg.addSimpleField("STX3", false);
+      comp = seg.getSimpleField(2);
       comp.addComponent(3, 0, -1, false);
       comp.addComponent(3, 0, -1, true);
 
-      seg.addComposite("STX4", false);
-      comp = seg.getComposite(3);
+      seg.addSimpleField("STX4", false);
+      comp = seg.getSimpleField(3);
       // Both STX4 components are fixed at six characters.
       comp.addComponent(5, 6, 6, false);
       comp.addComponent(6, 6, 6, true);
 
-      seg.addElement("STX5", 3, 0, -1, false);
-      seg.addElement("STX6", 3, 0, -1, true);
-      seg.addElement("STX7", 3, 0, -1, true);
-      seg.addElement("STX8", 3, 1, 1, true);
+      seg.addField("STX5", 3, 0, -1, false);
+      seg.addField("STX6", 3, 0, -1, true);
+      seg.addField("STX7", 3, 0, -1, true);
+      seg.addField("STX8", 3, 1, 1, true);
 
     }
 
@@ -116,12 +116,12 @@ class ControlSegments
 
     else if (EdiUtil.matches(id, "END") == true) {
       // Initialize the END segment
-      seg.addBasicElement("END1", 4, 1, 5);
+      seg.addField("END1", 4, 1, 5);
     }
   }
 
   @Override
-  public SegmentDef getSegmentDef(String segmentName) {
+  public SegmentDef getSegmentSchema(String segmentName) {
     if ("STX".equals(segmentName)) {
       return stxSegment;
     }
@@ -139,33 +139,33 @@ class ControlSegments
   }
 
   @Override
-  public boolean isNested() {
+  public boolean writesElementValue() {
     return false;
   }
 
   @Override
-  public String getHeaderValue(Segment seg) {
+  public String getInterchangeControlNumber(Segment seg) {
     return "";
   }
 
   @Override
-  public String getBatchValue(Segment seg) {
+  public String getGroupControlNumber(Segment seg) {
     return "";
   }
 
   @Override
-  public String getTrailerValue(Segment seg) {
+  public String getReferenceNumber(Segment seg) {
     return "";
   }
 
   @Override
-  public String getControlValue(Segment seg) {
+  public String getMessageControlNumber(Segment seg) {
     // The control value is the segment's first element.
     return seg.getValue(0);
   }
 
   @Override
-  public String getDocumentNumber(Segment seg) {
+  public String getSenderIdentifier(Segment seg) {
     // First component of element 1 if it has components,
     // else its raw value
     String ret;
@@ -174,7 +174,7 @@ class ControlSegments
     RepeatingElement el = seg.getElement(1);
 
     if (el.getComponentCount() > 0) {
-      ret = el.getComponent(0).getValue();
+      ret = el.getComponent(0).getName();
     }
     else {
       ret = el.getRawValue();
@@ -184,31 +184,31 @@ class ControlSegments
   }
 
   @Override
-  public void writeHeader(Segment seg) {
-    seg.loadSchema(getSegmentDef("STX"));
+  public void initInterchangeHeader(Segment seg) {
+    seg.loadSchema(getSegmentSchema("STX"));
   }
 
   @Override
-  public void writeBatch(Segment seg) {
-    seg.loadSchema(getSegmentDef("BAT"));
+  public void initGroupHeader(Segment seg) {
+    seg.loadSchema(getSegmentSchema("BAT"));
   }
 
   @Override
-  public void writeTrailer(Segment seg) {
+  public void validateControlNumber(Segment seg) {
     return;
   }
 
   @Override
-  public String getDefault() {
+  public String buildUnaSegment() {
     return "";
   }
 
   @Override
-  public void writeTransactionHeader(TransactionSet tranSet, String dest, Segment seg) {
+  public void buildMessageHeader(TransactionSet tranSet, String dest, Segment seg) {
     if (tranSet != null) {
       // With a transaction set its first segment is the schema; without one only the MHD id is
       // set, with no schema.
-      seg.loadSchema(tranSet.getSegmentAt(0));
+      seg.loadSchema(tranSet.getSegment(0));
     }
     else {
       seg.setSegmentId("MHD");
@@ -231,15 +231,14 @@ class ControlSegments
     // The parser is shared and reset on each call, so concurrent calls would clash.
     parser.reset();
     parser.setDelimiters(delims);
-    parser.setSegmentDef(getSegmentDef("STX"));
-    parser.setInput(str);
-    parser.parse();
+    parser.setCurrentSegment(getSegmentSchema("STX"));
+    parser.parseText(str);
 
-    return parser.getSegment();
+    return parser.getLastToken();
   }
 
   @Override
-  public Segment parse(String str)
+  public Segment parseInterchange(String str)
       throws EdiException {
     return parseHeader(str);
   }

@@ -12,8 +12,8 @@ public class EdiDocument extends NodeBase {
 	
 	/**
 	 * schemaKeys and schemas are parallel lists: the key at index i belongs to the schema at index
-	 * i. Every loader adds one key per schema it adds, so findSchema can look both up by the same
-	 * index.
+	 * i. Every loader adds one key per schema it adds, so findTransactionSet can look both up by the
+	 * same index.
 	 */
 	private Vector schemaKeys = new Vector();
 	private Vector fileNames = new Vector();
@@ -37,7 +37,7 @@ public class EdiDocument extends NodeBase {
 	 * to "Loop".
 	 * @param	loopTag	Loop identifier
 	 */
-	public void setLoopTag(String loopTag) {
+	public void setLoopIdentifier(String loopTag) {
 		
 		this.loopTag = loopTag;
 	}
@@ -47,7 +47,7 @@ public class EdiDocument extends NodeBase {
 	 * when loading XSD schemas.
 	 * @param	segmentTag	Segment identifier node name
 	 */
-	public void setSegmentTag(String segmentTag) {
+	public void setRootElement(String segmentTag) {
 	
 		this.segmentTag = segmentTag;
 	}
@@ -56,7 +56,7 @@ public class EdiDocument extends NodeBase {
 	 * Sets the custom schema prefix to use.
 	 * @param	prefix	Prefix to use for custom schemas.
 	 */
-	public void setPrefix(String prefix) {
+	public void setSchemaVersion(String prefix) {
 		
 		this.prefix = prefix;
 	}
@@ -65,7 +65,7 @@ public class EdiDocument extends NodeBase {
 	 * Sets the custom schema suffix to use.
 	 * @param suffix	Suffix to use for custom schemas.
 	 */
-	public void setSuffix(String suffix) {
+	public void setSchemaType(String suffix) {
 		
 		this.suffix = suffix;
 	}
@@ -75,7 +75,7 @@ public class EdiDocument extends NodeBase {
 	 * @param	rootTag	Root node tag begin searched for
 	 * 	in the Json schema.
 	 */
-	public void setRootTag(String rootTag) {
+	public void setSchemaDictionaryFile(String rootTag) {
 		
 		this.rootTag = rootTag;
 	}
@@ -83,7 +83,7 @@ public class EdiDocument extends NodeBase {
 	/**
 	 * @return	the schemas
 	 */
-	public Vector getSchemas() {
+	public Vector getTransactionSets() {
 		
 		return schemas;
 	}
@@ -94,7 +94,7 @@ public class EdiDocument extends NodeBase {
 	 * @param	schemaFormat	Schema file format.
 	 * @throws EdiException
 	 */
-	public void loadSchema(String filename, int schemaFormat) throws EdiException {
+	public void loadFile(String filename, int schemaFormat) throws EdiException {
 		
 		// Format 0 detects the format itself. It checks the binary header first, then the file
 		// extensions xsd, py, config and json, and treats anything else as BOTS. Formats 1 to 6
@@ -139,7 +139,7 @@ public class EdiDocument extends NodeBase {
 			// load adds no name.
 			String name = filename.replace("\\", "/"); // normalize path separators
 			// The directory is dropped, underscores become dashes and the result is uppercased,
-			// e.g. "dir\\my_schema.xsd" becomes "MY-SCHEMA.XSD". findSchema compares these names
+			// e.g. "dir\\my_schema.xsd" becomes "MY-SCHEMA.XSD". findTransactionSet compares these names
 			// against uppercase keys at syntax level 4.
 			filename = name.substring(name.lastIndexOf('/') + 1).replace("_", "-").toUpperCase();
 			this.fileNames.add(filename);
@@ -157,7 +157,7 @@ public class EdiDocument extends NodeBase {
 	 * @param	id	Transaction ID.
 	 * @return	TransactionSet.
 	 */
-	public TransactionSet findSchema(EdiFormatBase currentFormat, String id) {
+	public TransactionSet findTransactionSet(EdiFormatBase currentFormat, String id) {
 		
 		// Finds a schema by key, then by the CONTRL fallback, then by file name. Returns null if
 		// none match.
@@ -226,8 +226,8 @@ public class EdiDocument extends NodeBase {
 	public void loadXsdSchema(String filename) throws EdiException {
 		
 		DocumentConverter converter = new DocumentConverter();
-		converter.setLoopTag(this.loopTag);
-		converter.setSegmentTag(this.segmentTag);
+		converter.setLoopIdentifier(this.loopTag);
+		converter.setRootElement(this.segmentTag);
 		TransactionSet transaction = converter.convertFile(filename);
 		this.schemas.add(transaction);
 		this.registerSchema(transaction);
@@ -294,7 +294,7 @@ public class EdiDocument extends NodeBase {
 	 * @param	schemaFormat	Schema file format.
 	 * @throws EdiException
 	 */
-	public void loadSchema(InputStream input, int schemaFormat) throws EdiException {
+	public void loadStream(InputStream input, int schemaFormat) throws EdiException {
 		
 		// Formats 0, 4, 5 and 6 need a file name: for detection, or for their readers. So they are
 		// rejected for streams with error 1044.
@@ -336,8 +336,8 @@ public class EdiDocument extends NodeBase {
 	public void loadXsdSchema(InputStream input) throws EdiException {
 		
 		DocumentConverter converter = new DocumentConverter();
-		converter.setLoopTag(this.loopTag);
-		converter.setSegmentTag(this.segmentTag);
+		converter.setLoopIdentifier(this.loopTag);
+		converter.setRootElement(this.segmentTag);
 		
 		TransactionSet transaction = converter.convertStream(input);
 		this.registerSchema(transaction);
@@ -380,7 +380,7 @@ public class EdiDocument extends NodeBase {
 			}
 		}
 		
-		// Keys are stored in uppercase to match the uppercased lookup key in findSchema.
+		// Keys are stored in uppercase to match the uppercased lookup key in findTransactionSet.
 		key = key.toUpperCase();
 		this.schemaKeys.add(key);
 	}

@@ -203,7 +203,7 @@ abstract class EdiFormatBase extends NodeBase
 	}
 	
 	// Data type codes: 1 ID, 3 AN, 4 N; all others are written as they are.
-	public static void formatElement(SimpleDataType fieldConfig, String value,
+	public static void appendValue(SimpleDataType fieldConfig, String value,
 			Delimiters delimiters, StringBuffer sb)
 	{
 		// Without a field definition, the value is only escaped.

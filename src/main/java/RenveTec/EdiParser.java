@@ -96,7 +96,7 @@ public class EdiParser extends SchemaSettings implements EdiListener {
     super.setStandard(standard);
     EdiFormatBase fmt = getFormat();
     // Type 2 formats are X12XmlConverter instances; the cast depends on that pairing.
-    if (fmt.getType() == 2) {
+    if (fmt.getSyntaxLevel() == 2) {
       ((X12XmlConverter) fmt).setIgnoreUnknown(preserveWhitespace);
     }
     scanner.setFormat(getFormat());
@@ -163,7 +163,7 @@ public class EdiParser extends SchemaSettings implements EdiListener {
       EdiFormatBase fmt = getFormat();
       while (node != null) {
         if (node.getKind() == 5)
-          return fmt.getTransactionCode(node.getAttributeMap());
+          return fmt.getSenderIdentifier(node.getAttributeMap());
         node = node.getParent();
       }
     }
@@ -459,7 +459,7 @@ public class EdiParser extends SchemaSettings implements EdiListener {
   }
 
   private char getComponentDelimiter() {
-    return getFormatSettings().getComponentDelimiter();
+    return getFormatSettings().getComponentSeparator();
   }
 
   /**
@@ -469,35 +469,35 @@ public class EdiParser extends SchemaSettings implements EdiListener {
   private void setComponentDelimiter(char ch) {
     if ((flags & 0x01) == 0)
       throw new EdiException(1100, "Cannot change delimiter before the '" + "StartInterchange" + "' event is fired.");
-    getFormatSettings().setComponentDelimiter(ch);
+    getFormatSettings().setComponentSeparator(ch);
   }
 
   private char getElementDelimiter() {
-    return getFormatSettings().getElementDelimiter();
+    return getFormatSettings().getElementSeparator();
   }
 
   private void setElementDelimiter(char ch) {
     if ((flags & 0x01) == 0)
       throw new EdiException(1100, "Cannot change delimiter before the '" + "StartInterchange" + "' event is fired.");
-    getFormatSettings().setElementDelimiter(ch);
+    getFormatSettings().setElementSeparator(ch);
   }
 
   private char getSegmentDelimiter() {
-    return getFormatSettings().getSegmentDelimiter();
+    return getFormatSettings().getSegmentTerminator();
   }
   private void setSegmentDelimiter(char ch) {
     if ((flags & 0x01) == 0)
       throw new EdiException(1100, "Cannot change delimiter before the '" + "StartInterchange" + "' event is fired.");
-    getFormatSettings().setSegmentDelimiter(ch);
+    getFormatSettings().setSegmentTerminator(ch);
   }
 
   private char getReleaseChar() {
-    return getFormatSettings().getReleaseChar();
+    return getFormatSettings().getReleaseCharacter();
   }
   private void setReleaseChar(char ch) {
     if ((flags & 0x01) == 0)
       throw new EdiException(1100, "Cannot change delimiter before the '" + "StartInterchange" + "' event is fired.");
-    getFormatSettings().setReleaseChar(ch);
+    getFormatSettings().setReleaseCharacter(ch);
   }
 
   protected Segment getSegment() {
@@ -691,17 +691,17 @@ public class EdiParser extends SchemaSettings implements EdiListener {
     EdiFormatBase fmt = getFormat();
     if (fmt == null)
       return 7;
-    if (fmt.isInterchangeTag(segName))
+    if (fmt.isInterchangeHeaderTag(segName))
       return 4;
-    if (fmt.isTrailerTag(segName))
+    if (fmt.isInterchangeTrailerTag(segName))
       return 11;
-    if (fmt.isTrailerTag(segName))
+    if (fmt.isGroupHeaderTag(segName))
       return 5;
-    if (fmt.isGroupTag(segName))
+    if (fmt.isGroupTrailerTag(segName))
       return 10;
-    if (fmt.isTransactionTag(segName))
+    if (fmt.isMessageHeaderTag(segName))
       return 6;
-    if (fmt.isLoopTag(segName))
+    if (fmt.isMessageTrailerTag(segName))
       return 9;
     return 7;
   }
@@ -753,7 +753,7 @@ public class EdiParser extends SchemaSettings implements EdiListener {
       for (int i = 0; i < seg.getElementCount(); i++) {
         RepeatingElement el = seg.getElement(i);
         out.append(" ");
-        out.append(el.getName());
+        out.append(el.getValue());
         out.append("=\"");
         out.append(el.getCurrentValue());
         out.append("\"");
@@ -780,11 +780,11 @@ public class EdiParser extends SchemaSettings implements EdiListener {
    * The interchange node becomes the cursor; the root is created lazily on the first interchange,
    * so several interchanges share one root.
    */
-  public void startInterchange(Segment segment) {
+  public void beginSegment(Segment segment) {
     currentSegment = segment;
     flags = flags | 0x01;
     if (hasHierarchy()) {
-      cursor = builder.createSegmentNode(3, segment);
+      cursor = builder.createNode(3, segment);
       if (rootNode == null)
         rootNode = builder.createNode(6);
       rootNode.insertChild(cursor, getEndLevel());
@@ -802,7 +802,7 @@ public class EdiParser extends SchemaSettings implements EdiListener {
     notifyStartInterchange(segment.getSegmentId(), isctrl, scanner.getPendingText());
   }
 
-  public void endInterchange(Segment segment) {
+  public void endSegment(Segment segment) {
     currentSegment = segment;
     flags = flags & (~0x01);
     if (hasHierarchy()) {
@@ -814,7 +814,7 @@ public class EdiParser extends SchemaSettings implements EdiListener {
     String iectrl = "";
     EdiFormatBase fmt = getFormat();
     try {
-      iectrl = fmt.getTrailerControlNumber(segment);
+      iectrl = fmt.getReferenceNumber(segment);
     } catch (EdiException ex) {
       report(10, "IX End Control Number is missing.", segment.getCount(), segment
           .getSegmentId(), "000", "8", "1", segment.getElementCount() + 1);
@@ -822,11 +822,11 @@ public class EdiParser extends SchemaSettings implements EdiListener {
     notifyEndInterchange(segment.getSegmentId(), iectrl, scanner.getPendingText());
   }
 
-  public void startGroup(Segment segment) {
+  public void beginGroup(Segment segment) {
     currentSegment = segment;
     flags = flags | 0x02;
     if (hasHierarchy()) {
-      XmlNode node = builder.createSegmentNode(4, segment);
+      XmlNode node = builder.createNode(4, segment);
       cursor.insertChild(node, getStartLevel());
       cursor = node;
     }
@@ -856,7 +856,7 @@ public class EdiParser extends SchemaSettings implements EdiListener {
     String gectrl = "";
     EdiFormatBase fmt = getFormat();
     try {
-      gectrl = fmt.getTrailerControlNumber(segment);
+      gectrl = fmt.getReferenceNumber(segment);
     } catch (EdiException ex) {
       report(10, "GS End Control Number is missing.", segment.getCount(), segment
           .getSegmentId(), "000", "8", "1", segment.getElementCount() + 1);
@@ -864,22 +864,22 @@ public class EdiParser extends SchemaSettings implements EdiListener {
     notifyEndFunctionalGroup(segment.getSegmentId(), gectrl, parseTrailerCount(segment), scanner.getPendingText());
   }
 
-  public void startTransaction(Segment segment) {
+  public void beginMessage(Segment segment) {
     currentSegment = segment;
     flags = flags | 0x04;
     if (hasHierarchy()) {
-      XmlNode node = builder.createSegmentNode(5, segment);
+      XmlNode node = builder.createNode(5, segment);
       cursor.insertChild(node, getStartLevel());
       cursor = node;
     }
     EdiFormatBase fmt = getFormat();
     // Unlike the other envelope handlers, errors here are not caught and propagate to the caller.
-    String tsctrl = fmt.getTransactionControlNumber(segment);
-    String code = fmt.getTransactionCode(segment);
+    String tsctrl = fmt.getMessageControlNumber(segment);
+    String code = fmt.getSenderIdentifier(segment);
     notifyStartTransaction(segment.getSegmentId(), tsctrl, code, scanner.getPendingText());
   }
 
-  public void endTransaction(Segment segment) {
+  public void endMessage(Segment segment) {
     currentSegment = segment;
     flags = flags & (~0x04);
     if (hasHierarchy()) {
@@ -889,7 +889,7 @@ public class EdiParser extends SchemaSettings implements EdiListener {
     String tectrl = "";
     EdiFormatBase fmt = getFormat();
     try {
-      tectrl = fmt.getTrailerControlNumber(segment);
+      tectrl = fmt.getReferenceNumber(segment);
     } catch (EdiException ex) {
       report(10, "TX End Control Number is missing.", segment.getCount(), segment
           .getSegmentId(), "000", "8", "1", segment.getElementCount() + 1);
@@ -897,9 +897,9 @@ public class EdiParser extends SchemaSettings implements EdiListener {
     notifyEndTransaction(segment.getSegmentId(), tectrl, parseTrailerCount(segment), scanner.getPendingText());
   }
 
-  public void startLoop(String loopId) {
+  public void onNotice(String loopId) {
     if (hasHierarchy()) {
-      XmlNode loop = builder.createLoopNode(2, loopId);
+      XmlNode loop = builder.createNode(2, loopId);
       // Loops and plain segments are appended as children of the cursor, while envelopes use
       // insertChild with a level.
       cursor.appendChild(loop);
@@ -908,25 +908,25 @@ public class EdiParser extends SchemaSettings implements EdiListener {
     notifyStartLoop(loopId);
   }
 
-  public void endLoop() {
+  public void onFinish() {
     if (hasHierarchy())
       cursor = cursor.getParent();
     notifyEndLoop();
   }
 
-  public void segment(Segment segment) {
+  public void onBinary(Segment segment) {
     currentSegment = segment;
     if (hasHierarchy()) {
-      XmlNode node = builder.createSegmentNode(1, segment);
+      XmlNode node = builder.createNode(1, segment);
       cursor.appendChild(node);
     }
     notifySegment(segment.getSegmentId(), segment.getDisplayName(), segment.getCodeValue(), scanner.getPendingText());
   }
 
-  public void onLoopName(String name) {
+  public void onComment(String name) {
   }
 
-  public void onTransactionEvent(Segment segment) {
+  public void onEmpty(Segment segment) {
   }
 
 
@@ -934,7 +934,7 @@ public class EdiParser extends SchemaSettings implements EdiListener {
    * If no loop definition is found, schema resolution is requested from the listener and the
    * lookup is tried once more; the scanner may then receive null.
    */
-  public void resolveLoop(EdiFormatBase fmt, String loopId) {
+  public void resolveSchema(EdiFormatBase fmt, String loopId) {
     TransactionSet tx = findLoop(loopId);
     if (tx == null) {
       resolveSchema(loopId, getFormatName());

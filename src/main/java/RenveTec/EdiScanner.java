@@ -3,7 +3,7 @@ package RenveTec;
 /**
  * Parses EDI streams.
  *
- * feedChar() is called for each incoming character of EDI data.
+ * processChar() is called for each incoming character of EDI data.
  * Characters are collected into segments, which are dispatched to the
  * delegate listener and validated through the error listener.
  *
@@ -37,7 +37,7 @@ class EdiScanner implements EdiListener {
     private EdiFormatBase syntax;
     private TransactionSet schema;
     /**
-     * Replaced whenever setSyntax runs, so any state built up in the old handler is dropped.
+     * Replaced whenever setFormat runs, so any state built up in the old handler is dropped.
      */
     private SegmentParser stateHandler = new SegmentParser();
     private SchemaCursor loopCursor;
@@ -57,8 +57,8 @@ class EdiScanner implements EdiListener {
     public EdiScanner( EdiListener del ) {
         delegate = del;
         stateHandler.setListener( this );
-        // syntax is dereferenced without a null check in beginDocument, finish, feedChar and
-        // dispatchSegment, so setSyntax must run before any of them.
+        // syntax is dereferenced without a null check in beginParse, endParse, processChar and
+        // dispatchSegment, so setFormat must run before any of them.
         syntax = null;
         errorListener = null;
         schema = null;
@@ -85,7 +85,7 @@ class EdiScanner implements EdiListener {
         unaRead = val;
     }
 
-    public void setSyntax( EdiFormatBase s ) {
+    public void setFormat( EdiFormatBase s ) {
         syntax = s;
 
         if ( usesExtendedSyntax() ) {
@@ -100,39 +100,39 @@ class EdiScanner implements EdiListener {
         stateHandler.setListener( this );
     }
 
-    public void setSchema( TransactionSet sch ) {
+    public void setTransactionSet( TransactionSet sch ) {
         schema = sch;
     }
 
-    public void setErrorListener( ErrorHandler reporter ) {
+    public void setListener( ErrorHandler reporter ) {
         errorListener = reporter;
     }
 
-    public boolean isEmitDetails() {
+    public boolean isCrossFieldValidation() {
         return emitDetails;
     }
 
-    public void setEmitDetails( boolean v ) {
+    public void setCrossFieldValidation( boolean v ) {
         emitDetails = v;
     }
 
-    public boolean isNewlineTerminated() {
+    public boolean isAllowShortIsa() {
         return newlineTerminated;
     }
 
-    public void setNewlineTerminated( boolean v ) {
+    public void setAllowShortIsa( boolean v ) {
         newlineTerminated = v;
     }
 
-    public boolean isValidateElements() {
+    public boolean isAllowTrailingSeparator() {
         return validateElements;
     }
 
-    public void setValidateElements( boolean v ) {
+    public void setAllowTrailingSeparator( boolean v ) {
         validateElements = v;
     }
 
-    public String getRawText() {
+    public String getPendingText() {
         if ( rawBuf.length() > 0 ) {
             return rawBuf.toString();
         }
@@ -162,10 +162,10 @@ class EdiScanner implements EdiListener {
         loopCursor = null;
     
         // Syntax and errorListener are left alone.
-        // They are set with setSyntax and setErrorListener, respectively.
+        // They are set with setFormat and setListener, respectively.
 
         validationLevel = 1;
-        // The handler is reset, not rebuilt, so the one chosen by the last setSyntax call stays in
+        // The handler is reset, not rebuilt, so the one chosen by the last setFormat call stays in
         // use.
         stateHandler.reset();
         segmentBuf.setLength( 0 );
@@ -178,7 +178,7 @@ class EdiScanner implements EdiListener {
         messageControl = "";
     }
 
-    public void beginDocument() throws EdiException {
+    public void beginParse() throws EdiException {
         // Formats without segment groups get a synthesized interchange header here. Moving to
         // state 1 bypasses handleChar, which would otherwise wait for a header in the input.
         if ( state == 0 && !syntax.supportsSegmentGroups() ) {
@@ -187,7 +187,7 @@ class EdiScanner implements EdiListener {
         }
     }
 
-    public void finish() throws EdiException {
+    public void endParse() throws EdiException {
         // Flush first so the last buffered token is dispatched before any closing segments are
         // synthesized.
         stateHandler.flushToken();
@@ -203,7 +203,7 @@ class EdiScanner implements EdiListener {
         }
     }
 
-    public void feedChar( char ch ) throws EdiException {
+    public void processChar( char ch ) throws EdiException {
         // Appended before dispatch so the raw text of the current segment is still present if a
         // message header must be synthesized from it.
         rawBuf.append( ch );
@@ -246,7 +246,7 @@ class EdiScanner implements EdiListener {
                 segmentBuf.setLength( 0 );
                 return true;
             }
-            else if ( isNewlineTerminated() && (ch == '\r' || ch == '\n') ) {
+            else if ( isAllowShortIsa() && (ch == '\r' || ch == '\n') ) {
                 // A line break ends a shortened segment
                 if ( syntax.getSyntaxLevel() == 0 ) {
                     ( (X12Format)syntax ).setAllowShortValues(true);
@@ -433,7 +433,7 @@ class EdiScanner implements EdiListener {
     
             if ( getValidationLevel() != 0 ) {
                 loopCursor.validateCurrent(
-                    errorListener, segmentIndex+1, loopCursor.getName()
+                    errorListener, segmentIndex+1, seg
                 );
             }
     
@@ -462,7 +462,7 @@ class EdiScanner implements EdiListener {
         }
     
         // Bind the schema to the segment
-        seg.loadSchema( schemaSeg );
+        seg.linkSchema( schemaSeg );
     
         // Reset the segment count
         seg.setCount( oldCount );
@@ -483,7 +483,7 @@ class EdiScanner implements EdiListener {
         try {
             // Build schema positions
             if ( seg.getSchema() == null ) {
-                seg.loadSchema( syntax.getSegmentSchema(seg.getSegmentId()) );
+                seg.linkSchema( syntax.getSegmentSchema(seg.getSegmentId()) );
             }
     
             syntax.parseMessageHeader( seg );
@@ -658,7 +658,7 @@ class EdiScanner implements EdiListener {
             // If parsing bound no schema, the header takes the cursor's current segment definition
             // and the cursor moves past it.
             if ( loopCursor != null && seg.getSchema() == null ) {
-                seg.loadSchema( loopCursor.getCurrentSegment() );
+                seg.linkSchema( loopCursor.getCurrentSegment() );
                 loopCursor.advance();
             }
     
@@ -747,13 +747,13 @@ class EdiScanner implements EdiListener {
             }
     
             // A trailer is emitted automatically when the schema has more than two children and
-            // its last child has type 1, no children and a class id equal to this segment id.
+            // its last child has type 1, no children and a tag equal to this segment id.
             if ( inMessage && !syntax.supportsDecimalNotation() && schema != null && schema.getChildCount() > 2 ) {
                 // Check whether the last node of the schema is this segment
                 ContainerNode subSchema = schema.getChild( schema.getChildCount() - 1 );
     
                 if ( subSchema.getType() == 1 && subSchema.getChildCount() <= 0 ) {
-                    if ( EdiUtil.isEqualOrBothNull(subSchema.getClassId(),segmentId) ) {
+                    if ( EdiUtil.isEqualOrBothNull(subSchema.getTag(),segmentId) ) {
                         // This is the trailer segment
                         emitTrailerSegment();
                     }
@@ -981,7 +981,7 @@ class EdiScanner implements EdiListener {
             // sender identifier taken as a segment id, and the schema found there goes to
             // stateHandler.
             if ( !inMessage && !syntax.supportsReleaseCharacter() ) {
-                tempSegment.setSchema( ( SegmentDef )null );
+                tempSegment.linkSchema( ( SegmentDef )null );
                 tempSegment.setSegmentId( senderIdentifier );
                 matchLoops( tempSegment );
                 stateHandler.setCurrentSegment( tempSegment.getSchema() );
@@ -1016,7 +1016,7 @@ class EdiScanner implements EdiListener {
             stateHandler.setCurrentSegment(schemaSeg);
         }
         else if ( loopCursor != null && syntax.getMaxNestingLevel() > 0 ) {
-            tempSegment.setSchema((SegmentDef)null);
+            tempSegment.linkSchema((SegmentDef)null);
             tempSegment.setSegmentId(tag);
             matchLoops( tempSegment );
             stateHandler.setCurrentSegment( tempSegment.getSchema() );

@@ -3,7 +3,7 @@ package RenveTec;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 
-public class EdiTranslator extends SchemaSettings implements TranslatorHost, EdiListener 
+public class EdiTranslator extends SchemaSettings implements OutputListener, EdiListener 
 {
 	private String              ediText = "";
 	private String              ediFileName = "";
@@ -31,7 +31,7 @@ public class EdiTranslator extends SchemaSettings implements TranslatorHost, Edi
 	private boolean             preserveWhitespace;
 	private boolean             allowShortIsa;
 	private boolean             busy;
-	private TranslatorEvents    listener;
+	private InterchangeSink     listener;
 	private EdiScanner          crossValidator;
 	private EdiWriter           ediWriter;
 	private java.util.Vector    loopStack = new java.util.Vector();
@@ -48,8 +48,8 @@ public class EdiTranslator extends SchemaSettings implements TranslatorHost, Edi
 	{
 		super(parent);
 
-		if (listener != null && listener instanceof TranslatorEvents) {
-			this.listener = (TranslatorEvents) listener;
+		if (listener != null && listener instanceof InterchangeSink) {
+			this.listener = (InterchangeSink) listener;
 		}
 
 		crossValidator = new EdiScanner(this);
@@ -336,12 +336,12 @@ public class EdiTranslator extends SchemaSettings implements TranslatorHost, Edi
 		EdiFormatBase format = getFormat();
 
 		// Only a kind-2 format is an X12XmlConverter. The cast below depends on this check.
-		if (format.getKind() == 2) {
+		if (format.getSyntaxLevel() == 2) {
 			X12XmlConverter converter = (X12XmlConverter) format;
 			converter.setInterchangePath(ixMetaXml);
 			converter.setGroupPath(gsMetaXml);
 			converter.setTransactionPath(txMetaXml);
-			converter.setOutputMode(getOutputMode());
+			converter.setOutputMode(getUseXmlComments());
 			converter.setIgnoreUnknown(preserveWhitespace);
 		}
 
@@ -362,7 +362,7 @@ public class EdiTranslator extends SchemaSettings implements TranslatorHost, Edi
 	public void setVersion(int value)
 	{
 		this.version = value;
-		ediWriter.setVersion(value);
+		ediWriter.setSegmentSuffix(value);
 	}
 
 
@@ -672,8 +672,7 @@ public class EdiTranslator extends SchemaSettings implements TranslatorHost, Edi
 				this.setEncoding(property.getValue());
 			}
 		}
-
-		if (property.isNamed("OutputEncoding")) {
+		else if (property.isNamed("OutputEncoding")) {
 			if (property.isGet()) {
 				return this.getOutputEncoding();
 			}
@@ -683,11 +682,11 @@ public class EdiTranslator extends SchemaSettings implements TranslatorHost, Edi
 		}
 		else if (property.isNamed("CrossFieldValidationEnabled")) {
 			if (property.isGet()) {
-				return "" + crossValidator.isCrossFieldValidationEnabled();
+				return "" + crossValidator.isCrossFieldValidation();
 			}
 			else {
-				crossValidator.setCrossFieldValidationEnabled(property.getBoolean());
-				ediWriter.setCrossFieldValidationEnabled(property.getBoolean());
+				crossValidator.setCrossFieldValidation(property.getBoolean());
+				ediWriter.setCrossFieldValidation(property.getBoolean());
 			}
 		}
 		else if (property.isNamed("RenamingRulesData")) {
@@ -764,7 +763,7 @@ public class EdiTranslator extends SchemaSettings implements TranslatorHost, Edi
 		}
 		else if (property.isNamed("AllowTrailingSeparator")) {
 			if (property.isGet()) {
-				return "" + crossValidator.getAllowTrailingSeparator();
+				return "" + crossValidator.isAllowTrailingSeparator();
 			}
 			else {
 				crossValidator.setAllowTrailingSeparator(property.getBoolean());
@@ -775,48 +774,48 @@ public class EdiTranslator extends SchemaSettings implements TranslatorHost, Edi
 		}
 		else if (property.isNamed("ElementDelimiter")) {
 			if (property.isGet()) {
-				return "" + delimiters.getElementDelimiter();
+				return "" + delimiters.getElementSeparator();
 			}
 			else {
 				// Setting any delimiter marks delimitersSet, so configureTranslator and
 				// setStandard pass the whole delimiter set on.
-				delimiters.setElementDelimiter(readChar(property));
+				delimiters.setElementSeparator(getCharProperty(property));
 				delimitersSet = true;
 			}
 		}
 		else if (property.isNamed("SegmentDelimiter")) {
 			if (property.isGet()) {
-				return "" + delimiters.getSegmentDelimiter();
+				return "" + delimiters.getSegmentTerminator();
 			}
 			else {
-				delimiters.setSegmentDelimiter(readChar(property, true));
+				delimiters.setSegmentTerminator(readChar(property, true));
 				delimitersSet = true;
 			}
 		}
 		else if (property.isNamed("ComponentDelimiter")) {
 			if (property.isGet()) {
-				return "" + delimiters.getComponentDelimiter();
+				return "" + delimiters.getComponentSeparator();
 			}
 			else {
-				delimiters.setComponentDelimiter(readChar(property));
+				delimiters.setComponentSeparator(getCharProperty(property));
 				delimitersSet = true;
 			}
 		}
 		else if (property.isNamed("ReleaseChar")) {
 			if (property.isGet()) {
-				return "" + delimiters.getReleaseChar();
+				return "" + delimiters.getReleaseCharacter();
 			}
 			else {
-				delimiters.setReleaseChar(readChar(property));
+				delimiters.setReleaseCharacter(getCharProperty(property));
 				delimitersSet = true;
 			}
 		}
 		else if (property.isNamed("RepetitionChar")) {
 			if (property.isGet()) {
-				return "" + delimiters.getRepetitionChar();
+				return "" + delimiters.getRepetitionSeparator();
 			}
 			else {
-				delimiters.setRepetitionChar(readChar(property, true));
+				delimiters.setRepetitionSeparator(readChar(property, true));
 				delimitersSet = true;
 			}
 		}
@@ -889,13 +888,13 @@ public class EdiTranslator extends SchemaSettings implements TranslatorHost, Edi
 		delimitersSet = false;
 
 		if (this.componentType == 0) {
-			new ValueFormatDefault().loadDefaults(delimiters);
+			new ValueFormatDefault().setDefaultDelimiters(delimiters);
 		}
 		else if (this.componentType == 1) {
-			new X12Format().loadDefaults(delimiters);
+			new X12Format().setDefaultDelimiters(delimiters);
 		}
 		else if (this.componentType == 2) {
-			new ControlSegments().loadDefaults(delimiters);
+			new ControlSegments().setDefaultDelimiters(delimiters);
 		}
 	}
 
@@ -906,9 +905,20 @@ public class EdiTranslator extends SchemaSettings implements TranslatorHost, Edi
 			return 0;
 		}
 
-		String text = segment.getElement(0).getValue();
+		String text = segment.getElement(0).getRawValue();
 
-		return EdiUtil.parseInt(text);
+		try {
+			return EdiUtil.parseInt(text);
+		}
+		catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
+
+	private int isLengthValid(String s)
+	{
+		return s == null ? 0 : s.length();
 	}
 
 
@@ -925,14 +935,14 @@ public class EdiTranslator extends SchemaSettings implements TranslatorHost, Edi
 	 */
 	private void parseString(String text) throws EdiException
 	{
-		crossValidator.begin();
+		crossValidator.beginParse();
 
 		// simulated streaming
 		for (int i = 0; i < text.length(); i++) {
-			crossValidator.feed(text.charAt(i));
+			crossValidator.processChar(text.charAt(i));
 		}
 
-		crossValidator.end();
+		crossValidator.endParse();
 	}
 
 
@@ -949,18 +959,18 @@ public class EdiTranslator extends SchemaSettings implements TranslatorHost, Edi
 			char[] block = new char[10000];
 			int read = 0;
 
-			crossValidator.begin();
+			crossValidator.beginParse();
 			// read returns -1 at end of stream, which ends the loop. A block of 0 chars would also
 			// stop it.
 			while ((read = reader.read(block, 0, block.length)) > 0) {
 				for (int i = 0; i < read; i++) {
-					crossValidator.feed(block[i]);
+					crossValidator.processChar(block[i]);
 				}
 
 				processEvents(0);
 			}
 
-			crossValidator.end();
+			crossValidator.endParse();
 		}
 		catch (java.io.UnsupportedEncodingException e) {
 			throw new EdiException(e, 303, EdiException.describe(e));
@@ -980,14 +990,14 @@ public class EdiTranslator extends SchemaSettings implements TranslatorHost, Edi
 			char[] block = new char[10000];
 			int read = 0;
 
-			crossValidator.begin();
+			crossValidator.beginParse();
 			while ((read = reader.read(block, 0, block.length)) > 0) {
 				for (int i = 0; i < read; i++) {
-					crossValidator.feed(block[i]);
+					crossValidator.processChar(block[i]);
 				}
 			}
 
-			crossValidator.end();
+			crossValidator.endParse();
 		}
 		catch (java.io.IOException e) {
 			throw new EdiException(e, 303,
@@ -1045,7 +1055,7 @@ public class EdiTranslator extends SchemaSettings implements TranslatorHost, Edi
 		// An empty output encoding means the output uses the input encoding.
 		ediWriter.setEncoding(outputEncoding.length() > 0 ?
 			getOutputEncoding() : getEncoding());
-		ediWriter.setFileName(isCheckIsaQualifiers());
+		ediWriter.setCheckIsaQualifiers(isCheckIsaQualifiers());
 
 		// A value of 2 in either mode stops the translation here, before any output is opened.
 		if (mode == 2 || secondaryMode == 2) 
@@ -1062,7 +1072,7 @@ public class EdiTranslator extends SchemaSettings implements TranslatorHost, Edi
 					X12XmlConverter converter = (X12XmlConverter)
 						ediWriter.getFormat();
 					converter.selectDialect(1);
-					converter.setNamespace(namespace);
+					converter.setUrl(namespace);
 				}
 				else if (mode == 1) {
 					setStandard(2);
@@ -1077,7 +1087,7 @@ public class EdiTranslator extends SchemaSettings implements TranslatorHost, Edi
 					X12XmlConverter converter = (X12XmlConverter)
 						ediWriter.getFormat();
 					converter.selectDialect(0);
-					converter.setNamespace(namespace);
+					converter.setUrl(namespace);
 				}
 				else if (mode == 1) {
 					setStandard(2);
@@ -1092,7 +1102,7 @@ public class EdiTranslator extends SchemaSettings implements TranslatorHost, Edi
 					X12XmlConverter converter = (X12XmlConverter)
 						ediWriter.getFormat();
 					converter.selectDialect(3);
-					converter.setNamespace(namespace);
+					converter.setUrl(namespace);
 				}
 				else if (mode == 1) {
 					setStandard(2);
@@ -1107,7 +1117,7 @@ public class EdiTranslator extends SchemaSettings implements TranslatorHost, Edi
 					X12XmlConverter converter = (X12XmlConverter)
 						ediWriter.getFormat();
 					converter.selectDialect(4);
-					converter.setNamespace(namespace);
+					converter.setUrl(namespace);
 				}
 				else if (mode == 1) {
 					setStandard(2);
@@ -1123,7 +1133,7 @@ public class EdiTranslator extends SchemaSettings implements TranslatorHost, Edi
 					X12XmlConverter converter = (X12XmlConverter)
 						ediWriter.getFormat();
 					converter.selectDialect(5);
-					converter.setNamespace(namespace);
+					converter.setUrl(namespace);
 				}
 				else if (mode == 1) {
 					setStandard(2);
@@ -1136,14 +1146,14 @@ public class EdiTranslator extends SchemaSettings implements TranslatorHost, Edi
 		// Delimiters go to the writer only when the caller has set at least one since the last
 		// table reload.
 		if (delimitersSet) {
-			ediWriter.setDelimiters(delimiters);
+			ediWriter.setFormatSettings(delimiters);
 		}
 
-		ediWriter.setVersion(version);
+		ediWriter.setSegmentSuffix(version);
 		ediWriter.setInterchangeOption(useSchemaId);
 		ediWriter.setSuppressBuffer(true);
-		ediWriter.setRepetitionDelimiter(getStrictness());
-		crossValidator.setStrictness(getStrictness());
+		ediWriter.setStrictness(getStrictness());
+		crossValidator.setValidationLevel(getStrictness());
 		crossValidator.setAllowShortIsa(allowShortIsa);
 	}
 
@@ -1243,7 +1253,7 @@ public class EdiTranslator extends SchemaSettings implements TranslatorHost, Edi
 		// When the input carried a UNA and the writer is set to include it, the delimiters read
 		// from the input are copied to the writer, unless the caller set delimiters, which then
 		// take precedence.
-		if (crossValidator.isUnaFound() && ediWriter.getIncludeUNA()) {
+		if (crossValidator.isUnaRead() && ediWriter.getIncludeUNA()) {
 			ediWriter.setIncludeUNA(true);
 
 			if (!delimitersSet) {
@@ -1254,7 +1264,7 @@ public class EdiTranslator extends SchemaSettings implements TranslatorHost, Edi
 
 		ediWriter.startInterchange("");
 
-		if (ediWriterFormat.writesInterchangeHeader()) {
+		if (ediWriterFormat.supportsSegmentGroups()) {
 			processComponents(segment);
 		}
 	}
@@ -1264,12 +1274,12 @@ public class EdiTranslator extends SchemaSettings implements TranslatorHost, Edi
 	{
 		// The UNA flag is cleared at each interchange end, so a later interchange without a UNA
 		// does not reuse it.
-		if (crossValidator.isUnaFound()) {
-			crossValidator.setUnaFound(false);
+		if (crossValidator.isUnaRead()) {
+			crossValidator.setUnaRead(false);
 		}
 
 		EdiFormatBase format = this.getFormat();
-		EdiFormatBase nested = format.getInnerFormat();
+		EdiFormatBase nested = format.getNestedStandard();
 
 		if (nested == null) {
 			nested = format;
@@ -1277,13 +1287,13 @@ public class EdiTranslator extends SchemaSettings implements TranslatorHost, Edi
 
 		// && binds tighter than ||. A segment that the inner format requires is always written;
 		// other trailers are written only in mode 0 with includeFooters on.
-		if (format.writesInterchangeFooter() && includeFooters && mode == 0
-			|| nested.requiresSegment(segment))
+		if (format.supportsRepetition() && includeFooters && mode == 0
+			|| nested.hasControlNumber(segment))
 		{
 			writeSegment(segment, true);
 		}
 
-		ediWriter.endSegment();
+		ediWriter.endInterchange();
 		ediWriter.setHeaderWritten(false);
 	}
 
@@ -1302,14 +1312,14 @@ public class EdiTranslator extends SchemaSettings implements TranslatorHost, Edi
 	private void handleLoopHeader(Segment segment)
 	{
 		EdiFormatBase format = this.getFormat();
-		EdiFormatBase nested = format.getInnerFormat();
+		EdiFormatBase nested = format.getNestedStandard();
 
 		if (nested == null) {
 			nested = format;
 		}
 
 		if (includeFooters && mode == 0
-			|| nested.requiresSegment(segment))
+			|| nested.hasControlNumber(segment))
 		{
 			writeSegment(segment, true);
 		}
@@ -1327,12 +1337,12 @@ public class EdiTranslator extends SchemaSettings implements TranslatorHost, Edi
 		EdiFormatBase ediFormat = this.getFormat();
 		EdiFormatBase writerFormat = ediWriter.getFormat();
 
-		String code = ediFormat.getTransactionId(segment);
-		String version = ediFormat.getVersion();
-		writerFormat.setVersion(version);
+		String code = ediFormat.getSenderIdentifier(segment);
+		String version = ediFormat.getMessageType();
+		writerFormat.setMessageType(version);
 		ediWriter.startTransaction(code);
 
-		if (writerFormat.writesTransactionHeader()) {
+		if (writerFormat.supportsReleaseCharacter()) {
 			processComponents(segment);
 		}
 	}
@@ -1340,7 +1350,7 @@ public class EdiTranslator extends SchemaSettings implements TranslatorHost, Edi
 
 	private void handleTransactionEnd(Segment segment)
 	{
-		if (getFormat().writesTransactionFooter() && includeFooters
+		if (getFormat().supportsDecimalNotation() && includeFooters
 			&& mode == 0)
 		{
 			writeSegment(segment, true);
@@ -1370,7 +1380,7 @@ public class EdiTranslator extends SchemaSettings implements TranslatorHost, Edi
 
 	private void writeSegment(Segment segment, boolean writeMeta)
 	{
-		String segmentName = applyRenamingRule(segment.getName());
+		String segmentName = applyRenamingRule(segment.getSegmentId());
 
 		// A segment whose name gives 0 from isLengthValid is dropped together with all of its
 		// elements.
@@ -1379,15 +1389,15 @@ public class EdiTranslator extends SchemaSettings implements TranslatorHost, Edi
 		}
 
 		// In mode 0 the path is built from the segment's own name. The renamed name and the
-		// original name are passed along only when getSegmentType reports a difference.
+		// original name are passed along only when they differ.
 		if (mode == 0) {
-			String name = buildQualifiedName(segment.getName());
+			String name = buildQualifiedName(segment.getSegmentId());
 
-			if (getSegmentType(segmentName, segment.getName()) == 0) {
+			if (EdiUtil.isEqualOrBothNull(segmentName, segment.getSegmentId())) {
 				ediWriter.addSegment(name, null, null, writeMeta);
 			}
 			else {
-				ediWriter.addSegment(name, segmentName, segment.getName(), writeMeta);
+				ediWriter.addSegment(name, segmentName, segment.getSegmentId(), writeMeta);
 			}
 		}
 		else {
@@ -1411,13 +1421,13 @@ public class EdiTranslator extends SchemaSettings implements TranslatorHost, Edi
 
 			for (int i = 0; i < len; i++) {
 				RepeatingElement element = segment.getElement(i);
-				String name = applyRenamingRule(element.getName());
+				String name = applyRenamingRule(element.getValue());
 
 				if (name != null && isLengthValid(name) == 0) {
 					continue;
 				}
 
-				ediWriter.writeItem(element, name);
+				ediWriter.copyElement(element, name);
 			}
 		}
 		catch (Exception e) { }
@@ -1458,11 +1468,11 @@ public class EdiTranslator extends SchemaSettings implements TranslatorHost, Edi
 		final String curIndent = indent + indent + indent + indent + indent + indent + indent;
 		// Component type 1 takes the interchange header from ISA; every other type uses UNB.
 		SegmentDef ixHeader = (isX12 ?
-			new X12Format().findSegment("ISA") :
-			new ValueFormatDefault().findSegment("UNB"));
+			new X12Format().getSegmentSchema("ISA") :
+			new ValueFormatDefault().getSegmentSchema("UNB"));
 
-		for (int i = 0; i < ixHeader.getElementCount(); i++) {
-			SchemaComponent ixCurrentElement = ixHeader.getElement(i);
+		for (int i = 0; i < ixHeader.getFieldCount(); i++) {
+			SchemaComponent ixCurrentElement = ixHeader.getField(i);
 	
 			if (ixCurrentElement.getKind() == 1) {
 				appendElement(result, curIndent, (SimpleDataType)ixCurrentElement, null);
@@ -1488,11 +1498,11 @@ public class EdiTranslator extends SchemaSettings implements TranslatorHost, Edi
 		// In mode 0 the writer is the XML converter, so the trailer definitions come from the
 		// format it wraps.
 		if (mode == 0) {
-			ixWriterFormat = ((X12XmlConverter)ixWriterFormat).getInnerFormat();
+			ixWriterFormat = ((X12XmlConverter)ixWriterFormat).getNestedStandard();
 		}
 
 		if (ixWriterFormat != null) {
-			SegmentDef ixFooter = ixWriterFormat.findSegment(ixWriterFormat.getInterchangeTrailerTag());
+			SegmentDef ixFooter = ixWriterFormat.getSegmentSchema(ixWriterFormat.getInterchangeTrailerTag());
 
 			if (ixFooter != null) {
 				final String curIndent2 = indent + indent + indent + indent;
@@ -1522,11 +1532,11 @@ public class EdiTranslator extends SchemaSettings implements TranslatorHost, Edi
 		// functional group header
 		final String curIndent3 = indent + indent + indent + indent + indent + indent;
 		SegmentDef fgHeader = (isX12 ?
-			new X12Format().findSegment("GS") :
-			new ValueFormatDefault().findSegment("UNG"));
+			new X12Format().getSegmentSchema("GS") :
+			new ValueFormatDefault().getSegmentSchema("UNG"));
 
-		for (int i = 0; i < fgHeader.getElementCount(); i++) {
-			SchemaComponent fgCurrentElement = fgHeader.getElement(i);
+		for (int i = 0; i < fgHeader.getFieldCount(); i++) {
+			SchemaComponent fgCurrentElement = fgHeader.getField(i);
 	
 			if (fgCurrentElement.getKind() == 1) {
 				appendElement(result, curIndent3, (SimpleDataType)fgCurrentElement, null);
@@ -1545,7 +1555,7 @@ public class EdiTranslator extends SchemaSettings implements TranslatorHost, Edi
 
 		// functional group footer
 		if (ixWriterFormat != null) {
-			SegmentDef fgFooter = ixWriterFormat.findSegment(ixWriterFormat.getGroupTrailerTag());
+			SegmentDef fgFooter = ixWriterFormat.getSegmentSchema(ixWriterFormat.getGroupTrailerTag());
 	
 			if (fgFooter != null) {
 				final String curIndent4 = indent + indent + indent;
@@ -1595,7 +1605,7 @@ private void appendTransactionSet(
     // element list
     for (int i = 0; i < transSets.size(); i++)
     {
-        curTrans = X12XmlConverter.getTransactionName((TransactionSet)transSets.get(i));
+        curTrans = X12XmlConverter.transactionTagOf((TransactionSet)transSets.get(i));
         curTransType = curTrans + "-Type";
         result.append(indent + "    <xs:element name=\"" + curTrans + "\" type=\"" + curTransType + "\"/>\r\n");
         transTypeList.add(curTransType);
@@ -1634,9 +1644,9 @@ private void appendTransactionType(
     // starts at 1 for this reason.
     SegmentDef metaNode = (SegmentDef)trans.getChild(0);
 
-    for (int i = 0; i < metaNode.getElementCount(); i++)
+    for (int i = 0; i < metaNode.getFieldCount(); i++)
     {
-        SchemaComponent cur = metaNode.getElement(i);
+        SchemaComponent cur = metaNode.getField(i);
 
         if (cur.getKind() == 1)
             appendElement(result, metaIndent, (SimpleDataType)cur, null);
@@ -1655,9 +1665,9 @@ private void appendTransactionType(
     {
         ContainerNode cur = trans.getChild(i);
 
-        if (cur.getNodeType() == 2)
+        if (cur.getType() == 2)
             appendLoop(result, nestedIndent, (LoopNode)cur);
-        else if (cur.getNodeType() == 1)
+        else if (cur.getType() == 1)
             appendSegment(result, nestedIndent, (SegmentDef)cur);
     }
 
@@ -1671,7 +1681,7 @@ private void appendTransactionType(
 
 private void appendLoop(StringBuffer result, String parentIndent, LoopNode currentLoop)
 {
-    if (currentLoop.isExcluded()) return;
+    if (currentLoop.isSkipped()) return;
 
     result.append(parentIndent + "<xs:element name=\"" + currentLoop.getName() + "\" minOccurs=\"" + currentLoop.getMinOccurs() +
         "\" maxOccurs=\"" + getMaxOccurs(currentLoop) + "\">\r\n");
@@ -1684,9 +1694,9 @@ private void appendLoop(StringBuffer result, String parentIndent, LoopNode curre
     {
         ContainerNode cur = currentLoop.getChild(i);
 
-        if (cur.getNodeType() == 2)
+        if (cur.getType() == 2)
             appendLoop(result, curIndent, (LoopNode)cur);
-        else if (cur.getNodeType() == 1)
+        else if (cur.getType() == 1)
             appendSegment(result, curIndent, (SegmentDef)cur);
     }
 
@@ -1726,7 +1736,7 @@ private String getNillableAttribute(SimpleDataType elm)
 
 private void appendSegment(StringBuffer result, String parentIndent, SegmentDef curSeg)
 {
-    if (curSeg.isExcluded()) return;
+    if (curSeg.isSkipped()) return;
     String segName = applyRenamingRule(curSeg.getTag());
 
     if (segName != null && isLengthValid(segName) == 0)
@@ -1745,9 +1755,9 @@ private void appendSegment(StringBuffer result, String parentIndent, SegmentDef 
 
     // Elements that map to the same XML name are written once. Each unnamed element still counts,
     // through its index.
-    for (int i = 0; i < curSeg.getElementCount(); i++)
+    for (int i = 0; i < curSeg.getFieldCount(); i++)
     {
-        SchemaComponent cur = curSeg.getElement(i);
+        SchemaComponent cur = curSeg.getField(i);
 		StringBuffer sub = new StringBuffer();
 
         if (cur.getKind() == 1)
@@ -1767,12 +1777,12 @@ private void appendSegment(StringBuffer result, String parentIndent, SegmentDef 
     }
 
 	// check if body contains repetition
-	if (existingNames.size() < curSeg.getElementCount())
+	if (existingNames.size() < curSeg.getFieldCount())
 		result.append(parentIndent + "      <xs:choice maxOccurs=\"unbounded\">\r\n");
 
 	result.append(body);
 
-	if (existingNames.size() < curSeg.getElementCount())
+	if (existingNames.size() < curSeg.getFieldCount())
 		result.append(parentIndent + "      </xs:choice>\r\n");
 
     result.append(parentIndent + "    </xs:sequence>\r\n");
@@ -1782,7 +1792,7 @@ private void appendSegment(StringBuffer result, String parentIndent, SegmentDef 
         "Segment" + "\" use=\"required\"/>\r\n");
 
 	// write internal segment name
-	if (getSegmentType(segName, curSeg.getTag()) != 0) {
+	if (!EdiUtil.isEqualOrBothNull(segName, curSeg.getTag())) {
 		result.append(parentIndent + "    <xs:attribute name=\"" + "SegmentName" +
 			"\" type=\"xs:string\" fixed=\"" + curSeg.getTag() + "\" use=\"required\"/>\r\n");
 	}
@@ -1949,26 +1959,26 @@ private String getElementBaseType(SimpleDataType elm)
 	}
 }
 
-	public void startInterchange(Segment segment)
+	public void beginSegment(Segment segment)
 {
-    // Set here and cleared in endInterchange. verifyComplete fails if the bit is still set when
+    // Set here and cleared in endSegment. verifyComplete fails if the bit is still set when
     // input ends.
     controlFlags |= 0x01;
     EdiFormatBase writerFormat = ediWriter.getFormat();
     EdiFormatBase ediFormat = this.getFormat();
 
-    if (writerFormat.getKind() == 2 && ediFormat.getKind() == 1)
-        ((X12XmlConverter)writerFormat).setSyntaxInfo(((ValueFormatDefault)ediFormat).getSyntaxInfo());
-	else if (writerFormat.getKind() == 1 && ediFormat.getKind() == 2)
-        ((ValueFormatDefault)writerFormat).setSyntaxInfo(((X12XmlConverter)ediFormat).getSyntaxInfo());
+    if (writerFormat.getSyntaxLevel() == 2 && ediFormat.getSyntaxLevel() == 1)
+        ((X12XmlConverter)writerFormat).setSeparatorLevel(((ValueFormatDefault)ediFormat).getSyntaxVersion());
+	else if (writerFormat.getSyntaxLevel() == 1 && ediFormat.getSyntaxLevel() == 2)
+        ((ValueFormatDefault)writerFormat).setSyntaxVersion(((X12XmlConverter)ediFormat).getSeparatorLevel());
 
-    String id = ediFormat.getInterchangeId(segment);
-    notifyStartInterchange(segment.getTag(), id, crossValidator.getPendingText());
+    String id = ediFormat.getInterchangeControlNumber(segment);
+    notifyStartInterchange(segment.getSegmentId(), id, crossValidator.getPendingText());
 
     handleRootSegment(segment);
 }
 
-	public void endInterchange(Segment segment)
+	public void endSegment(Segment segment)
 {
     controlFlags &= ~0x01;
 
@@ -1977,33 +1987,33 @@ private String getElementBaseType(SimpleDataType elm)
 
     try
     {
-        controlNum = ediFormat.getTrailerControlNumber(segment);
+        controlNum = ediFormat.getReferenceNumber(segment);
     }
     catch (EdiException e)
 	{
         // The reported position is one past the last element, because the control number that
         // should be there is missing. The trailer is still processed with an empty control number.
-        raiseWarning(10, "IX End Control Number is missing.", segment.getPosition(), segment.getTag(), "000", "8", "1", segment.getElementCount()+1);
+        report(10, "IX End Control Number is missing.", segment.getCount(), segment.getSegmentId(), "000", "8", "1", segment.getElementCount()+1);
     }
 
-    notifyEndInterchange(segment.getTag(), controlNum, crossValidator.getPendingText());
+    notifyEndInterchange(segment.getSegmentId(), controlNum, crossValidator.getPendingText());
 
     handleSegmentEnd(segment);
 }
 
-	public void startFunctionalGroup(Segment segment)
+	public void beginGroup(Segment segment)
 {
     // Bit 2 marks an open functional group until endFunctionalGroup clears it.
     controlFlags |= 0x02;
 
     EdiFormatBase ediFormat = this.getFormat();
-    String id = ediFormat.getGroupId(segment);
-    notifyStartFunctionalGroup(segment.getTag(), id, crossValidator.getPendingText());
+    String id = ediFormat.getGroupControlNumber(segment);
+    notifyStartFunctionalGroup(segment.getSegmentId(), id, crossValidator.getPendingText());
 
     handleLoopEnd(segment);
 }
 
-	public void endFunctionalGroup(Segment segment)
+	public void endGroup(Segment segment)
 {
     controlFlags &= ~0x02;
 
@@ -2012,30 +2022,31 @@ private String getElementBaseType(SimpleDataType elm)
 
     try
     {
-        controlNum = ediFormat.getTrailerControlNumber(segment);
+        controlNum = ediFormat.getReferenceNumber(segment);
     }
     catch (EdiException e)
 	{
-        raiseWarning(10, "GS End Control Number is missing.", segment.getPosition(), segment.getTag(), "000", "8", "1", segment.getElementCount()+1);
+        report(10, "GS End Control Number is missing.", segment.getCount(), segment.getSegmentId(), "000", "8", "1", segment.getElementCount()+1);
     }
 
     // parseVersion reads the trailer's first element as a number, for example "3" gives 3. It
-    // gives 0 when the segment has no elements. The result is passed on as the count argument.
-    notifyEndFunctionalGroup(segment.getTag(), controlNum, parseVersion(segment), crossValidator.getPendingText());
+    // gives 0 when the segment has no elements or the value is not a number. The result is
+    // passed on as the count argument.
+    notifyEndFunctionalGroup(segment.getSegmentId(), controlNum, parseVersion(segment), crossValidator.getPendingText());
     handleLoopHeader(segment);
 }
 
-	public void startTransaction(Segment segment)
+	public void beginMessage(Segment segment)
 {
     // Bit 4 marks an open transaction set until endTransaction clears it.
     controlFlags |= 0x04;
 	EdiFormatBase ediFormat = this.getFormat();
 
     // check for UNH version differences (EDIFACT only)
-    if ("UNH".equals(segment.getTag())) {
+    if ("UNH".equals(segment.getSegmentId())) {
         // Cleared first so a transaction without that component does not keep the value from the
         // one before it.
-        ediWriter.parseStrictness("");
+        ediWriter.setControllingAgency("");
 
         if (segment.getElementCount() >= 2) {
             RepeatingElement rel = segment.getElement(1);
@@ -2044,19 +2055,19 @@ private String getElementBaseType(SimpleDataType elm)
             // component index 3, the fourth one.
             if (rel.getComponentCount() >= 4) {
                 Component2 cp = rel.getComponent(3);
-                ediWriter.parseStrictness(cp.getValue());
+                ediWriter.setControllingAgency(cp.getName());
             }
         }
     }
 
-    String transactionType = ediFormat.getTransactionType(segment);
-    String id = ediFormat.getTransactionId(segment);
-    notifyStartTransaction(segment.getTag(), transactionType, id, crossValidator.getPendingText());
+    String transactionType = ediFormat.getMessageControlNumber(segment);
+    String id = ediFormat.getSenderIdentifier(segment);
+    notifyStartTransaction(segment.getSegmentId(), transactionType, id, crossValidator.getPendingText());
 
     handleTransactionStart(segment);
 }
 
-	public void endTransaction(Segment segment)
+	public void endMessage(Segment segment)
 {
     controlFlags &= ~0x04;
 
@@ -2064,18 +2075,18 @@ private String getElementBaseType(SimpleDataType elm)
     String controlNum = "";
 
     try {
-        controlNum = ediFormat.getTrailerControlNumber(segment);
+        controlNum = ediFormat.getReferenceNumber(segment);
     }
 	catch (EdiException e) {
-        raiseWarning(10, "TX End Control Number is missing.", segment.getPosition(), segment.getTag(), "000", "8", "1", segment.getElementCount()+1);
+        report(10, "TX End Control Number is missing.", segment.getCount(), segment.getSegmentId(), "000", "8", "1", segment.getElementCount()+1);
     }
 
-    notifyEndTransaction(segment.getTag(), controlNum, parseVersion(segment), crossValidator.getPendingText());
+    notifyEndTransaction(segment.getSegmentId(), controlNum, parseVersion(segment), crossValidator.getPendingText());
 
     handleTransactionEnd(segment);
 }
 
-	public void startLoop(String loopId)
+	public void onNotice(String loopId)
 {
     notifyStartLoop(loopId);
     notifyLoopStart(loopId);
@@ -2084,26 +2095,26 @@ private String getElementBaseType(SimpleDataType elm)
     loopStack.add(loopId);
 }
 
-	public void endLoop()
+	public void onFinish()
 {
     notifyEndLoop();
     notifyLoopEnd();
-    // Removes the innermost loop. Each endLoop must pair with an earlier startLoop; on an empty
+    // Removes the innermost loop. Each onFinish must pair with an earlier onNotice; on an empty
     // stack this index is -1 and removeElementAt throws.
     loopStack.removeElementAt(loopStack.size() - 1);
 }
 
-	public void onSegment(Segment segment)
+	public void onBinary(Segment segment)
 {
-    notifySegment(segment.getTag(), segment.getName(), segment.getRawText(), crossValidator.getPendingText());
+    notifySegment(segment.getSegmentId(), segment.getDisplayName(), segment.getCodeValue(), crossValidator.getPendingText());
     handleSegment(segment);
 }
 
-	public void onUnknownSegment(String segId)
+	public void onComment(String segId)
 {
 }
 
-	public void onSegmentEnd(Segment segment)
+	public void onEmpty(Segment segment)
 {
 }
 
@@ -2111,14 +2122,14 @@ private String getElementBaseType(SimpleDataType elm)
 	 * When no transaction set is found, the listener gets one chance to supply it through
 	 * resolveSchema before the lookup is tried again. The scanner may receive null.
 	 */
-	public void resolveSchemaEntry(EdiFormatBase format, String schemaEntry)
+	public void resolveSchema(EdiFormatBase format, String schemaEntry)
 {
-    TransactionSet trans = getTransactionSet(schemaEntry);
+    TransactionSet trans = findLoop(schemaEntry);
 
     if (trans == null)
 	{
         resolveSchema(schemaEntry, getFormatName());
-        trans = getTransactionSet(schemaEntry);
+        trans = findLoop(schemaEntry);
     }
 
     crossValidator.setTransactionSet(trans);

@@ -66,7 +66,7 @@ public class EdiWriter extends SchemaSettings
     private boolean closeStreamAfterInterchange = false;
     private boolean suppressBuffer;
     //event stuff
-    private EdiEventListener listener = null; //the client/wrapper
+    private OutputListener listener = null; //the client/wrapper
     //schema specific properties
     private TransactionSet schema; // uses to validate segments as they are written.
     //objects
@@ -76,8 +76,8 @@ public class EdiWriter extends SchemaSettings
     {
         super(props);
         if (listener != null) {
-            if (listener instanceof EdiEventListener) {
-                this.listener = ((EdiEventListener) listener);
+            if (listener instanceof OutputListener) {
+                this.listener = ((OutputListener) listener);
             }
 
         }
@@ -281,23 +281,23 @@ public class EdiWriter extends SchemaSettings
             prepareOutput();
             // With no segment delimiter, segments can only be told apart by a line suffix. Either
             // suffixType or the format's own suffix must supply one, except for standard 2.
-            if (getStandard() != 2 && getFormatSettings().getSegmentDelimiter() == 0 && suffixType == 0 && f.getSuffixLength() <= 0)
+            if (getStandard() != 2 && getFormatSettings().getSegmentTerminator() == 0 && suffixType == 0 && f.getMaxNestingLevel() <= 0)
             {
                 throw new EdiException(1010, "Suffix is required when segment delimiter is empty.");
             }
 
-            f.setStandard(standard);
+            f.setMessageType(standard);
             // The header text goes out at most once for each output target. setFileName and
             // setOutputStream clear the flag again.
             if (includeUNA && !headerWritten) {
                 headerWritten = true;
-                writeText(f.getHeaderText());
+                writeText(f.buildUnaSegment());
             }
 
             nestingLevel = 1;
-            if (f.hasInterchangeHeader()) {
-                interchangeHeader = segmentFactory.create();
-                f.writeInterchangeHeader(interchangeHeader);
+            if (f.supportsSegmentGroups()) {
+                interchangeHeader = segmentFactory.createSegment();
+                f.initInterchangeHeader(interchangeHeader);
                 setCurrentSegment(interchangeHeader);
             }
             groupCount = 0;
@@ -331,8 +331,8 @@ public class EdiWriter extends SchemaSettings
             }
 
             nestingLevel = 2;
-            groupHeader = segmentFactory.create();
-            f.writeGroupHeader(groupHeader);
+            groupHeader = segmentFactory.createSegment();
+            f.initGroupHeader(groupHeader);
             setCurrentSegment(groupHeader);
             transactionCount = 0;
             groupCount++;
@@ -366,7 +366,7 @@ public class EdiWriter extends SchemaSettings
 
             // A missing schema is reported to the listener but does not stop the transaction. The
             // writer then runs without validation and takes segment ids as given.
-            schema = findSchema(typeCode);
+            schema = findLoop(typeCode);
 
             if (schema == null) {
                 fireError(1005, "Could not find schema for transaction set " + typeCode);
@@ -376,15 +376,15 @@ public class EdiWriter extends SchemaSettings
             // interchange level or the group level.
             savedLevel = nestingLevel;
             nestingLevel = 3;
-            if (f.hasTransactionHeader()) {
-                transactionHeader = segmentFactory.create();
-                if (f.getType() == 1) {
-                    ((ValueFormatDefault) f).setControllingAgency(getControllingAgency());
-                } else if (f.getType() == 2) {
+            if (f.supportsReleaseCharacter()) {
+                transactionHeader = segmentFactory.createSegment();
+                if (f.getSyntaxLevel() == 1) {
+                    ((ValueFormatDefault) f).setSyntaxId(getControllingAgency());
+                } else if (f.getSyntaxLevel() == 2) {
                     ((X12XmlConverter) f).setSeparatorChars(getControllingAgency());
                 }
 
-                f.writeTransactionHeader(schema, typeCode, transactionHeader);
+                f.buildMessageHeader(schema, typeCode, transactionHeader);
                 setCurrentSegment(transactionHeader);
                 // The transaction header counts toward the trailer's segment count. For example, a
                 // header plus 3 body segments gives a trailer count of 5 once the trailer counts
@@ -435,14 +435,14 @@ public class EdiWriter extends SchemaSettings
             if (sd == null) {
                 // If the transaction schema lacks the segment, the definitions built into the
                 // format are tried next.
-                sd = getFormat().getSegmentDef(standard);
+                sd = getFormat().getSegmentSchema(standard);
             }
 
             if (sd == null) {
                 throw EdiUtil.unknownSegment(standard);
             }
 
-            Segment s = segmentFactory.create();
+            Segment s = segmentFactory.createSegment();
             s.loadSchema(sd);
             if (!EdiUtil.isEmpty(id)) {
                 s.setSegmentId(id);
@@ -454,7 +454,7 @@ public class EdiWriter extends SchemaSettings
 
             setCurrentSegment(s);
         } else {
-            Segment s = segmentFactory.create();
+            Segment s = segmentFactory.createSegment();
             s.setSegmentId(EdiUtil.isEmpty(id) ? standard : id);
             if (!EdiUtil.isEmpty(segLabel)) {
                 s.setLabel(segLabel);
@@ -476,11 +476,11 @@ public class EdiWriter extends SchemaSettings
     {
         flushSegment();
         EdiFormatBase f = getFormat();
-        if (nestingLevel == 3 && f.hasTransactionTrailer()) {
+        if (nestingLevel == 3 && f.supportsDecimalNotation()) {
             // The trailer counts itself, so the count is raised before the trailer is built.
             segmentCount++;
-            currentSegment = segmentFactory.create();
-            f.writeTransactionTrailer(schema, transactionHeader,
+            currentSegment = segmentFactory.createSegment();
+            f.writeMessageTrailer(schema, transactionHeader,
                     currentSegment, segmentCount);
             flushSegment();
         }
@@ -510,8 +510,8 @@ public class EdiWriter extends SchemaSettings
 
         EdiFormatBase f = getFormat();
         // No group trailer is written for format type 5.
-        if (f.getType() != 5) {
-            currentSegment = segmentFactory.create();
+        if (f.getSyntaxLevel() != 5) {
+            currentSegment = segmentFactory.createSegment();
             f.writeGroupTrailer(groupHeader, currentSegment, transactionCount);
             flushSegment();
         }
@@ -533,8 +533,8 @@ public class EdiWriter extends SchemaSettings
 
         }
         EdiFormatBase f = getFormat();
-        if (nestingLevel == 1 && f.hasInterchangeTrailer()) {
-            currentSegment = segmentFactory.create();
+        if (nestingLevel == 1 && f.supportsRepetition()) {
+            currentSegment = segmentFactory.createSegment();
             // With no groups, the interchange trailer counts transactions instead of groups.
             f.writeInterchangeTrailer(interchangeHeader, currentSegment, groupCount == 0 ? transactionCount : groupCount);
             flushSegment();
@@ -550,12 +550,12 @@ public class EdiWriter extends SchemaSettings
         // previousElement targets the element just finished, because endElement has already moved
         // the position forward. The element is created if it is missing.
         int position = previousElement ? elementPosition - 1 : elementPosition;
-        DataElement element = null;
+        RepeatingElement element = null;
         if (position < currentSegment.getElementCount()) {
             element = currentSegment.getElement(position);
         }
         if (element == null) {
-            currentSegment.addElement(position);
+            currentSegment.requireElement(position);
             element = currentSegment.getElement(position);
         }
         element.setValue(value);
@@ -573,7 +573,7 @@ public class EdiWriter extends SchemaSettings
         loopStack.add(loopID);
         // The loop id "*" is anonymous and produces no XML tags. The same test guards the matching
         // close tag in endLoop.
-        if (getStandard() == 2 && compare(loopID, "*") != 0){
+        if (getStandard() == 2 && !"*".equals(loopID)){
             String sb = "" + '<' + loopID + ' '
                     + "type" + '=' + '"'
                     + "Loop" + '"' + '>';
@@ -592,7 +592,7 @@ public class EdiWriter extends SchemaSettings
 
         String s = (String) loopStack.lastElement();
         loopStack.removeElementAt(loopStack.size() - 1);
-        if (getStandard() == 2 && compare(s, "*") != 0) {
+        if (getStandard() == 2 && !"*".equals(s)) {
             writeText("</" + s + ">");
         }
     }
@@ -652,7 +652,7 @@ public class EdiWriter extends SchemaSettings
             throw new EdiException(1010, "The current EDI standard/version does not support repeatable elements.");
         }
 
-        if (getFormatSettings().getRepetitionChar() == 0) {
+        if (getFormatSettings().getRepetitionSeparator() == 0) {
             throw new EdiException(1010, "A RepeatDelimiter must be set before starting a new document if repeated elements are used.");
         }
 
@@ -699,6 +699,86 @@ public class EdiWriter extends SchemaSettings
         transactionHeader = null;
         writeText(st);
         transactionCount++;
+    }
+
+    /**
+     * Writes one transaction from the XML the translator writes for it: the first child of Meta is
+     * the transaction code, each element of type Segment becomes a segment (SegmentName gives the
+     * tag when present), loops add their name to the segment path, and any other element is only
+     * walked through. The trailer in the XML is skipped, because endTransaction builds it with the
+     * count of the segments actually written.
+     */
+    public void writeTransaction(String xml) throws EdiException
+    {
+        org.w3c.dom.Element root;
+        try {
+            root = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                    .parse(new org.xml.sax.InputSource(new java.io.StringReader(xml))).getDocumentElement();
+        } catch (Exception ex) {
+            throw new EdiException(ex, 201, EdiException.describe(ex));
+        }
+        writeXmlChildren(root, "");
+        endTransaction();
+    }
+
+    private void writeXmlChildren(org.w3c.dom.Element parent, String path) throws EdiException
+    {
+        for (org.w3c.dom.Node n = parent.getFirstChild(); n != null; n = n.getNextSibling()) {
+            if (!(n instanceof org.w3c.dom.Element)) {
+                continue;
+            }
+            org.w3c.dom.Element e = (org.w3c.dom.Element) n;
+            String tag = localName(e);
+            String name = EdiUtil.isEmpty(e.getAttribute("SegmentName")) ? tag : e.getAttribute("SegmentName");
+            if (tag.equals("Meta")) {
+                org.w3c.dom.NodeList meta = e.getElementsByTagName("*");
+                startTransaction(meta.getLength() > 0 ? meta.item(0).getTextContent() : "");
+                writeXmlElements(e);
+            } else if (e.getAttribute("type").equals("Loop")) {
+                writeXmlChildren(e, path + tag + "/");
+            } else if (!e.getAttribute("type").equals("Segment")) {
+                writeXmlChildren(e, path);
+            } else if (!getFormat().isMessageTrailerTag(name)) {
+                startSegment(path + name);
+                writeXmlElements(e);
+                endSegment();
+            }
+        }
+    }
+
+    // A tag equal to the one before is a repeat unless marked repeat="false"; an element with
+    // child elements is a composite.
+    private void writeXmlElements(org.w3c.dom.Element segment) throws EdiException
+    {
+        String lastTag = null;
+        for (org.w3c.dom.Node n = segment.getFirstChild(); n != null; n = n.getNextSibling()) {
+            if (!(n instanceof org.w3c.dom.Element)) {
+                continue;
+            }
+            org.w3c.dom.Element e = (org.w3c.dom.Element) n;
+            String tag = localName(e);
+            if (tag.equals(lastTag) && !e.getAttribute("repeat").equals("false")) {
+                repeatElement();
+            }
+            lastTag = tag;
+            org.w3c.dom.NodeList components = e.getElementsByTagName("*");
+            if (components.getLength() == 0 && !e.getAttribute("type").equals("Composite")) {
+                writeElement(e.getTextContent());
+                continue;
+            }
+            startElement();
+            for (org.w3c.dom.Node c = e.getFirstChild(); c != null; c = c.getNextSibling()) {
+                if (c instanceof org.w3c.dom.Element) {
+                    writeComponent(c.getTextContent());
+                }
+            }
+            endElement();
+        }
+    }
+
+    private static String localName(org.w3c.dom.Element e)
+    {
+        return e.getTagName().substring(e.getTagName().indexOf(':') + 1);
     }
 
     //**********************************************************************************************
@@ -804,17 +884,17 @@ public class EdiWriter extends SchemaSettings
     }
 
     // writes the given element into the current segment, then stores value into it
-    public void copyElement(DataElement element, String value)
+    public void copyElement(RepeatingElement element, String value)
     {
         SegmentDef segmentDef = currentSegment.getSchema();
-        ElementDef elementDef = element.getSchemaElement();
+        SchemaComponent elementDef = element.getSchema();
         if (elementDef != null && segmentDef != null) {
             // advance to the schema position that matches the element
-            for (ElementDef current = currentSegment.getSchemaElement(elementPosition); !current.matches(elementDef);
+            for (SchemaComponent current = currentSegment.getSchemaElement(elementPosition); !current.isEquivalent(elementDef);
                     current = currentSegment.getSchemaElement(elementPosition)) {
                 elementPosition++;
-                if (elementPosition >= segmentDef.getElementCount()) {
-                    throw EdiUtil.unknownSegment(element.getId());
+                if (elementPosition >= segmentDef.getFieldCount()) {
+                    throw EdiUtil.unknownSegment(element.getValue());
                 }
             }
         }
@@ -823,53 +903,53 @@ public class EdiWriter extends SchemaSettings
             if (repeatCount > 0) {
                 startElement();
                 for (int repeat = 0; repeat < repeatCount; repeat++) {
-                    element.selectRepeat(repeat);
+                    element.setCurrentRepeat(repeat);
                     if (repeat > 0) {
                         repeatElement();
                     }
-                    ComponentList components = element.getComponents();
+                    ComponentList components = element.getCurrentComponents();
                     if (components != null && components.size() > 0) {
                         for (int index = 0; index < components.size(); index++) {
-                            DataComponent component = components.get(index);
-                            boolean hasSubComponents = component.hasSubComponents();
+                            Component2 component = components.get(index);
+                            boolean hasSubComponents = component.isComposite();
                             // A component that has subcomponents is written empty first, so that
                             // its position exists before the subcomponents fill it.
-                            writeComponent(hasSubComponents ? "" : component.getValue());
+                            writeComponent(hasSubComponents ? "" : component.getName());
                             if (hasSubComponents) {
-                                if (component.getSubComponentCount() <= 0) {
-                                    writeSubComponent(component.getValue());
+                                if (component.getChildCount() <= 0) {
+                                    writeSubComponent(component.getName());
                                 } else {
                                     for (int sub = 0; sub < component.size(); sub++) {
-                                        writeSubComponent(component.getSubComponent(sub).getValue());
+                                        writeSubComponent(component.get(sub).getName());
                                     }
                                 }
                             }
                         }
                     } else {
-                        writeComponent(element.getValue());
+                        writeComponent(element.getCurrentValue());
                     }
                 }
                 endElement();
             } else {
                 startElement();
-                ComponentList components = element.getComponents();
+                ComponentList components = element.getCurrentComponents();
                 if (components != null && components.size() > 0) {
                     for (int index = 0; index < components.size(); index++) {
-                        DataComponent component = components.get(index);
-                        boolean hasSubComponents = component.hasSubComponents();
-                        writeComponent(hasSubComponents ? "" : component.getValue());
+                        Component2 component = components.get(index);
+                        boolean hasSubComponents = component.isComposite();
+                        writeComponent(hasSubComponents ? "" : component.getName());
                         if (hasSubComponents) {
-                            if (component.getSubComponentCount() <= 0) {
-                                writeSubComponent(component.getValue());
+                            if (component.getChildCount() <= 0) {
+                                writeSubComponent(component.getName());
                             } else {
                                 for (int sub = 0; sub < component.size(); sub++) {
-                                    writeSubComponent(component.getSubComponent(sub).getValue());
+                                    writeSubComponent(component.get(sub).getName());
                                 }
                             }
                         }
                     }
                 } else {
-                    writeComponent(element.getValue());
+                    writeComponent(element.getCurrentValue());
                 }
                 endElement();
             }
@@ -877,14 +957,14 @@ public class EdiWriter extends SchemaSettings
             int repeatCount = element.getRepeatCount();
             if (repeatCount > 0) {
                 for (int repeat = 0; repeat < repeatCount; repeat++) {
-                    element.selectRepeat(repeat);
+                    element.setCurrentRepeat(repeat);
                     if (repeat > 0) {
                         repeatElement();
                     }
-                    writeElement(element.getValue());
+                    writeElement(element.getCurrentValue());
                 }
             } else {
-                writeElement(element.getValue());
+                writeElement(element.getCurrentValue());
             }
         }
         // The value overrides the element just copied, because copyElement always ends with that
@@ -905,7 +985,7 @@ public class EdiWriter extends SchemaSettings
         this.loopStack = null;
         this.fileName = "";
         this.outputBuffer.clear();
-        this.setMode(0);
+        this.setLevel(0);
         resetCounters();
         // Resetting always closes the current stream, even one passed in by the caller.
         if (outputStream != null){
@@ -937,65 +1017,65 @@ public class EdiWriter extends SchemaSettings
 
     protected char getComponentDelimiter()
     {
-        return getFormatSettings().getComponentDelimiter();
+        return getFormatSettings().getComponentSeparator();
     }
 
     protected void setComponentDelimiter(char ch)
     {
         if (this.nestingLevel == 0) {
-            getFormatSettings().setComponentDelimiter(ch);
+            getFormatSettings().setComponentSeparator(ch);
         }
 
     }
 
     protected char getElementDelimiter()
     {
-        return getFormatSettings().getElementDelimiter();
+        return getFormatSettings().getElementSeparator();
     }
 
     protected void setElementDelimiter(char ch)
     {
         if (this.nestingLevel == 0) {
-            getFormatSettings().setElementDelimiter(ch);
+            getFormatSettings().setElementSeparator(ch);
         }
 
     }
 
     protected char getSegmentDelimiter()
     {
-        return getFormatSettings().getSegmentDelimiter();
+        return getFormatSettings().getSegmentTerminator();
     }
 
     protected void setSegmentDelimiter(char ch)
     {
         if (this.nestingLevel == 0) {
-            getFormatSettings().setSegmentDelimiter(ch);
+            getFormatSettings().setSegmentTerminator(ch);
         }
 
     }
 
     protected char getRepetitionDelimiter()
     {
-        return getFormatSettings().getRepetitionChar();
+        return getFormatSettings().getRepetitionSeparator();
     }
 
     protected void setRepetitionDelimiter(char ch)
     {
         if (this.nestingLevel == 0) {
-            getFormatSettings().setRepetitionChar(ch);
+            getFormatSettings().setRepetitionSeparator(ch);
         }
 
     }
 
     protected char getReleaseDelimiter()
     {
-        return getFormatSettings().getReleaseChar();
+        return getFormatSettings().getReleaseCharacter();
     }
 
     protected void setReleaseDelimiter(char ch)
     {
         if (this.nestingLevel == 0) {
-            getFormatSettings().setReleaseChar(ch);
+            getFormatSettings().setReleaseCharacter(ch);
         }
 
     }
@@ -1118,9 +1198,9 @@ public class EdiWriter extends SchemaSettings
                 trackSegment();
                 //the segment is only validated when strictness is not off
                 if (getStrictness() != 0) {
-                    currentSegment.validate(this, true);
+                    currentSegment.validateSegment(this, true);
                     if (formatTree()) {
-                        currentSegment.formatLastElement(this);
+                        currentSegment.validate(this);
                     }
 
                 }
@@ -1139,7 +1219,7 @@ public class EdiWriter extends SchemaSettings
                     }
 
                     X12XmlConverter f = (X12XmlConverter) getFormat();
-                    f.setUseXmlComments(getUseXmlComments());
+                    f.setOutputMode(getUseXmlComments());
                     f.writeNode(currentSegment, sLineEnding, this.isIncludeEmptyElements(),
                             this.isExpandQualifierValues(), sb);
                 } else {
@@ -1187,11 +1267,11 @@ public class EdiWriter extends SchemaSettings
     private void trackSegment() throws EdiException
     {
         if (currentSegment == interchangeHeader) {
-            getFormat().registerHeader(currentSegment);
+            getFormat().validateControlNumber(currentSegment);
         } else if (currentSegment == groupHeader) {
-            getFormat().registerHeader(currentSegment);
+            getFormat().validateControlNumber(currentSegment);
         } else if (currentSegment == transactionHeader) {
-            getFormat().registerHeader(currentSegment);
+            getFormat().validateControlNumber(currentSegment);
         }
 
     }

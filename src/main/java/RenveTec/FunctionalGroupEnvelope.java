@@ -1,8 +1,8 @@
 package RenveTec;
 
 /**
- * Wraps a functional group segment. Its kind is 4 and its type is "FG"; the same segment serves as
- * both its start and its end.
+ * Wraps a functional group segment. Its kind is 4 and its name is "FG"; the same segment serves as
+ * both its attribute map and its attributes.
  */
 class FunctionalGroupEnvelope extends ElementNode
 {
@@ -14,13 +14,13 @@ class FunctionalGroupEnvelope extends ElementNode
 	}
 	
 	@Override
-	public String getType()
+	public String getName()
 	{
 		return "FG";
 	}
 	
 	@Override
-	public String getId()
+	public String getValue()
 	{
 		return this.envelope.getSegmentId();
 	}
@@ -32,13 +32,13 @@ class FunctionalGroupEnvelope extends ElementNode
 	}
 	
 	@Override
-	public Segment getStartSegment()
+	public Segment getAttributeMap()
 	{
 		return this.envelope;
 	}
 	
 	@Override
-	public Segment getEndSegment()
+	public Segment getAttributes()
 	{
 		return this.envelope;
 	}

@@ -28,22 +28,22 @@ class FunctionalSegments
   }
 
   @Override
-  public int getSegmentCount() {
+  public int getSyntaxLevel() {
     return 4;
   }
 
   private void initNames() {
     // Initialize the segment names
-    segmentNames = new String[] {"IXS", "", "TXS", "TXE",
+    segmentTags = new String[] {"IXS", "", "TXS", "TXE",
         "", "IXE"};
   }
 
   private void initSegments() {
     // Clear out existing elements
-    ixsSegment.clear();
-    txsSegment.clear();
-    txeSegment.clear();
-    ixeSegment.clear();
+    ixsSegment.reset();
+    txsSegment.reset();
+    txeSegment.reset();
+    ixeSegment.reset();
 
     // Init the segments
     initSegment("IXS", ixsSegment);
@@ -59,20 +59,20 @@ class FunctionalSegments
     if ("TXS".equals(id) == true) {
       // TXS is fixed-width: a 3-character type, a 2-character version and a 5-character control
       // number, 10 characters in all.
-      seg.addDescribedElement("Type", 4, 3, 3, true, "Message Type");
-      seg.addDescribedElement("Version", 4, 2, 2, true, "Version Number");
-      seg.addDescribedElement("CtrlNum", 4, 5, 5, true, "Control Number");
+      seg.addField("Type", 4, 3, 3, true, "Message Type");
+      seg.addField("Version", 4, 2, 2, true, "Version Number");
+      seg.addField("CtrlNum", 4, 5, 5, true, "Control Number");
     }
 
     else if ("TXE".equals(id) == true) {
       // TXE fields have no names; they are variable-length counts up to 10 and 5 digits.
-      seg.addDescribedElement("", 4, 1, 10, false, "Number of Included Segments");
-      seg.addDescribedElement("", 4, 1, 5, false, "Number of Included Functional Groups");
+      seg.addField("", 4, 1, 10, false, "Number of Included Segments");
+      seg.addField("", 4, 1, 5, false, "Number of Included Functional Groups");
     }
   }
 
   @Override
-  public SegmentDef getSegmentDef(
+  public SegmentDef getSegmentSchema(
       String segmentName) {
     if ("IXS".equals(segmentName) == true) {
       return ixsSegment;
@@ -90,82 +90,82 @@ class FunctionalSegments
   }
 
   @Override
-  public Segment parse(
+  public Segment parseInterchange(
                              String segmentName)
       throws EdiException {
     return null;
   }
 
   @Override
-  public String getDefault() {
+  public String buildUnaSegment() {
     return "";
   }
 
   @Override
-  public String getHeaderValue(
+  public String getInterchangeControlNumber(
                                Segment seg) {
     return "";
   }
 
   @Override
-  public String getBatchValue(
+  public String getGroupControlNumber(
                               Segment seg) {
     return "";
   }
 
   @Override
-  public String getTrailerValue(
+  public String getReferenceNumber(
                                  Segment seg) {
     return "";
   }
 
   @Override
-  public String getDocumentNumber(Segment seg) {
+  public String getSenderIdentifier(Segment seg) {
     return seg.getElement(0).getRawValue();
   }
 
   @Override
-  public String getControlValue(Segment seg) {
+  public String getMessageControlNumber(Segment seg) {
     return seg.getValue(2);
   }
 
   @Override
-  public int getMaxDepth() {
+  public int getMaxNestingLevel() {
     return 3;
   }
 
   @Override
-  public boolean isSimple() {
+  public boolean supportsSegmentGroups() {
     return false;
   }
 
   @Override
-  public boolean isNestable() {
+  public boolean supportsRepetition() {
     return false;
   }
 
   @Override
-  public boolean isEmbedded() {
+  public boolean supportsReleaseCharacter() {
     return false;
   }
 
   @Override
-  public boolean isGroupStart() {
+  public boolean supportsDecimalNotation() {
     return false;
   }
 
   @Override
-  public boolean isRepeatable() {
+  public boolean supportsCompositeElements() {
     return false;
   }
 
   @Override
-  public boolean isNested() {
+  public boolean writesElementValue() {
     return false;
   }
 
   @Override
-  public void configureDelimiters(Delimiters delims) {
+  public void setDefaultDelimiters(Delimiters delims) {
     // All delimiters are cleared
     delims.setElementSeparator('\000');
     delims.setSegmentTerminator('\000');
@@ -175,14 +175,14 @@ class FunctionalSegments
   }
 
   @Override
-  public void processSegment(Segment seg) {
+  public void parseMessageHeader(Segment seg) {
     if ("TXS".equals(seg.getSegmentId()) == true) {
       // Keep the version from element 1
-      setCurrentVersion(seg.getElement(1).getRawValue());
+      setMessageType(seg.getElement(1).getRawValue());
     }
     else if (EdiUtil.matches(seg.getSegmentId(), "TXE") == true) {
       // Clear the version at the end of the transaction
-      setCurrentVersion("");
+      setMessageType("");
     }
     else if ("IXS".equals(seg.getSegmentId()) == true) {
       // Intentionally blank
@@ -195,11 +195,11 @@ class FunctionalSegments
 
       // Split a single element value into the fixed-length
       // fields defined by the schema
-      if ( (schema != null) && (seg.getElementCount() == 1) && (schema.getElementCount() > 1)) {
+      if ( (schema != null) && (seg.getElementCount() == 1) && (schema.getFieldCount() > 1)) {
         String saveValue = seg.getElement(0).getCurrentValue();
 
-        for (int i = 0; i < schema.getElementCount(); i++) {
-          SimpleDataType sdt = (SimpleDataType) schema.getElementDef(i);
+        for (int i = 0; i < schema.getFieldCount(); i++) {
+          SimpleDataType sdt = (SimpleDataType) schema.getField(i);
 
           // If the source segment element doesn't exist, add it ...
           if (seg.getElementCount() == i) {
@@ -223,7 +223,7 @@ class FunctionalSegments
 
             // The last field that holds the remainder is padded with spaces to full width, and any
             // fields after it become all spaces.
-            pad( (sdt.getMaxLength() - saveValue.length()), ' ', buf);
+            appendRepeated( (sdt.getMaxLength() - saveValue.length()), ' ', buf);
             value = buf.toString();
             saveValue = "";
           }
@@ -235,22 +235,22 @@ class FunctionalSegments
   }
 
   @Override
-  public void writeHeader(Segment seg) {
+  public void initInterchangeHeader(Segment seg) {
     seg.loadSchema(ixsSegment);
   }
 
   @Override
-  public void writeBatch(Segment seg) {
+  public void initGroupHeader(Segment seg) {
     return;
   }
 
   @Override
-  public void writeTrailer(Segment seg) {
+  public void validateControlNumber(Segment seg) {
     // Intentionally blank
   }
 
   @Override
-  public void writeTransactionHeader(TransactionSet tranSet,
+  public void buildMessageHeader(TransactionSet tranSet,
                               String dest, Segment seg) {
     if (seg.getElementCount() == 1) {
       RepeatingElement el = seg.getElement(0);
@@ -278,7 +278,7 @@ class FunctionalSegments
 
         cont = str.substring(beg, beg + len);
 
-        setCurrentVersion(cont);
+        setMessageType(cont);
 
         // The control number is the 5 characters at offset 28 after the skipped line breaks, read
         // only if the record is that long.
@@ -293,7 +293,7 @@ class FunctionalSegments
 
       // Writes back destination, version and control number in the TXS field order.
       seg.setValue(0, dest);
-      seg.setValue(1, getCurrentVersion());
+      seg.setValue(1, getMessageType());
       seg.setValue(2, ver);
     }
     else {
@@ -302,17 +302,17 @@ class FunctionalSegments
 
     // The set is recorded on the shared TXS definition, so it stays for later writes until
     // replaced.
-    txsSegment.setTransactionSet(tranSet);
+    txsSegment.setParent(tranSet);
   }
 
   @Override
-  public void writeChild(TransactionSet tranSet, Segment
+  public void writeMessageTrailer(TransactionSet tranSet, Segment
                          parent, Segment child, int count) {
     child.loadSchema(txeSegment);
   }
 
   @Override
-  public void writeSibling(Segment parent, Segment
+  public void writeInterchangeTrailer(Segment parent, Segment
                            sibling, int count) {
     sibling.loadSchema(ixeSegment);
   }

@@ -98,6 +98,9 @@ class Interchange extends NodeBase {
     public void addMessage(MessageDef m) { MapUtils.put(messages,m.getName(),m); }
 
 
+    public Hashtable getMessages() { return messages; }
+
+
     /**  Gets the message with the specified name. */
     public MessageDef getMessage(String theName) {
         return (MessageDef)MapUtils.get(messages,theName);

@@ -1,8 +1,8 @@
 package RenveTec;
 
 /**
- * Wraps an interchange segment. Its kind is 3 and its type is "IX"; the same segment serves as
- * both its start and its end.
+ * Wraps an interchange segment. Its kind is 3 and its name is "IX"; the same segment serves as
+ * both its attribute map and its attributes.
  */
 class InterchangeEnvelope extends ElementNode
 {
@@ -14,13 +14,13 @@ class InterchangeEnvelope extends ElementNode
 	}
 	
 	@Override
-	public String getType()
+	public String getName()
 	{
 		return "IX";
 	}
 	
 	@Override
-	public String getId()
+	public String getValue()
 	{
 		return this.envelope.getSegmentId();
 	}
@@ -32,13 +32,13 @@ class InterchangeEnvelope extends ElementNode
 	}
 	
 	@Override
-	public Segment getStartSegment()
+	public Segment getAttributeMap()
 	{
 		return this.envelope;
 	}
 	
 	@Override
-	public Segment getEndSegment()
+	public Segment getAttributes()
 	{
 		return this.envelope;
 	}

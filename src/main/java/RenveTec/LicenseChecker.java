@@ -222,9 +222,6 @@ public class LicenseChecker extends LicenseBase {
       return licensePath;
     }
 
-    URLDecoder pDecoder;
-    pDecoder = new URLDecoder();
-
     // look for license file next to the jar and in the user's ".nsoftware" folder
     Class cls = new InX12V16LicenseInstaller().getClass();
     String clsName = cls.getName();
@@ -273,7 +270,7 @@ public class LicenseChecker extends LicenseBase {
     str2 = full_path.substring(start,trimpos);
     str2 += "/inx12.lic";
     // Percent-escapes in the URL path, such as %20, are decoded to get a real file-system path.
-    File f = new File(pDecoder.decode(str2));
+    File f = new File(URLDecoder.decode(str2));
 
     if (f.exists()) {
       licensePath = f.getAbsolutePath();
@@ -287,7 +284,7 @@ public class LicenseChecker extends LicenseBase {
         userHome += File.separator;
       }
       str2 = userHome + ".nsoftware" + File.separator + "inx12.lic";
-      f = new File(pDecoder.decode(str2));
+      f = new File(URLDecoder.decode(str2));
       if (f.exists()) {
         licensePath = f.getAbsolutePath();
         return licensePath;

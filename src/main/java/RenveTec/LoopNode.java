@@ -3,29 +3,25 @@ package RenveTec;
 import java.util.Vector;
 
 public class LoopNode extends ContainerNode {
-    public LoopNode() { setNodeType(2); }
+    public LoopNode() { reset(2); }
 
 
     @Override
-    public String getText() {
-        // The first element's text wins over the first child's; with neither present the text is
-        // empty.
-        if (hasElement(0))
-            return getElement(0).getText();
-
+    public String getTag() {
+        // A loop is matched by the tag of its first child; without children the tag is empty.
         if (getChildCount() > 0)
-            return getChild(0).getText();
+            return getChild(0).getTag();
 
         return "";
     }
 
 
     @Override
-    public String toString() { return "{ " + getText() + "[" + getMinOccurs() + "," + getMaxOccurs() + "] }"; }
+    public String toString() { return "{ " + getTag() + "[" + getMinOccurs() + "," + getMaxOccurs() + "] }"; }
 
 
     @Override
-    public XmlElement toNode() {
+    public XmlElement toXml() {
         Vector attrs = new Vector();
         attrs.add(NodeFactory.createAttribute("name", getName()));
         attrs.add(NodeFactory.createIntAttribute("minOccurs", getMinOccurs()));
@@ -34,7 +30,7 @@ public class LoopNode extends ContainerNode {
         // The loop element carries only attributes and no text; its children are appended after
         // creation.
         XmlElement node = NodeFactory.createNode("loop", attrs, "");
-        appendChildren(node);
+        addXml(node);
         return node;
     }
 }

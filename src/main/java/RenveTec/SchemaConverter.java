@@ -21,8 +21,8 @@ class SchemaConverter extends NodeBase {
         transet.setSpecName("JSON");
         transet.setDocType(schema.getDocType());
         transet.setVersion(schema.getVersion());
-        // The key has the form "JSON_<version>_<doctype>", for example "JSON_4010_850".
-        transet.setKey(transet.getSpecName() + "_" +
+        // The name has the form "JSON_<version>_<doctype>", for example "JSON_4010_850".
+        transet.setName(transet.getSpecName() + "_" +
                        transet.getVersion() + "_" +
                        transet.getDocType());
         convertLoops(transet, schema);
@@ -55,9 +55,9 @@ class SchemaConverter extends NodeBase {
             parent.addChild(segdef);
 
             segdef.setName(sloop.getId());
-            segdef.setMin(sloop.getMin());
-            segdef.setMax(sloop.getMax());
-            segdef.setCode( EdiUtil.findSegmentValue(segmentTable,sloop.getId(),
+            segdef.setMinOccurs(sloop.getMin());
+            segdef.setMaxOccurs(sloop.getMax());
+            segdef.setValue( EdiUtil.findSegmentValue(segmentTable,sloop.getId(),
                                                      false));
 
             Segment2 segment=schema.getSegment(sloop.getId());
@@ -69,15 +69,15 @@ class SchemaConverter extends NodeBase {
             if(!sloop.isChoice()) {
                 node = new LoopNode();
             } else {
-            	node = new ChoiceNode();
+            	node = new GroupNode();
             }
             parent.addChild(node);
             String loopName=sloop.getId();
             if(!EdiUtil.isEmpty(loopName)) {
                 node.setName(loopName);
             }
-            node.setMax(sloop.getMax());
-            node.setMin(sloop.getMin());
+            node.setMaxOccurs(sloop.getMax());
+            node.setMinOccurs(sloop.getMin());
 
             Loop l;
 
@@ -109,7 +109,7 @@ class SchemaConverter extends NodeBase {
                     realCompPos = realCompPos + 1;
                 	child = buildSimpleField(element, segID, realCompPos, xx + 1);
                 }
-                seg.addElement(child);
+                seg.addField(child);
             }
         }
     }
@@ -134,9 +134,10 @@ class SchemaConverter extends NodeBase {
         comp.setId(id);
         comp.setDescription(element.getDescription());
         // This and the next setter overwrite the description and id just set above, so the final
-        // values come from the required flag and the label.
+        // values come from the required flag and the id.
         comp.setDescription(toNormalized(element.getRequired()));
-        comp.setId(element.getLabel());
+        comp.setId(element.getId());
+        comp.setMinOccurs(toInt(element.isMandatory()));
         return comp;
     }
 
@@ -146,10 +147,12 @@ class SchemaConverter extends NodeBase {
         simple.setId(resolveFieldId(src, repeatPos));
         simple.setDescription(src.getDescription());
         simple.setMinLength(src.getLength());
+        simple.setMaxLength(src.getMaxLength());
         simple.setEnumValues(src.getEnumValues());
         simple.setType(EdiUtil.parseDataType(src.getDatatype()));
         simple.setDescription( toNormalized(src.getRequired()) );
-        simple.setId(src.getLabel());
+        simple.setId(src.getId());
+        simple.setMinOccurs(toInt(src.isMandatory()));
 
         //qualifiers --> converted to attributes:
         //-take only first qualifier:

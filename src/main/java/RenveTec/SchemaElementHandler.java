@@ -29,8 +29,8 @@ class SchemaElementHandler extends Document {
     current = null;
     parent = null;
     reset();
-    setFlag(false);
-    setRootName(s);
+    setValidating(false);
+    parse(s);
   }
 
   public int currentDepth() {

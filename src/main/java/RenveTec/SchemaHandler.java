@@ -52,7 +52,7 @@ class SchemaHandler extends Document {
         currentNode = null;
         release = null;
         agency = null;
-        clearState();
+        reset();
         setValidating(false);
         stack.clear();
 

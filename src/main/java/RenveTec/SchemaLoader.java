@@ -8,7 +8,7 @@ import java.util.Vector;
 public class SchemaLoader extends NodeBase {
 
   /**
-   * Top-level children become nodes in order; tags other than seg or loop add null.
+   * Top-level children become nodes in order; tags other than seg, loop or group add null.
    */
   public TransactionSet loadFromString(String xml) throws EdiException {
     Document doc = new Document(null, new Object());
@@ -34,7 +34,7 @@ public class SchemaLoader extends NodeBase {
     for (XmlElement child = node.getFirstChild(); child != null;
          child = child.getNextSibling()) {
       ContainerNode group = buildNode(child);
-      interchange.addNode(group);
+      interchange.addChild(group);
     }
     return interchange;
   }
@@ -44,7 +44,9 @@ public class SchemaLoader extends NodeBase {
     if ("seg".equals(tag))
       return buildSegment(node);
     if ("loop".equals(tag))
-      return buildLoop(node);
+      return buildLoop(node, new LoopNode());
+    if ("group".equals(tag))
+      return buildLoop(node, new GroupNode());
     return null;
   }
 
@@ -57,9 +59,9 @@ public class SchemaLoader extends NodeBase {
     for (XmlElement child = node.getFirstChild(); child != null;
          child = child.getNextSibling()) {
       if ("relVal".equals(child.getName()))
-        segment.addRelation(buildRelVal(child));
+        segment.addConstraint(buildRelVal(child));
       else
-        segment.addComponent(buildElementNode(child));
+        segment.addField(buildElementNode(child));
     }
     return segment;
   }
@@ -118,14 +120,13 @@ public class SchemaLoader extends NodeBase {
     return element;
   }
 
-  private ContainerNode buildLoop(XmlElement node) {
-    LoopNode loop = new LoopNode();
+  private ContainerNode buildLoop(XmlElement node, ContainerNode loop) {
     loop.setName(getAttribute(node, "name"));
     loop.setMinOccurs(getIntAttribute(node, "minOccurs"));
     loop.setMaxOccurs(getIntAttribute(node, "maxOccurs"));
     for (XmlElement child = node.getFirstChild(); child != null;
          child = child.getNextSibling()) {
-      loop.addNode(buildNode(child));
+      loop.addChild(buildNode(child));
     }
     return loop;
   }

@@ -40,7 +40,7 @@ public class SchemaSettings extends ComponentBase implements ErrorHandler
 	
 	public String getFormatName()
 	{
-		return format.getName();
+		return format.getMessageType();
 	}
 	
 	/**
@@ -63,15 +63,15 @@ public class SchemaSettings extends ComponentBase implements ErrorHandler
 		{
 		case 0:
 			format = new X12Format(useRepetitionSeparator);
-			format.setCheckQualifiers(checkIsaQualifiers);
+			format.setUseDefaultSchema(checkIsaQualifiers);
 			break;
 		case 1:
 			format = new ValueFormatDefault();
-			format.setCheckQualifiers(checkIsaQualifiers);
+			format.setUseDefaultSchema(checkIsaQualifiers);
 			break;
 		case 2:
 			format = new X12XmlConverter(useRepetitionSeparator);
-			format.setCheckQualifiers(checkIsaQualifiers);
+			format.setUseDefaultSchema(checkIsaQualifiers);
 			break;
 		// Standards 3, 4 and 5 do not receive checkIsaQualifiers here; they keep whatever their
 		// own constructor sets.
@@ -158,8 +158,8 @@ public class SchemaSettings extends ComponentBase implements ErrorHandler
 	{
 		checkIsaQualifiers = value;
 		// Nothing is written when the format already holds the value.
-		if (format != null && format.isCheckQualifiers() != value)
-			format.setCheckQualifiers(checkIsaQualifiers);
+		if (format != null && format.isUseDefaultSchema() != value)
+			format.setUseDefaultSchema(checkIsaQualifiers);
 	}
 	
 	/**
@@ -423,7 +423,7 @@ public class SchemaSettings extends ComponentBase implements ErrorHandler
 			output.append(" ");
 		}
 		output.append(node.getName());
-		if (node.isNotUsed())
+		if (node.isSkipped())
 		{
 			output.append("[NOT USED]");
 		}

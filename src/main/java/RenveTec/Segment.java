@@ -91,19 +91,19 @@ public class Segment extends Node
         }
 		for (int i = 0; i < size; i++)
         {
-			if (i >= schema.getElementCount())
+			if (i >= schema.getFieldCount())
             {
 				break;
             }
-			SchemaComponent compdef = schema.getElementAt(i);
+			SchemaComponent compdef = schema.getField(i);
 			RepeatingElement segelem = getElement(i);
 			segelem.setSchema(compdef);
 		}
 	}
 	/**
-	 * Gets the code value of this segment from its schema container.
+	 * Gets the name of the schema loop that contains this segment.
 	 * 
-	 * @return its code value as defined by the schema, or an empty string
+	 * @return the loop name, or an empty string
 	 */
 	public String getCodeValue()
     {
@@ -111,14 +111,14 @@ public class Segment extends Node
         {
 			return "";
         }
-		ContainerNode tag = schema.getContainer();
-		// A code value exists only when the container node has kind 2. Otherwise the result is an
+		ContainerNode tag = schema.getParent();
+		// A loop name exists only when the container node has kind 2. Otherwise the result is an
 		// empty string.
-		if (tag == null || tag.getKind() != 2)
+		if (tag == null || tag.getType() != 2)
         {
 			return "";
         }
-		return tag.getValue();
+		return tag.getName();
 	}
 	/**
 	 * Returns the schema label of this segment as the display name, or the
@@ -130,7 +130,7 @@ public class Segment extends Node
     {
 		if (schema != null)
         {
-			return schema.getLabel();
+			return schema.getName();
         }
 		return getSegmentId();
 	}
@@ -359,7 +359,7 @@ public class Segment extends Node
         {
 			return null;
         }
-		return schema.getElementAt(index);
+		return schema.getField(index);
 	}
 	/**
 	 * Appends a repeating element to this segment. An element without a
@@ -536,9 +536,9 @@ public class Segment extends Node
         {
 			// A NUL tag separator falls through to the element separator, so the segment ID is
 			// still separated from the first element.
-			if (index == delimIndex && delim.getTagSeparator() != '\0')
+			if (index == delimIndex && delim.getSubElementSeparator() != '\0')
             {
-				buffer.append(delim.getTagSeparator());
+				buffer.append(delim.getSubElementSeparator());
             }
 			else if (delim.getElementSeparator() != '\0')
             {
@@ -561,7 +561,7 @@ public class Segment extends Node
 						elem.appendTo(delim, structure, buffer);
 						if (i < rcount - 1)
                         {
-							buffer.append(delim.getRepeatSeparator());
+							buffer.append(delim.getRepetitionSeparator());
                         }
 					}
 				}
@@ -612,9 +612,9 @@ public class Segment extends Node
 		SchemaComponent sComp;
 
 		// Report the first missing element that the schema requires.
-		if (schema.getElementCount() > this.getElementCount())
+		if (schema.getFieldCount() > this.getElementCount())
 		{
-			sComp = schema.getElementAt(this.getElementCount());
+			sComp = schema.getField(this.getElementCount());
 			if (!sComp.allowsEmpty())
 			{
 				listener.reportError(10,
@@ -645,11 +645,11 @@ public class Segment extends Node
 			// The supplied definition is used per element instead of this segment's own schema.
 			// The loop does not check the definition's length here, and any surplus elements are
 			// reported separately below.
-			elem.validateAgainst(def.getElementAt(i), i+1, this, listener);
+			elem.validateAgainst(def.getField(i), i+1, this, listener);
 		}
-		if (def.getElementCount() > this.getElementCount())
+		if (def.getFieldCount() > this.getElementCount())
 		{
-			sComp = def.getElementAt(this.getElementCount());
+			sComp = def.getField(this.getElementCount());
 			if (!sComp.allowsEmpty())
 			{
 				listener.reportError(10,
@@ -658,9 +658,9 @@ public class Segment extends Node
 					"1", this.getElementCount() + 1);
 			}
 		}
-		else if (def.getElementCount() < this.getElementCount())
+		else if (def.getFieldCount() < this.getElementCount())
 		{
-			size = def.getElementCount();
+			size = def.getFieldCount();
 			// Each element beyond the definition is reported with its 1-based position and its ID.
 			for (int i=size; i < this.getElementCount(); i++)
 			{
@@ -681,7 +681,7 @@ public class Segment extends Node
     {
 		if (schema == null || listener == null)
 			return;
-		schema.validateStructure(this, this.getCount(), this.getSegmentId(), 0, listener);
+		schema.validate(this, this.getCount(), this.getSegmentId(), 0, listener);
 		// Repeat counts are checked after the whole-segment structure check, using 1-based
 		// positions.
 		for (int i=0; i < this.getElementCount(); i++)
@@ -721,7 +721,7 @@ public class Segment extends Node
 		for (i=0; i < compRead.size(); i++)
 		{
 			subComp = compRead.get(i);
-			if ((sComp = comp.getComponentSchema(i)) != null)
+			if ((sComp = comp.getComponent(i)) != null)
 			{
 				if (sComp.isComposite())
 				{
@@ -747,7 +747,7 @@ public class Segment extends Node
 		//Check trailing component validation
 		if (comp.getComponentCount() > compRead.size())
 		{
-			sComp = comp.getComponentSchema(compRead.size());
+			sComp = comp.getComponent(compRead.size());
 			if (!sComp.allowsEmpty())
 			{
 				listener.reportError(13,
@@ -854,6 +854,6 @@ public class Segment extends Node
         {
 			return;
         }
-		repel.reset(schema.getElementAt(elemIndex));
+		repel.reset(schema.getField(elemIndex));
 	}	
 }

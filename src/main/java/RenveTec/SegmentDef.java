@@ -116,6 +116,18 @@ public class SegmentDef extends ContainerNode {
 		return totalLen;
 	}
 	
+	public String getDescription() {
+		
+		// A segment definition keeps no description of its own; its name stands for it.
+		return this.getName();
+	}
+	
+	public String getNextName() {
+		
+		// The bare tag: SchemaConverter appends the field position itself.
+		return this.getTag();
+	}
+	
 	public void addConstraint(RelationRule constraint) {
 		
 		this.constraints.add(constraint);

@@ -43,7 +43,7 @@ public class SegmentParser extends NodeBase {
 		this.delimiters.copyFrom(delimiters);
 	}
 	
-	public void setSegment(SegmentDef segment) {
+	public void setCurrentSegment(SegmentDef segment) {
 		
 		this.segment = segment;
 	}
@@ -97,7 +97,7 @@ public class SegmentParser extends NodeBase {
 			return;
 		}
 		
-		if (value == delimiters.getEscapeChar()) {
+		if (value == delimiters.getReleaseCharacter()) {
 			
 			escaped = true;
 			return;
@@ -126,7 +126,7 @@ public class SegmentParser extends NodeBase {
 		if (this.token != null) {
 			
 			// Start a new element after the tag or at an element separator.
-			if (oldState == 0 && this.state == 1 || value == delimiters.getElementSeparator() || value == delimiters.getAlternateSeparator()) {
+			if (oldState == 0 && this.state == 1 || value == delimiters.getElementSeparator() || value == delimiters.getSubElementSeparator()) {
 				
 				RepeatingElement emptyElement = new RepeatingElement();
 				token.addElement(emptyElement);
@@ -186,14 +186,14 @@ public class SegmentParser extends NodeBase {
 	
 	protected boolean isSeparator(char value) {
 		
-		return (delimiters.isElementSeparator(value));
+		return (delimiters.isBasicDelimiter(value));
 	}
 	
 	protected void parseInitial(char value) {
 		
 		// Whitespace before the tag is ignored unless it is the alternate separator, which may
 		// then act as a delimiter.
-		if (EdiUtil.isWhitespaceChar(value) && value != delimiters.getAlternateSeparator())
+		if (EdiUtil.isWhitespaceChar(value) && value != delimiters.getSubElementSeparator())
 			return;
 		
 		if (this.isSeparator(value)) {
@@ -228,7 +228,7 @@ public class SegmentParser extends NodeBase {
 	
 	protected void parseField(char value) {
 	  
-		if (delimiters.isComponentSeparator(value) || delimiters.isElementSeparator(value)) {
+		if (delimiters.isComponentSeparator(value) || delimiters.isBasicDelimiter(value)) {
 			this.flushValue(value);
 		} else {
 			this.buffer.append(value);
@@ -295,19 +295,19 @@ public class SegmentParser extends NodeBase {
 		// Any delimiter turns the buffered text into a component. A sub-component separator clears
 		// that name and continues in parseCompositeNext. An element separator closes the element.
 		// Others stay in state 2.
-		if (delimiters.isDelimiter(value)) {
+		if (delimiters.isDecimalOrAnyDelimiter(value)) {
 			
 			component = new Component2();
 			component.setName(this.getBufferText());
 			token.addComponent(component);
-			if (this.delimiters.isSubComponentSeparator(value)) {
+			if (this.delimiters.isDecimalSeparator(value)) {
 				
 				component.setName("");
 				this.parseCompositeNext(value);
 				return;
 			}
 			
-			if (this.delimiters.isElementSeparator(value)) {
+			if (this.delimiters.isBasicDelimiter(value)) {
 				
 				this.token.formatLastElement(delimiters);
 				this.setState(1);
@@ -324,7 +324,7 @@ public class SegmentParser extends NodeBase {
 	private void parseCompositeNext(char value) {
 		
 		Component2 component;
-		if (delimiters.isDelimiter(value)) {
+		if (delimiters.isDecimalOrAnyDelimiter(value)) {
 			
 			component = new Component2();
 			component.setName(this.getBufferText());
@@ -332,9 +332,9 @@ public class SegmentParser extends NodeBase {
 			// An element separator closes the element and returns to state 1. A component
 			// separator closes the component and returns to state 2. Any other delimiter moves to
 			// state 3.
-			if (delimiters.isComponentOrElementSeparator(value)) {
+			if (delimiters.isComponentOrBasicDelimiter(value)) {
 				
-				if (this.delimiters.isElementSeparator(value)) {
+				if (this.delimiters.isBasicDelimiter(value)) {
 					
 		    	this.token.formatLastElement(delimiters);
 					this.setState(1);

@@ -20,7 +20,7 @@ public class TransactionSet
   private String docType;
 
   public TransactionSet() {
-    super.setNodeType(0);
+    super.reset(0);
 
     specName = "";
     version = "";
@@ -123,7 +123,7 @@ public class TransactionSet
     }
 
     // Node type 1 is a segment
-    if ( (node != null) && (node.getNodeType() == 1)) {
+    if ( (node != null) && (node.getType() == 1)) {
       return (SegmentDef) node;
     }
 
@@ -149,7 +149,7 @@ public class TransactionSet
     attribs.add(NodeFactory.createAttribute("version", this.getVersion()));
 
     XmlElement root = NodeFactory.createNode("ts", attribs, "");
-    writeChildren(root);
+    addXml(root);
 
     return root;
   }

@@ -99,11 +99,11 @@ class ValueFormatDefault extends EdiFormatBase
 	{
 		// Uses the first component of element 1 when that element is composite, and its raw value
 		// otherwise.
-		Element element = value.getElement(1);
+		RepeatingElement element = value.getElement(1);
 		int componentCount = element.getComponentCount();
 		if (componentCount > 0)
 		{
-			Component component = element.getComponent(0);
+			Component2 component = element.getComponent(0);
 			return component.getName();
 		}
 		else
@@ -120,11 +120,11 @@ class ValueFormatDefault extends EdiFormatBase
 		// give "D96A". With fewer than two components, the type stays unchanged.
 		if ("UNH".equals(segment.getSegmentId()))
 		{
-			Element element = segment.getElement(1);
+			RepeatingElement element = segment.getElement(1);
 			int componentCount = element.getComponentCount();
 			if (componentCount >= 2)
 			{
-				Component component = element.getComponent(1);
+				Component2 component = element.getComponent(1);
 				String version = component.getName();
 				if (componentCount >= 3)
 				{
@@ -315,7 +315,7 @@ class ValueFormatDefault extends EdiFormatBase
 	{
 		// Fields are added in order, and their positions are the indices that getSimpleField,
 		// getValue(4) and the trailers rely on.
-		schema.initTag(segmentId);
+		schema.setName(segmentId);
 		schema.setTag(segmentId);
 
 		if ("UNB".equals(segmentId))
@@ -401,7 +401,7 @@ class ValueFormatDefault extends EdiFormatBase
 		schema.addField(tag, dataType, minLength, maxLength, repeating, description);
 		// Descriptions are applied only while the default schema is in use.
 		if (isUseDefaultSchema())
-			ElementHelper.applyDescription(1, (SimpleDataType)schema.getField(schema.getFieldCount() - 1), description);
+			ElementHelper.configure(1, (SimpleDataType)schema.getField(schema.getFieldCount() - 1), description);
 
 	}
 	private void addComponent(CompositeElement parentElement, int dataType, int minLength, int maxLength, 
@@ -409,7 +409,7 @@ class ValueFormatDefault extends EdiFormatBase
 	{
 		parentElement.addField(dataType, minLength, maxLength, repeating, description);
 		if (isUseDefaultSchema())
-			ElementHelper.applyDescription(1, (SimpleDataType)parentElement.getComponent(parentElement.getComponentCount() - 1), description);
+			ElementHelper.configure(1, (SimpleDataType)parentElement.getComponent(parentElement.getComponentCount() - 1), description);
 
 	}
 

@@ -302,7 +302,7 @@ class ValueFormatRaw extends EdiFormatBase {
     public void buildMessageHeader(TransactionSet ts, String schemaName, Segment txh) {
         txh.loadSchema(mshSegment);
         // The binding is made on the shared MSH schema, not on txh.
-        mshSegment.bindTransaction(ts);
+        mshSegment.setParent(ts);
     }
 
     /**
@@ -318,7 +318,7 @@ class ValueFormatRaw extends EdiFormatBase {
      */
     @Override
     public void writeGroupTrailer(Segment bhs, Segment bts, int batchCount) {
-        bts.loadTrailerSchema(btsSegment);
+        bts.loadSchema(btsSegment);
     }
 
     /**
@@ -326,7 +326,7 @@ class ValueFormatRaw extends EdiFormatBase {
      */
     @Override
     public void writeInterchangeTrailer(Segment fhs, Segment fts, int fileCount) {
-        fts.loadTrailerSchema(ftsSegment);
+        fts.loadSchema(ftsSegment);
     }
 
     /**
@@ -345,7 +345,7 @@ class ValueFormatRaw extends EdiFormatBase {
         // Descriptions are registered only with the default schema; the field just added is the
         // last one, and kind 0 is used for fields.
         if (isUseDefaultSchema())
-            FieldDescriptions.register(0, (SimpleDataType) segment.getField(segment.getFieldCount() - 1), description);
+            ElementHelper.configure(0, (SimpleDataType) segment.getField(segment.getFieldCount() - 1), description);
     }
 
     // Adds a composite element item and any required entries to the internal schema.
@@ -358,7 +358,7 @@ class ValueFormatRaw extends EdiFormatBase {
         if (isUseDefaultSchema())
             // Generally, a subfield should be the 'last' item.
 
-            FieldDescriptions.register(1, (SimpleDataType) compositeField.getComponent(compositeField.getComponentCount() - 1), description);
+            ElementHelper.configure(1, (SimpleDataType) compositeField.getComponent(compositeField.getComponentCount() - 1), description);
     }
 
     // Adds a composite data type and any required entries to the internal type map.

@@ -44,29 +44,29 @@ class X12Format extends EdiFormatBase {
   }
 
   @Override
-  public void setStrictMode(boolean flag) {
-    // Definitions are rebuilt only when the mode actually changes, because strict mode decides
+  public void setUseDefaultSchema(boolean flag) {
+    // Definitions are rebuilt only when the flag actually changes, because the flag decides
     // whether each element gets extra configuration while the definitions are built.
-    if (flag != isStrictMode()) {
-      super.setStrictMode(flag);
+    if (flag != isUseDefaultSchema()) {
+      super.setUseDefaultSchema(flag);
       resetSegmentDefinitions();
     }
   }
 
   @Override
-  public int getMinElementCount() {
+  public int getSyntaxLevel() {
     return 0;
   }
 
   @Override
-  public void applyDelimiters(Delimiters delimiters) {
+  public void setDefaultDelimiters(Delimiters delimiters) {
     // These are the defaults used before an ISA header has been read; parseInterchange replaces
     // them with the ones found in the header.
     delimiters.setElementSeparator('*');
     delimiters.setSegmentTerminator('~');
-    delimiters.setSubElementSeparator('>');
+    delimiters.setComponentSeparator('>');
     delimiters.setRepetitionSeparator('^');
-    delimiters.setEscapeChar('\0');
+    delimiters.setReleaseCharacter('\0');
   }
 
   @Override
@@ -81,23 +81,23 @@ class X12Format extends EdiFormatBase {
   }
 
   @Override
-  public String getTransactionControlNumber(Segment segment) {
+  public String getMessageControlNumber(Segment segment) {
     return segment.getValue(1);
   }
 
   @Override
-  public String getFirstElement(Segment segment) {
+  public String getSenderIdentifier(Segment segment) {
     return segment.getValue(0);
   }
 
   @Override
-  public void validateSegment(Segment segment) {
+  public void parseMessageHeader(Segment segment) {
     if ("GS".equals(segment.getSegmentId())) {
       // GS08 sits at index 7, so at least eight elements are needed before the version can be
       // read.
       if (segment.getElementCount() <= 7)
         throw new EdiException(1101, "Invalid segment: Missing elements in GS. Cannot parse version value.");
-      setVersion(segment.getElement(7).getCurrentValue());
+      setMessageType(segment.getElement(7).getCurrentValue());
     }
     else if ("ISA".equals(segment.getSegmentId())) {
       // ISA has sixteen elements, ISA01 through ISA16.
@@ -132,8 +132,8 @@ class X12Format extends EdiFormatBase {
   }
 
   @Override
-  public boolean isVersionSupported() {
-    String s = getVersion();
+  public boolean supportsCompositeElements() {
+    String s = getMessageType();
     // An empty version counts as unsupported; anything from 402 upward is accepted.
     if (EdiUtil.isEmpty(s))
       return false;
@@ -158,29 +158,29 @@ class X12Format extends EdiFormatBase {
     delimiters.copyFrom(getDelimiters());
     delimiters.setElementSeparator(c);
     delimiters.setSegmentTerminator(c1);
-    // Sub-element and repetition separators are cleared for this pass, so ISA16 and ISA11 are read
+    // Component and repetition separators are cleared for this pass, so ISA16 and ISA11 are read
     // as plain text rather than split.
-    delimiters.setSubElementSeparator('\0');
+    delimiters.setComponentSeparator('\0');
     delimiters.setRepetitionSeparator('\0');
-    SegmentDef segmentdef = getSegmentDefinition("ISA");
-    segmentParser.clear();
+    SegmentDef segmentdef = getSegmentSchema("ISA");
+    segmentParser.reset();
     segmentParser.setDelimiters(delimiters);
-    segmentParser.setSegmentDefinition(segmentdef);
-    segmentParser.parse(s);
-    segmentParser.finish();
-    Segment segment = segmentParser.getResult();
+    segmentParser.setCurrentSegment(segmentdef);
+    segmentParser.parseText(s);
+    segmentParser.flushToken();
+    Segment segment = segmentParser.getLastToken();
     // A short ISA keeps only its segment id, and no delimiters are stored from it.
     if (segment.getElementCount() >= 16) {
       // The last element, ISA16, holds the component separator; if it is empty, no separator is
       // set.
       String s1 = segment.getElement(segment.getElementCount() - 1).getCurrentValue();
-      delimiters.setSubElementSeparator(s1.length() <= 0 ? '\0' : s1.charAt(0));
-      setVersion(segment.getElement(11).getCurrentValue());
+      delimiters.setComponentSeparator(s1.length() <= 0 ? '\0' : s1.charAt(0));
+      setMessageType(segment.getElement(11).getCurrentValue());
       // If ISA12 does not parse, the version is taken as 401, which leaves the repetition
       // separator off.
       int i = 401;
       try {
-        i = EdiUtil.parseInt(getVersion());
+        i = EdiUtil.parseInt(getMessageType());
       }
       catch (Exception _ex) {
       }
@@ -191,7 +191,7 @@ class X12Format extends EdiFormatBase {
         if (repeatingelement.getCurrentChar() != 'U')
           delimiters.setRepetitionSeparator(repeatingelement.getCurrentChar());
       }
-      storeDelimiters(delimiters);
+      setDelimiters(delimiters);
     }
     else {
       segment.setSegmentId("ISA");
@@ -200,7 +200,7 @@ class X12Format extends EdiFormatBase {
   }
 
   @Override
-  public SegmentDef getSegmentDefinition(String s) {
+  public SegmentDef getSegmentSchema(String s) {
     if ("ISA".equals(s))
       return isaDefinition;
     if ("GS".equals(s))
@@ -214,28 +214,28 @@ class X12Format extends EdiFormatBase {
   }
 
   @Override
-  public String getPrefix() {
+  public String buildUnaSegment() {
     return "";
   }
 
   @Override
-  public void writeIsaHeader(Segment segment) {
-    segment.loadSchema(getSegmentDefinition("ISA"));
-    // ISA16 is written from the current sub-element separator, and ISA11 is set to 'U'.
-    segment.setValue(15, "" + getDelimiters().getSubElementSeparator());
+  public void initInterchangeHeader(Segment segment) {
+    segment.loadSchema(getSegmentSchema("ISA"));
+    // ISA16 is written from the current component separator, and ISA11 is set to 'U'.
+    segment.setValue(15, "" + getDelimiters().getComponentSeparator());
     segment.setValue(10, "U");
   }
 
   @Override
-  public void writeGsHeader(Segment segment) {
-    segment.loadSchema(getSegmentDefinition("GS"));
-    segment.setValue(7, getVersion());
+  public void initGroupHeader(Segment segment) {
+    segment.loadSchema(getSegmentSchema("GS"));
+    segment.setValue(7, getMessageType());
   }
 
   @Override
-  public void writeStHeader(TransactionSet transactionset, String s, Segment segment) {
+  public void buildMessageHeader(TransactionSet transactionset, String s, Segment segment) {
     if (transactionset != null)
-      segment.loadSchema(transactionset.getSegmentAt(0));
+      segment.loadSchema(transactionset.getSegment(0));
     else
       segment.setSegmentId("ST");
     // ST01 receives the transaction set identifier.
@@ -243,18 +243,18 @@ class X12Format extends EdiFormatBase {
   }
 
   @Override
-  public void checkControlNumber(Segment segment) {
-    if (isIsaSegment(segment.getSegmentId()))
+  public void validateControlNumber(Segment segment) {
+    if (isInterchangeHeaderTag(segment.getSegmentId()))
     {
       if (!segment.hasValue(12))
         throw EdiUtil.missingValueError(segment.getDisplayName(), "Control Number");
     } else
-    if (isGsSegment(segment.getSegmentId()))
+    if (isGroupHeaderTag(segment.getSegmentId()))
     {
       if (!segment.hasValue(5))
         throw EdiUtil.missingValueError(segment.getDisplayName(), "Control Number");
     } else
-    if (isGeSegment(segment.getSegmentId()))
+    if (isMessageHeaderTag(segment.getSegmentId()))
     {
       if (!segment.hasValue(1))
         throw EdiUtil.missingValueError(segment.getDisplayName(), "Control Number");
@@ -312,24 +312,24 @@ class X12Format extends EdiFormatBase {
   }
 
   private void addElementDefinition(SegmentDef segmentdef, String s, int i, int j, int k, boolean flag, String s1) {
-    segmentdef.addElement(s, i, j, k, flag, s1);
-    // In strict mode the element just added is configured further, using its description.
-    if (isStrictMode())
-      ElementHelper.configure(0, (SimpleDataType)segmentdef.getElement(segmentdef.getElementCount() - 1), s1);
+    segmentdef.addField(s, i, j, k, flag, s1);
+    // With CheckISAQualifiers on, the element just added is configured further, using its description.
+    if (isUseDefaultSchema())
+      ElementHelper.configure(0, (SimpleDataType)segmentdef.getField(segmentdef.getFieldCount() - 1), s1);
   }
 
   private void initSegmentNames() {
-    segmentNames = (new String[] {
+    segmentTags = (new String[] {
       "ISA", "GS", "ST", "SE", "GE", "IEA"
     });
   }
 
   private void resetSegmentDefinitions() {
     // Definitions are cleared before being rebuilt so that elements are not appended twice.
-    isaDefinition.clear();
-    gsDefinition.clear();
-    geDefinition.clear();
-    ieaDefinition.clear();
+    isaDefinition.reset();
+    gsDefinition.reset();
+    geDefinition.reset();
+    ieaDefinition.reset();
     initSegmentDefinition("ISA", isaDefinition);
     initSegmentDefinition("GS", gsDefinition);
     initSegmentDefinition("GE", geDefinition);

@@ -6,9 +6,9 @@ import java.util.Vector;
 /// XML dialect: reads interchanges, functional groups, transaction sets, loops and segments from XML
 /// and writes them back as XML. Envelope handling is delegated to the dialect found in the Meta header.
 /// </summary>
-class X12XmlConverter extends EdiConverter
+class X12XmlConverter extends EdiFormatBase
 {
-	private EdiConverter delegate;
+	private EdiFormatBase delegate;
 	private Segment interchangeHeader, groupHeader, transactionHeader, pendingEnvelope; // ISA/GS/ST/last envelope trailer read
 	private String openTransactionTag;    // TX-* element opened after TransactionSet
 	private int segmentCount, transactionCount, groupCount;
@@ -70,12 +70,12 @@ class X12XmlConverter extends EdiConverter
 /// </summary>
 /// <param name="reversed">boolean.</param>
 	@Override
-	public void setReversed(boolean reversed)
+	public void setUseDefaultSchema(boolean reversed)
 	{
-		if (reversed != isReversed()) {
-			super.setReversed(reversed);
+		if (reversed != isUseDefaultSchema()) {
+			super.setUseDefaultSchema(reversed);
 			if (delegate != null) {
-				delegate.setReversed(reversed);
+				delegate.setUseDefaultSchema(reversed);
 			}
 		}
 	}
@@ -139,8 +139,8 @@ class X12XmlConverter extends EdiConverter
 /// </summary>
 /// <param name="value">int value.</param>
 	public void setSeparatorLevel(int value) {
-		if (this.delegate != null && this.delegate.getDialect() == 1) {
-			((EdifactConverter)this.delegate).setSeparatorLevel(value);
+		if (this.delegate != null && this.delegate.getSyntaxLevel() == 1) {
+			((ValueFormatDefault)this.delegate).setSyntaxVersion(value);
 		}
 	}
 	
@@ -149,8 +149,8 @@ class X12XmlConverter extends EdiConverter
 /// </summary>
 /// <return>separator level.</return>
 	public int getSeparatorLevel() {
-		if (this.delegate != null && this.delegate.getDialect() == 1) {
-			return ((EdifactConverter)this.delegate).getSeparatorLevel();
+		if (this.delegate != null && this.delegate.getSyntaxLevel() == 1) {
+			return ((ValueFormatDefault)this.delegate).getSyntaxVersion();
 		}
 		return 1;
 	}
@@ -160,8 +160,8 @@ class X12XmlConverter extends EdiConverter
 /// </summary>
 /// <param name="value">character list.</param>
 	public void setSeparatorChars(String value) {
-		if (this.delegate != null && this.delegate.getDialect() == 1) {
-			((EdifactConverter)this.delegate).setSeparatorChars(value);
+		if (this.delegate != null && this.delegate.getSyntaxLevel() == 1) {
+			((ValueFormatDefault)this.delegate).setSyntaxId(value);
 		}
 	}
 	
@@ -170,54 +170,54 @@ class X12XmlConverter extends EdiConverter
 /// </summary>
 /// <return>int.</return>
 	@Override
-	public int getDialect() { return 2; }
+	public int getSyntaxLevel() { return 2; }
 
 /// <summary>
 /// Clears all separators.
 /// </summary>
 /// <param name="value">Delimiters.</param>
 	@Override
-	public void resetDelimiters(Delimiters value)
+	public void setDefaultDelimiters(Delimiters value)
 			{
 		value.setElementSeparator('\0');
 		value.setSegmentTerminator('\0');
 		value.setComponentSeparator('\0');
 		value.setRepetitionSeparator('\0');
-		value.setReleaseChar('\0');
+		value.setReleaseCharacter('\0');
 	}
 
 	@Override
-	public String getSenderId(Segment value)
+	public String getSenderIdentifier(Segment value)
 			{
 		if (this.delegate != null) {
-			return this.delegate.getSenderId(value);
+			return this.delegate.getSenderIdentifier(value);
 		}
 		return "";
 	}
 
 	@Override
-	public String getReceiverId(Segment value)
+	public String getInterchangeControlNumber(Segment value)
 			{
 		if (this.delegate != null) {
-			return this.delegate.getReceiverId(value);
+			return this.delegate.getInterchangeControlNumber(value);
 		}
 		return "";
 	}
 	
 	@Override
-	public String getControlNumber(Segment value)
+	public String getGroupControlNumber(Segment value)
 			{
 		if (this.delegate != null) {
-			return this.delegate.getControlNumber(value);
+			return this.delegate.getGroupControlNumber(value);
 		}
 		return "";
 	}
 	
 	@Override
-	public String getStandardVersion(Segment value)
+	public String getMessageControlNumber(Segment value)
 			{
 		if (this.delegate != null) {
-			return this.delegate.getStandardVersion(value);
+			return this.delegate.getMessageControlNumber(value);
 		}
 		return "";
 	}
@@ -227,132 +227,126 @@ class X12XmlConverter extends EdiConverter
 /// </summary>
 /// <return>String.</return>
 	@Override
-	public String getFileExtension()
+	public String getMessageType()
 	{
 		if (this.delegate != null) {
-			return this.delegate.getFileExtension();
+			return this.delegate.getMessageType();
 		}
-		return super.getFileExtension();
+		return super.getMessageType();
 	}
 
 	@Override
-	protected void setSchemaName(String value)
+	protected void setMessageType(String value)
 			{
 		if (this.delegate != null) {
-			this.delegate.setSchemaName(value);
+			this.delegate.setMessageType(value);
 		}
-		super.setSchemaName(value);
+		super.setMessageType(value);
 	}
 
 /// <summary>
 /// Returns the schema definition for a given segment tag.
 /// </summary>
 /// <param name="value">String.</param>
-/// <return>SegmentDefinition.</return>
+/// <return>SegmentDef.</return>
 	@Override
-	public SegmentDefinition getSegmentDefinition(String value)
+	public SegmentDef getSegmentSchema(String value)
 			{
 		if (this.delegate != null) {
-			return this.delegate.getSegmentDefinition(value);
+			return this.delegate.getSegmentSchema(value);
 		}
 		return null;
 	}
 	
 	@Override
-	public String getFunctionalIdCode(Segment value)
+	public String getReferenceNumber(Segment value)
 			{
 		if (this.delegate != null) {
-			return this.delegate.getFunctionalIdCode(value);
+			return this.delegate.getReferenceNumber(value);
 		}
-		return super.getFunctionalIdCode(value);
-	}
-	
-	@Override
-	public boolean isValidating()
-			{
-		return (delegate != null ? delegate.isValidating() : super.isValidating());
+		return super.getReferenceNumber(value);
 	}
 	
 /// <summary>
 /// Returns the dialect selected from the Meta header.
 /// </summary>
-/// <return>EdiConverter.</return>
+/// <return>EdiFormatBase.</return>
 	@Override
-	public EdiConverter getDelegate()
+	public EdiFormatBase getNestedStandard()
 	{
 		return this.delegate;
 	}
 	
 	@Override
-	public void assignDocument(Segment value)
+	public void parseMessageHeader(Segment value)
 					{
 		if (this.delegate != null) {
-			this.delegate.assignDocument(value);
+			this.delegate.parseMessageHeader(value);
 		}
 	}
 	
 	@Override
-	public Segment parseNode(String value) throws EdiException {
+	public Segment parseInterchange(String value) throws EdiException {
 		return this.parseSegment(value, new boolean[1], null);
 	}
 
 	@Override
-	public String getDocumentHeader() {
+	public String buildUnaSegment() {
 		return "";
 	}
 
 	@Override
-	public void formatInterchangeHeader(Segment value) {
+	public void initInterchangeHeader(Segment value) {
 		if (this.delegate != null) {
-			this.delegate.formatInterchangeHeader(value);
+			this.delegate.initInterchangeHeader(value);
 		}
-		value.setName(this.getInterchangeHeaderTag());
+		value.setSegmentId(this.getInterchangeHeaderTag());
 	}
 
 	@Override
-	public void formatGroupHeader(Segment value) {
+	public void initGroupHeader(Segment value) {
 		if (this.delegate != null) {
-			this.delegate.formatGroupHeader(value);
+			this.delegate.initGroupHeader(value);
 		}
-		value.setName(this.getGroupHeaderTag());
+		value.setSegmentId(this.getGroupHeaderTag());
 	}
 
 	@Override
-	public void formatTransactionHeader(TransactionDefinition value1, String value2, Segment value3) {
+	public void buildMessageHeader(TransactionSet value1, String value2, Segment value3) {
 		if (this.delegate != null) {
-			this.delegate.formatTransactionHeader(value1, value2, value3);
+			this.delegate.buildMessageHeader(value1, value2, value3);
 		}
-		value3.setName(this.getTransactionHeaderTag());
+		value3.setSegmentId(this.getMessageHeaderTag());
 	}
 
 	@Override
-	public void formatSectionHeader(Segment value) {
+	public void validateControlNumber(Segment value) {
 	}
 
 	@Override
-	public void formatInterchangeTrailer(Segment value1, Segment value2, int value3) {
+	public void writeInterchangeTrailer(Segment value1, Segment value2, int value3) {
 		if (this.delegate != null) {
-			this.delegate.formatInterchangeTrailer(value1, value2, value3);
+			this.delegate.writeInterchangeTrailer(value1, value2, value3);
 		}
-		value2.setName(this.getInterchangeTrailerTag());
+		value2.setSegmentId(this.getInterchangeTrailerTag());
 	}
 
 	@Override
-	public void formatGroupTrailer(Segment value1, Segment value2, int value3)
+	public void writeGroupTrailer(Segment value1, Segment value2, int value3)
 			{
 		if (this.delegate != null) {
-			this.delegate.formatGroupTrailer(value1, value2, value3);
+			this.delegate.writeGroupTrailer(value1, value2, value3);
 		}
-		value2.setName(this.getGroupTrailerTag());
+		value2.setSegmentId(this.getGroupTrailerTag());
 	}
 
 	@Override
-	public void formatTransactionTrailer(TransactionDefinition value1, Segment value2, Segment value3, int value4)
+	public void writeMessageTrailer(TransactionSet value1, Segment value2, Segment value3, int value4)
 			{
 		if (this.delegate != null) {
-			this.delegate.formatTransactionTrailer(value1, value2, value3, value4);
+			this.delegate.writeMessageTrailer(value1, value2, value3, value4);
 		}
-		value3.setName(this.getTransactionTrailerTag());
+		value3.setSegmentId(this.getMessageTrailerTag());
 	}
 
 
@@ -363,22 +357,22 @@ class X12XmlConverter extends EdiConverter
 	public void selectDialect(int dialect)
 			{
 		if (dialect == 0) {
-			this.delegate = new X12Converter(this.validate);
-			this.delegate.setReversed(isReversed());
-			((X12Converter)this.delegate).setValidateFieldLengths(false);
+			this.delegate = new X12Format(this.validate);
+			this.delegate.setUseDefaultSchema(isUseDefaultSchema());
+			((X12Format)this.delegate).setValidateFieldLengths(false);
 		}
 		else if (dialect == 1) {
-			this.delegate = new EdifactConverter();
-			this.delegate.setReversed(isReversed());
+			this.delegate = new ValueFormatDefault();
+			this.delegate.setUseDefaultSchema(isUseDefaultSchema());
 		}
 		else if (dialect == 3) {
-			this.delegate = new TradacomsConverter();
+			this.delegate = new ControlSegments();
 		}
 		else if (dialect == 4) {
-			this.delegate = new GenericConverter();
+			this.delegate = new FunctionalSegments();
 		}
 		else if (dialect == 5) {
-			this.delegate = new Hl7Converter();
+			this.delegate = new ValueFormatRaw();
 		}
 		else {
 			this.delegate = null;
@@ -403,7 +397,7 @@ public Segment parseSegment(String value1, boolean[] value2, String[] value3)
 
 	int bMeta = 0;
 
-	if ((delegate != null) && !delegate.isMetaSupported()) {
+	if ((delegate != null) && !delegate.supportsRepetition()) {
 		bMeta = 1;
 	}
 
@@ -469,7 +463,7 @@ public Segment parseSegment(String value1, boolean[] value2, String[] value3)
 	ps.setLenient(true);
 	ps.setIgnoreUnknown(this.ignoreUnknown);
 	ps.load(value1);
-	XmlNode root = ps.parseRoot();
+	XmlElement root = ps.parseRoot();
 	if (root == null) {
 		return null;
 	}
@@ -491,7 +485,7 @@ public Segment parseSegment(String value1, boolean[] value2, String[] value3)
 
 				if (strVal.length() >= 8) {
 					Delimiters ds = this.getDelimiters();
-					EdifactConverter.parseUna(strVal, ds);
+					ValueFormatDefault.parseUna(strVal, ds);
 					this.setDelimiters(ds);
 					this.delimitersParsed = true;
 				}
@@ -517,7 +511,7 @@ public Segment parseSegment(String value1, boolean[] value2, String[] value3)
 			if (root == null) {
 				// An empty Meta is accepted only when the FHS dialect is already selected; it is
 				// then treated as an FHS header.
-				if ((delegate == null) || (delegate.getDialect() != 5)) {
+				if ((delegate == null) || (delegate.getSyntaxLevel() != 5)) {
 					return null;
 				}
 				tag = "FHS";
@@ -527,27 +521,27 @@ public Segment parseSegment(String value1, boolean[] value2, String[] value3)
 			
 			if (tag.startsWith("ISA")) {
 				selectDialect(0);
-				supportedTags = delegate.supportedTags;
+				segmentTags = delegate.segmentTags;
 				if (delimitersParsed) {
 					Delimiters ds = new Delimiters();
 					ds.copyFrom(getDelimiters());
 					// X12 uses no release character, so one taken from the Delimiters attribute is
 					// cleared.
-					ds.setReleaseChar('\0'); // X12 has no release character
+					ds.setReleaseCharacter('\0'); // X12 has no release character
 					this.setDelimiters(ds);
 				}
 			}
 			else if (tag.startsWith("UNB")) {
 				selectDialect(1);
-				supportedTags = delegate.supportedTags;
+				segmentTags = delegate.segmentTags;
 			}
 			else if (tag.startsWith("STX")) {
 				selectDialect(3);
-				supportedTags = delegate.supportedTags;
+				segmentTags = delegate.segmentTags;
 			}
 			else if (tag.startsWith("FHS")) {
 				selectDialect(5);
-				supportedTags = delegate.supportedTags;
+				segmentTags = delegate.segmentTags;
 			}
 			else {
 				selectDialect(-1);
@@ -562,7 +556,7 @@ public Segment parseSegment(String value1, boolean[] value2, String[] value3)
 			if (bMeta != 1) {
 				return null;
 			}
-			supportedTags = delegate.supportedTags;
+			segmentTags = delegate.segmentTags;
 		}
 		interchangeHeader = parseSegmentFromString("<" + delegate.getInterchangeHeaderTag() + ">"
 				+ meta + "</" + delegate.getInterchangeHeaderTag() + ">");
@@ -570,12 +564,12 @@ public Segment parseSegment(String value1, boolean[] value2, String[] value3)
 
 		// For EDIFACT, the second component of the first header element sets the separator level;
 		// a blank value leaves it unchanged.
-		if (delegate instanceof EdifactConverter) {
-			Element el = interchangeHeader.getElement(0);
+		if (delegate instanceof ValueFormatDefault) {
+			RepeatingElement el = interchangeHeader.getElement(0);
 			if ((el != null) && el.isComposite()) {
-				strVal = el.getComponent(1).getValue();
+				strVal = el.getComponent(1).getName();
 				if (!EdiUtil.isBlank(strVal)) {
-					((EdifactConverter)delegate).setSeparatorLevel(EdiUtil.parseInt(strVal));
+					((ValueFormatDefault)delegate).setSyntaxVersion(EdiUtil.parseInt(strVal));
 				}
 			}
 		}
@@ -630,8 +624,8 @@ public Segment parseSegment(String value1, boolean[] value2, String[] value3)
 		if ((root != null) && (root.end > root.start) && stripPrefix(root.getName()).equals("Meta")) {
 			String meta = ps.getText(root.contentStart, root.contentEnd);
 			if (delegate != null) {
-				transactionHeader = parseSegmentFromString("<" + delegate.getTransactionHeaderTag() + ">"
-						+ meta + "</" + delegate.getTransactionHeaderTag() + ">");
+				transactionHeader = parseSegmentFromString("<" + delegate.getMessageHeaderTag() + ">"
+						+ meta + "</" + delegate.getMessageHeaderTag() + ">");
 				pendingEnvelope = null;
 				this.transactionCount ++;
 				this.segmentCount = 0;
@@ -647,7 +641,7 @@ public Segment parseSegment(String value1, boolean[] value2, String[] value3)
 		return null;
 	}
 	// envelope trailers are kept until their closing tag arrives
-	else if ((tag.equals(getTransactionTrailerTag()))
+	else if ((tag.equals(getMessageTrailerTag()))
 		|| (tag.equals(getGroupTrailerTag()))
 		|| (tag.equals(getInterchangeTrailerTag()))) {
 		// The trailer element is only kept here; the closing envelope tag that follows fetches it
@@ -687,19 +681,19 @@ public Segment parseSegment(String value1, boolean[] value2, String[] value3)
 						// The interchange trailer counts groups when any were read, otherwise
 						// transactions, so an interchange without functional groups still gets a
 						// count.
-						this.delegate.formatInterchangeTrailer(interchangeHeader, t, this.groupCount == 0 ? this.transactionCount : this.groupCount);
+						this.delegate.writeInterchangeTrailer(interchangeHeader, t, this.groupCount == 0 ? this.transactionCount : this.groupCount);
 						return t;
 					}
 					else if (str.equals("/FunctionalGroup")) {
 						t = this.getEnvelope(getGroupTrailerTag());
-						this.delegate.formatGroupTrailer(groupHeader, t, this.transactionCount);
+						this.delegate.writeGroupTrailer(groupHeader, t, this.transactionCount);
 						return t;
 					}
 					else if (str.equals("/TransactionSet")) {
-						t = this.getEnvelope(getTransactionTrailerTag());
+						t = this.getEnvelope(getMessageTrailerTag());
 						// Two is added because the transaction's header and trailer are counted
 						// along with the body segments.
-						this.delegate.formatTransactionTrailer(null, transactionHeader, t, this.segmentCount+2);
+						this.delegate.writeMessageTrailer(null, transactionHeader, t, this.segmentCount+2);
 						return t;
 					}
 					else {
@@ -732,17 +726,17 @@ public Segment parseSegment(String value1, boolean[] value2, String[] value3)
 		String name;
 		int bMeta = 0;
 
-		name = value1.getName();
+		name = value1.getSegmentId();
 		String tag = name;
 
 		// Trailers for interchanges and groups are written as an opening tag only, with no
 		// content.
-		if (isInterchangeEnd(name) || isGroupEnd(name)) {
+		if (isInterchangeTrailerTag(name) || isGroupTrailerTag(name)) {
 			value5.append('<');
 			value5.append(name);
 			value5.append('>');
 			return;
-		} else if (isTransactionEnd(name)) {
+		} else if (isMessageTrailerTag(name)) {
 			// The TX-* element opened with the transaction header must be closed before the
 			// transaction trailer is written.
 			if (openTransactionTag.length() > 0) {
@@ -756,19 +750,19 @@ public Segment parseSegment(String value1, boolean[] value2, String[] value3)
 			value5.append(name);
 			value5.append('>');
 			return;
-		} else if (isInterchangeStart(name)) {
+		} else if (isInterchangeHeaderTag(name)) {
 			value5.append('<');
 			value5.append(name);
 			writeDelimiters(value5);
-			if (! EdiUtil.isEmpty(this.getNamespace())) {
+			if (! EdiUtil.isEmpty(this.getUrl())) {
 				value5.append(" xmlns=\"");
-				value5.append(this.getNamespace());
+				value5.append(this.getUrl());
 				value5.append("\"");
 			}
 			value5.append(" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\">");
 			// Dialects without Meta support leave the Interchange element open without writing a
 			// Meta child.
-			if ((delegate != null) && !delegate.isMetaSupported()) {
+			if ((delegate != null) && !delegate.supportsRepetition()) {
 				return;
 			}
 			value5.append(value2);
@@ -777,7 +771,7 @@ public Segment parseSegment(String value1, boolean[] value2, String[] value3)
 			value5.append('>');
 			value5.append(value2);
 			bMeta = 1;
-		} else if (isGroupStart(name)) {
+		} else if (isGroupHeaderTag(name)) {
 			value5.append('<');
 			value5.append(name);
 			value5.append('>');
@@ -787,12 +781,12 @@ public Segment parseSegment(String value1, boolean[] value2, String[] value3)
 			value5.append('>');
 			value5.append(value2);
 			bMeta = 1;
-		} else if (isTransactionStart(name)) {
+		} else if (isMessageHeaderTag(name)) {
 			value5.append('<');
 			value5.append(name);
 			value5.append('>');
 			value5.append(value2);
-			openTransactionTag = getTransactionTag(value1.getDefinition());
+			openTransactionTag = getTransactionTag(value1.getSchema());
 			if (openTransactionTag.length() > 0) {
 				value5.append('<');
 				value5.append(openTransactionTag);
@@ -805,7 +799,7 @@ public Segment parseSegment(String value1, boolean[] value2, String[] value3)
 			value5.append(value2);
 			bMeta = 1;
 		} else {
-			SegmentDefinition tr = value1.getDefinition();
+			SegmentDef tr = value1.getSchema();
 			if ((tr != null) && (outputMode == 1)) {
 				writeComment(tr.getDescription(), value2, value5);
 			}
@@ -814,16 +808,16 @@ public Segment parseSegment(String value1, boolean[] value2, String[] value3)
 			
 			// The SegmentName attribute keeps a name that cannot be used as an XML tag, and
 			// parseSegmentFromString restores it from there.
-			if (EdiUtil.isEmpty(value1.getSegmentName()) && !tag.equals(name)) {
+			if (EdiUtil.isEmpty(value1.getLabel()) && !tag.equals(name)) {
 				// keep the original name when the tag differs from it
-				value1.setSegmentName(name);
+				value1.setLabel(name);
 			}
 			value5.append('<');
 			value5.append(tag);
 			value5.append(" type=\"Segment\"");
-			if (! EdiUtil.isEmpty(value1.getSegmentName())) {
+			if (! EdiUtil.isEmpty(value1.getLabel())) {
 				value5.append(" SegmentName=\"");
-				value5.append(value1.getSegmentName());
+				value5.append(value1.getLabel());
 				value5.append("\"");
 			}
 			if ((tr != null) && (outputMode == 0)) {
@@ -837,12 +831,12 @@ public Segment parseSegment(String value1, boolean[] value2, String[] value3)
 		
 		// value3 true writes every position, including empty ones; false writes only up to the
 		// last filled element, repeat or component.
-		int i = value3 ? value1.getElementCount() : value1.getFilledElementCount();
-		Element obj;
+		int i = value3 ? value1.getElementCount() : value1.getTrimmedCount();
+		RepeatingElement obj;
 
 		for (int i1 = 0; i1 < i; i1++) {
 			obj = value1.getElement(i1);
-			int i2 = value3 ? obj.getRepeatCount() : obj.getFilledRepeatCount();
+			int i2 = value3 ? obj.getRepeatCount() : obj.trimTrailingRepeats();
 			if (obj.isComposite()) {
 				if (i2 > 0) {
 					for (int i3 = 0; i3 < i2; i3++) {
@@ -887,15 +881,15 @@ public Segment parseSegment(String value1, boolean[] value2, String[] value3)
 		Segment t = pendingEnvelope;		// trailer read earlier by parseSegment
 		pendingEnvelope = null;
 
-		if ((t == null) || (! EdiUtil.areEqual(t.getName(), value))) {
+		if ((t == null) || (! EdiUtil.areEqual(t.getSegmentId(), value))) {
 			t = new Segment();
-			t.setName(value);
+			t.setSegmentId(value);
 		}
 		return t;
 	}
 
 	private void initSupportedTags() {
-		supportedTags = new String[] { "Interchange", "FunctionalGroup", "TransactionSet", "/TransactionSet",
+		segmentTags = new String[] { "Interchange", "FunctionalGroup", "TransactionSet", "/TransactionSet",
 				"/FunctionalGroup", "/Interchange" };
 	}
 	
@@ -944,7 +938,7 @@ public Segment parseSegment(String value1, boolean[] value2, String[] value3)
 		}		
 	}
 	
-	private String getAttribute(XmlNode root, String str)
+	private String getAttribute(XmlElement root, String str)
 			{
 		String rc = "";
 		int j;
@@ -973,15 +967,15 @@ public Segment parseSegment(String value1, boolean[] value2, String[] value3)
 		ps.moveTo(path);
 
 		tag = stripPrefix(ps.getCurrentName());
-		t.setName(tag);
+		t.setSegmentId(tag);
 		String nm = ps.getAttribute("SegmentName");
 		if (! EdiUtil.isEmpty(nm)) {
-			t.setName(nm);
+			t.setSegmentId(nm);
 		}
 
 		int i, j, k, m;
-		XmlNode node1, node3;
-		Element el = null;
+		XmlElement node1, node3;
+		RepeatingElement el = null;
 
 		m = ps.getChildCount();
 		String lastTag = "";
@@ -1001,8 +995,8 @@ public Segment parseSegment(String value1, boolean[] value2, String[] value3)
 				isNew = false;
 			}
 			else {
-				el = new Element();
-				el.setName(tag);
+				el = new RepeatingElement();
+				el.setValue(tag);
 				lastTag = tag;
 				lastComp = curComp;
 			}
@@ -1011,26 +1005,26 @@ public Segment parseSegment(String value1, boolean[] value2, String[] value3)
 				for (j=0; j<node1.getChildCount(); j++) {
 					node3 = node1.getChild(j);
 
-					Component el3 = new Component();
-					el3.setName(stripPrefix(node3.getName()));
+					Component2 el3 = new Component2();
+					el3.setValue(stripPrefix(node3.getName()));
 					bl = (EdiUtil.equalsIgnoreCase(getAttribute(node3, "type"), "Composite") || node3.getChildCount() > 0);
 					if (bl) {
 						for (k=0; k<node3.getChildCount(); k++) {
-							XmlNode node4 = node3.getChild(k);
-							Component el4 = new Component();
-							el4.setName(stripPrefix(node4.getName()));
-							el4.setValue(node4.getText());
-							el3.addComponent(el4);
+							XmlElement node4 = node3.getChild(k);
+							Component2 el4 = new Component2();
+							el4.setValue(stripPrefix(node4.getName()));
+							el4.setName(node4.getText());
+							el3.addChild(el4);
 						}
 					}
 					else {
-						el3.setValue(node3.getText());
+						el3.setName(node3.getText());
 					}
 					el.addComponent(el3);
 				}
 			}
 			else {
-				el.setValue(node1.getText());
+				el.setCurrentValue(node1.getText());
 			}
 			
 			if (isNew) {
@@ -1041,13 +1035,13 @@ public Segment parseSegment(String value1, boolean[] value2, String[] value3)
 		return t;
 	}
 
-	private void writeComposite(StringBuffer value5, Element elem, int cnt, String value2, String[] gn, boolean bSer, boolean includeValues) {
-		ElementDefinition schema = elem.getDefinition();
+	private void writeComposite(StringBuffer value5, RepeatingElement elem, int cnt, String value2, String[] gn, boolean bSer, boolean includeValues) {
+		SchemaComponent schema = elem.getSchema();
 		String tag;
 		
-		elem.setIncludeEmpty(includeEmpty);
+		elem.setUseAlternate(includeEmpty);
 	
-		tag = EdiUtil.toXmlName(elem.getName());
+		tag = EdiUtil.toXmlName(elem.getValue());
 		if (schema != null && outputMode == 1) {
 			writeComment(schema.getDescription(),value2,value5);
 		}
@@ -1071,21 +1065,21 @@ public Segment parseSegment(String value1, boolean[] value2, String[] value3)
 		
 		String tag2;
 		String strVal;
-		Component el2;
-		ElementDefinition tr2;
+		Component2 el2;
+		SchemaComponent tr2;
 		
 		if (cnt != -1) {
-			elem.selectRepeat(cnt);
+			elem.setCurrentRepeat(cnt);
 		}
-		int k = bSer ? elem.getComponentCount() : elem.getFilledComponentCount();
+		int k = bSer ? elem.getComponentCount() : elem.findLastNonEmptyComponent();
 		for (int j=0; j<k; j++) {
 			el2 = elem.getComponent(j);
-			el2.setIncludeEmpty(includeEmpty);
-			tag2 = EdiUtil.toXmlName(el2.getName());
+			el2.setUseAlternate(includeEmpty);
+			tag2 = EdiUtil.toXmlName(el2.getValue());
 			if (tag2.length() <= 0) {
 				tag2 = tag + "." + (j+1);
 			}
-			tr2 = el2.getDefinition();
+			tr2 = el2.getSchema();
 			boolean isComp2 = (tr2 != null && tr2.isComposite());
 			if (tr2 != null
 				&& (outputMode == 1)) {
@@ -1103,9 +1097,9 @@ public Segment parseSegment(String value1, boolean[] value2, String[] value3)
 			value5.append(">");
 			StringBuffer tag5 = new StringBuffer();
 			if (! isComp2) {
-				escapeXml(el2.getValue(), tag5);
+				escapeXml(el2.getName(), tag5);
 				if (tr2 != null && ((outputMode == 1 || includeValues))) {
-					strVal = ((SimpleElementDefinition)tr2).getValueDescription(el2.getValue());
+					strVal = ((SimpleDataType)tr2).getAttribute(el2.getName());
 					if (!EdiUtil.isEmpty(strVal)) {
 						writeValue(tag5.toString(), strVal, includeValues, value5);
 						tag5 = null;
@@ -1113,18 +1107,18 @@ public Segment parseSegment(String value1, boolean[] value2, String[] value3)
 				}
 			}
 			else {
-				int l = (bSer ? el2.getComponentCount() : el2.getFilledComponentCount());
+				int l = (bSer ? el2.getChildCount() : el2.findLastNonEmpty());
 				if (l > 0) {
 					value5.append(value2);
 				}
 				for (int i=0; i<l; i++) {
-					Component el3 = el2.getComponent(i);
-					el3.setIncludeEmpty(includeEmpty);
-					String s2 = EdiUtil.toXmlName(el3.getName());
+					Component2 el3 = el2.getChildOrNull(i);
+					el3.setUseAlternate(includeEmpty);
+					String s2 = EdiUtil.toXmlName(el3.getValue());
 					if (s2.length() <= 0) {
 						s2 = tag2 + "." + (i+1);
 					}
-					SimpleElementDefinition tr = (SimpleElementDefinition)el3.getDefinition();
+					SimpleDataType tr = (SimpleDataType)el3.getSchema();
 					if (tr != null
 						&& (outputMode == 1)) {
 						writeComment(tr.getDescription(), value2, value5);
@@ -1137,9 +1131,9 @@ public Segment parseSegment(String value1, boolean[] value2, String[] value3)
 					}
 					value5.append(">");
 					StringBuffer tag5b = new StringBuffer();
-					escapeXml(el3.getValue(), tag5b);
+					escapeXml(el3.getName(), tag5b);
 					if (tr != null && ((outputMode == 1 || includeValues))) {
-						strVal = tr.getValueDescription(el3.getValue());
+						strVal = tr.getAttribute(el3.getName());
 						if (!EdiUtil.isEmpty(strVal)) {
 							writeValue(tag5b.toString(), strVal, includeValues, value5);
 							tag5b = null;
@@ -1168,18 +1162,18 @@ public Segment parseSegment(String value1, boolean[] value2, String[] value3)
 		value5.append(value2);
 	}
 
-	private void writeSimpleElement(StringBuffer value5, Element el, int cnt, String value2, String[] gn, boolean includeSegs) {
+	private void writeSimpleElement(StringBuffer value5, RepeatingElement el, int cnt, String value2, String[] gn, boolean includeSegs) {
 		if (cnt != -1) {
-			el.selectRepeat(cnt);
+			el.setCurrentRepeat(cnt);
 		}
-		SimpleElementDefinition schema = (SimpleElementDefinition)el.getDefinition();
+		SimpleDataType schema = (SimpleDataType)el.getSchema();
 
 		if ((schema != null) && (outputMode == 1)) {
 			writeComment(schema.getDescription(), value2, value5);
 		}
 		
-		el.setIncludeEmpty(includeEmpty);
-		String tag = EdiUtil.toXmlName(el.getName());
+		el.setUseAlternate(includeEmpty);
+		String tag = EdiUtil.toXmlName(el.getValue());
 
 		value5.append("<");
 		value5.append(tag);
@@ -1194,17 +1188,17 @@ public Segment parseSegment(String value1, boolean[] value2, String[] value3)
 			writeDescription(schema.getDescription(), value5);
 		}
 		StringBuffer b = new StringBuffer();
-		escapeXml(el.getValue(), b);
+		escapeXml(el.getCurrentValue(), b);
 		if (b.length() <= 0) {
 			// An empty required value with a minimum length above zero is written as xsi:nil so
 			// that it stays apart from an optional empty one.
-			value5.append(schema != null && schema.isRequired() && schema.getMinLength() > 0 ? " xsi:nil=\"true\"/>" : "/>");
+			value5.append(schema != null && !schema.isOptional() && schema.getMinLength() > 0 ? " xsi:nil=\"true\"/>" : "/>");
 		}
 		else {
 			value5.append(">");
 			// code values get their description when annotating or when values are shown
 			if ((schema != null) && (outputMode == 1 || includeSegs) && (!schema.isComposite())) {
-				String strVal = schema.getValueDescription(el.getValue());
+				String strVal = schema.getAttribute(el.getCurrentValue());
 				if (!EdiUtil.isEmpty(strVal)) {
 					writeValue(b.toString(), strVal, includeSegs, value5);
 					b = null;
@@ -1223,11 +1217,11 @@ public Segment parseSegment(String value1, boolean[] value2, String[] value3)
 	private void writeDelimiters(StringBuffer value5) {
 		Delimiters delim;
 		
-		if (((delim = this.getDelimiters()) != null) && (! delim.isEmpty())) {
+		if (((delim = this.getDelimiters()) != null) && (! delim.isUnset())) {
 			// The Delimiters string keeps fixed positions: component, element, '.', release,
 			// repetition and then an optional terminator. A space stands for a missing release or
 			// repetition character so the positions do not shift.
-			char release = this.delegate.getDialect() == 0 ? ' ' : delim.getReleaseChar();
+			char release = this.delegate.getSyntaxLevel() == 0 ? ' ' : delim.getReleaseCharacter();
 			char repetition = delim.getRepetitionSeparator();
 			if (repetition == '\0') {
 				repetition = ' ';
@@ -1254,11 +1248,11 @@ public Segment parseSegment(String value1, boolean[] value2, String[] value3)
 	 * Walks up from the segment's definition to the enclosing transaction definition; segments
 	 * without one use "TX-NoSchema".
 	 */
-	private String getTransactionTag(DefinitionNode node)
+	private String getTransactionTag(ContainerNode node)
 			{
 		while (node != null) {
 			if (node.getType() == 0) {
-				return transactionTagOf((TransactionDefinition)node);
+				return transactionTagOf((TransactionSet)node);
 			}
 			node = node.getParent();
 		}
@@ -1399,9 +1393,9 @@ public Segment parseSegment(String value1, boolean[] value2, String[] value3)
 	    return b.toString();
 	}
 	
-	static public String transactionTagOf(TransactionDefinition transaction) {
+	static public String transactionTagOf(TransactionSet transaction) {
 		String tagBase = "TX-";
-		tagBase += transaction.getId();
+		tagBase += transaction.getKey();
 		return tagBase;
 	}
 }

@@ -98,7 +98,7 @@ class XmlNode extends NodeBase
 		Segment map=getAttributes();
 		if(map == null) return false;
 
-		SegmentEntry element=map.findElement(name);
+		RepeatingElement element=map.findElement(name);
 		if(element == null) return false;
 		return value.equalsIgnoreCase(element.getCurrentValue());
 	}
@@ -108,7 +108,7 @@ class XmlNode extends NodeBase
 		Segment map=getAttributes();
 		if(map == null) return false;
 
-		SegmentEntry element=map.findElement(name);
+		RepeatingElement element=map.findElement(name);
 		if(element == null) return false;
 		// A null value tests only that the attribute exists.
 		return (value == null) ? true : value.equalsIgnoreCase(element.getCurrentValue());

@@ -1,10 +1,10 @@
 package inx12;
 
-import RenveTec.ParserEngine;
+import RenveTec.EdiParser;
 import RenveTec.EdiException;
-import RenveTec.EdiComponent;
-import RenveTec.LicenseValidator;
-import RenveTec.LicenseSupport;
+import RenveTec.CheckedInterchangeListener;
+import RenveTec.LicenseChecker;
+import RenveTec.LicenseBase;
 
 import java.beans.Beans;
 import java.io.InputStream;
@@ -12,10 +12,10 @@ import java.io.Serializable;
 import java.util.TooManyListenersException;
 
 /**
- * Bean wrapper over a ParserEngine: getters and setters pass straight through, and engine failures
+ * Bean wrapper over an EdiParser: getters and setters pass straight through, and engine failures
  * surface as InX12Exception.
  */
-public class X12reader implements EdiComponent, Serializable {
+public class X12reader implements CheckedInterchangeListener, Serializable {
   transient private java.lang.String scratch = null;
   /**
    * BuildDOM values; the order matches the tag table in X12readerBuildDOMPropertyEditor, where 0
@@ -47,7 +47,7 @@ public class X12reader implements EdiComponent, Serializable {
   public final static int stTransactionFooter = 9;
   public final static int stFunctionalGroupFooter = 10;
   public final static int stInterchangeFooter = 11;
-  private ParserEngine engine = null;
+  private EdiParser engine = null;
   private Object engineLock = null;
   /**
    * Only one listener is held at a time, and it is transient, so it is not restored after
@@ -75,7 +75,7 @@ public class X12reader implements EdiComponent, Serializable {
       engineLock = new Object();
       // The engine receives this wrapper and the shared lock object, so the lock must be created
       // first.
-      engine = new ParserEngine(this, engineLock);
+      engine = new EdiParser(this, engineLock);
       // The initializing flag is raised while the defaults below are applied and is lowered after
       // them, even when a setter throws.
       engine.initializing = true;
@@ -85,9 +85,9 @@ public class X12reader implements EdiComponent, Serializable {
       }
 
       // Defaults: bdEntireDocument, empty input, schemaAutomatic and an empty path.
-      engine.setBuildDOM(0);
-      engine.setInputData("");
-      engine.setSchemaFormat(0);
+      engine.setMode(0);
+      engine.setInputString("");
+      engine.setLevel(0);
       engine.setXPath("");
     } catch (EdiException e) {
     }
@@ -95,32 +95,32 @@ public class X12reader implements EdiComponent, Serializable {
   }
 
   public int getBuildDOM() {
-    return engine.getBuildDOM();
+    return engine.getMode();
   }
 
   public void setBuildDOM(int newValue) throws InX12Exception {
     try {
-      engine.setBuildDOM(newValue);
+      engine.setMode(newValue);
     } catch (EdiException e) {
       throw new InX12Exception(e);
     }
   }
 
   public String getEDIStandardVersion() {
-    return engine.getEDIStandardVersion();
+    return engine.getFormatName();
   }
 
   public String getExtraData() {
-    return engine.getExtraData();
+    return engine.getPendingText();
   }
 
   public String getInputData() {
-    return engine.getInputData();
+    return engine.getInputString();
   }
 
   public void setInputData(String newValue) throws InX12Exception {
     try {
-      engine.setInputData(newValue);
+      engine.setInputString(newValue);
     } catch (EdiException e) {
       throw new InX12Exception(e);
     }
@@ -139,32 +139,32 @@ public class X12reader implements EdiComponent, Serializable {
   }
 
   public long getOffset() {
-    return engine.getOffset();
+    return engine.getCharCount();
   }
 
   public int getSchemaFormat() {
-    return engine.getSchemaFormat();
+    return engine.getLevel();
   }
 
   public void setSchemaFormat(int newValue) throws InX12Exception {
     try {
-      engine.setSchemaFormat(newValue);
+      engine.setLevel(newValue);
     } catch (EdiException e) {
       throw new InX12Exception(e);
     }
   }
 
   public int getXChildren() {
-    return engine.getXChildren();
+    return engine.getCurrentLevel();
   }
 
   public EDIElementList getXElements() {
     // A new list wrapper is built on every call.
-    return new EDIElementList(engine.getXElements(), true);
+    return new EDIElementList(engine.getCurrentNodes(), true);
   }
 
   public String getXPath() {
-    return engine.getXPath();
+    return engine.getCurrentPath();
   }
 
   public void setXPath(String value) throws InX12Exception {
@@ -176,23 +176,23 @@ public class X12reader implements EdiComponent, Serializable {
   }
 
   public String getXSegment() {
-    return engine.getXSegment();
+    return engine.getCurrentElementName();
   }
 
   public int getXSegmentNumber() {
-    return engine.getXSegmentNumber();
+    return engine.getSegmentIndex();
   }
 
   public int getXSegmentType() {
-    return engine.getXSegmentType();
+    return engine.getCurrentType();
   }
 
   public String getXTag() {
-    return engine.getXTag();
+    return engine.getCurrentValue();
   }
 
   public String getXTransactionCode() {
-    return engine.getXTransactionCode();
+    return engine.getCurrentData();
   }
 
   // our method to get the current license key
@@ -206,7 +206,7 @@ public class X12reader implements EdiComponent, Serializable {
     try {
       // The machine key result is stored in runtimeLicense, so later calls return it without
       // repeating the lookup.
-      runtimeLicense = LicenseValidator.checkMachineKey(11, X12reader.class, new int[1]);
+      runtimeLicense = LicenseChecker.checkMachineKey(11, X12reader.class, new int[1]);
     } catch (Exception e) {
     }
 
@@ -233,11 +233,11 @@ public class X12reader implements EdiComponent, Serializable {
       // The runtime key is checked only on the first licensed call. The flag is set only after the
       // check returns, so a failed check is tried again on the next call.
       if (!licenseChecked) {
-        LicenseValidator.checkRuntimeKey(11, X12reader.class, runtimeLicense);
+        LicenseChecker.checkRuntimeKey(11, X12reader.class, runtimeLicense);
         licenseChecked = true;
       }
 
-      engine.compileSchema(fileName, password);
+      engine.convert(fileName, password);
     } catch (EdiException e) {
       throw new InX12Exception(e);
     }
@@ -246,13 +246,13 @@ public class X12reader implements EdiComponent, Serializable {
   public String config(String action) throws InX12Exception {
     try {
       if (!licenseChecked) {
-        LicenseValidator.checkRuntimeKey(11, X12reader.class, runtimeLicense);
+        LicenseChecker.checkRuntimeKey(11, X12reader.class, runtimeLicense);
         licenseChecked = true;
       }
 
       // "NodeID" is answered directly and is not forwarded to the engine; the match ignores case.
       if ("NodeID".equalsIgnoreCase(action)) {
-        return LicenseSupport.LIC_GETNODEID();
+        return LicenseBase.LIC_GETNODEID();
       } else {
         return engine.config(action);
       }
@@ -264,11 +264,11 @@ public class X12reader implements EdiComponent, Serializable {
   public String displaySchemaInfo() throws InX12Exception {
     try {
       if (!licenseChecked) {
-        LicenseValidator.checkRuntimeKey(11, X12reader.class, runtimeLicense);
+        LicenseChecker.checkRuntimeKey(11, X12reader.class, runtimeLicense);
         licenseChecked = true;
       }
 
-      return engine.displaySchemaInfo();
+      return engine.getOutputText();
     } catch (EdiException e) {
       throw new InX12Exception(e);
     }
@@ -277,11 +277,11 @@ public class X12reader implements EdiComponent, Serializable {
   public String displayXMLInfo() throws InX12Exception {
     try {
       if (!licenseChecked) {
-        LicenseValidator.checkRuntimeKey(11, X12reader.class, runtimeLicense);
+        LicenseChecker.checkRuntimeKey(11, X12reader.class, runtimeLicense);
         licenseChecked = true;
       }
 
-      return engine.displayXMLInfo();
+      return engine.getXml();
     } catch (EdiException e) {
       throw new InX12Exception(e);
     }
@@ -290,11 +290,11 @@ public class X12reader implements EdiComponent, Serializable {
   public void flush() throws InX12Exception {
     try {
       if (!licenseChecked) {
-        LicenseValidator.checkRuntimeKey(11, X12reader.class, runtimeLicense);
+        LicenseChecker.checkRuntimeKey(11, X12reader.class, runtimeLicense);
         licenseChecked = true;
       }
 
-      engine.flush();
+      engine.checkComplete();
     } catch (EdiException e) {
       throw new InX12Exception(e);
     }
@@ -303,11 +303,11 @@ public class X12reader implements EdiComponent, Serializable {
   public boolean hasXPath(String startPos) throws InX12Exception {
     try {
       if (!licenseChecked) {
-        LicenseValidator.checkRuntimeKey(11, X12reader.class, runtimeLicense);
+        LicenseChecker.checkRuntimeKey(11, X12reader.class, runtimeLicense);
         licenseChecked = true;
       }
 
-      return engine.hasXPath(startPos);
+      return engine.pathExists(startPos);
     } catch (EdiException e) {
       throw new InX12Exception(e);
     }
@@ -316,11 +316,11 @@ public class X12reader implements EdiComponent, Serializable {
   public void loadSchema(String fileName) throws InX12Exception {
     try {
       if (!licenseChecked) {
-        LicenseValidator.checkRuntimeKey(11, X12reader.class, runtimeLicense);
+        LicenseChecker.checkRuntimeKey(11, X12reader.class, runtimeLicense);
         licenseChecked = true;
       }
 
-      engine.loadSchema(fileName);
+      engine.saveFile(fileName);
     } catch (EdiException e) {
       throw new InX12Exception(e);
     }
@@ -329,11 +329,11 @@ public class X12reader implements EdiComponent, Serializable {
   public void loadSchemaStream(java.io.InputStream schemaStream) throws InX12Exception {
     try {
       if (!licenseChecked) {
-        LicenseValidator.checkRuntimeKey(11, X12reader.class, runtimeLicense);
+        LicenseChecker.checkRuntimeKey(11, X12reader.class, runtimeLicense);
         licenseChecked = true;
       }
 
-      engine.loadSchemaStream(schemaStream);
+      engine.loadStream(schemaStream);
     } catch (EdiException e) {
       throw new InX12Exception(e);
     }
@@ -342,7 +342,7 @@ public class X12reader implements EdiComponent, Serializable {
   public void parse() throws InX12Exception {
     try {
       if (!licenseChecked) {
-        LicenseValidator.checkRuntimeKey(11, X12reader.class, runtimeLicense);
+        LicenseChecker.checkRuntimeKey(11, X12reader.class, runtimeLicense);
         licenseChecked = true;
       }
 
@@ -355,7 +355,7 @@ public class X12reader implements EdiComponent, Serializable {
   public void reset() throws InX12Exception {
     try {
       if (!licenseChecked) {
-        LicenseValidator.checkRuntimeKey(11, X12reader.class, runtimeLicense);
+        LicenseChecker.checkRuntimeKey(11, X12reader.class, runtimeLicense);
         licenseChecked = true;
       }
 
@@ -368,7 +368,7 @@ public class X12reader implements EdiComponent, Serializable {
   public void setInputStream(InputStream documentStream) throws InX12Exception {
     try {
       if (!licenseChecked) {
-        LicenseValidator.checkRuntimeKey(11, X12reader.class, runtimeLicense);
+        LicenseChecker.checkRuntimeKey(11, X12reader.class, runtimeLicense);
         licenseChecked = true;
       }
 
@@ -381,11 +381,11 @@ public class X12reader implements EdiComponent, Serializable {
   public boolean tryXPath(String path) throws InX12Exception {
     try {
       if (!licenseChecked) {
-        LicenseValidator.checkRuntimeKey(11, X12reader.class, runtimeLicense);
+        LicenseChecker.checkRuntimeKey(11, X12reader.class, runtimeLicense);
         licenseChecked = true;
       }
 
-      return engine.tryXPath(path);
+      return engine.isValidPath(path);
     } catch (EdiException e) {
       throw new InX12Exception(e);
     }

@@ -1,6 +1,6 @@
 package inx12;
 
-import RenveTec.LicenseValidator;
+import RenveTec.LicenseChecker;
 
 /**
  * Design-time editor for the read-only About property.
@@ -13,10 +13,10 @@ public class X12readerAboutPropertyEditor extends AboutPropertyEditor {
   // licence check against the machine key for this component
 
   @Override
-  protected void checkLicense(int[] daysLeft, String[] name) {
+  protected void readLicenseInfo(int[] daysLeft, String[] name) {
     try {
-      // Failures are ignored, so daysLeft and name keep whatever values the caller put in them.
-      LicenseValidator.checkMachineKey(11, X12reader.class, daysLeft, name, false);
+      // Failures are ignored; daysLeft still receives the status code.
+      LicenseChecker.checkMachineKey(11, X12reader.class, daysLeft, name, false);
     } catch (Exception e) {
     }
   }

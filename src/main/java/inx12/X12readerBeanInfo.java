@@ -19,7 +19,7 @@ public class X12readerBeanInfo extends SimpleBeanInfo {
       case ICON_COLOR_32x32:
         Image imc32 = loadImage("img/gif32c/x12reader.gif");
         return imc32;
-      // The mono icons reuse the 16x16 colour image folder.
+      // The mono icons reuse the colour images.
       case ICON_MONO_16x16:
         Image img16 = loadImage("img/gif16c/x12reader.gif");
         return img16;

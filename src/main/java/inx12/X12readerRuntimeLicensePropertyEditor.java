@@ -5,7 +5,7 @@ import RenveTec.LicenseChecker;
 /**
   * Runtime license property editor for the X12reader component.
   */
-public class X12readerRuntimeLicensePropertyEditor extends RenveTec.LicensedPropertyEditor
+public class X12readerRuntimeLicensePropertyEditor extends RenveTec.TextPropertyEditor
 {
   public String getAsText() { 
     try {

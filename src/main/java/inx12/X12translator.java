@@ -1,15 +1,15 @@
 package inx12;
 
-import RenveTec.TranslatorEngine;
+import RenveTec.EdiTranslator;
 import RenveTec.EdiException;
 import RenveTec.LicenseChecker;
 import RenveTec.LicenseBase;
 
 /**
- * Thin facade over TranslatorEngine. Engine EdiExceptions are rethrown as InX12Exception, and
+ * Thin facade over EdiTranslator. Engine EdiExceptions are rethrown as InX12Exception, and
  * engine callbacks are forwarded to a single listener.
  */
-public class X12translator implements RenveTec.Translator, java.io.Serializable{
+public class X12translator implements RenveTec.CheckedInterchangeSink, java.io.Serializable{
 
   private transient String pendingText = null;
 
@@ -82,7 +82,7 @@ public class X12translator implements RenveTec.Translator, java.io.Serializable{
     */
   public static final int suffixCRLF = 3;
 
-  private TranslatorEngine engine;
+  private EdiTranslator engine;
   /**
    * The same object is handed to the engine at construction, so the facade and the engine share
    * one monitor.
@@ -123,15 +123,16 @@ public class X12translator implements RenveTec.Translator, java.io.Serializable{
     this.runtimeLicense = runtimeLicense;
     try {
       lock = new Object();
-      engine = new TranslatorEngine(this, lock);
+      engine = new EdiTranslator(this, lock);
       // Defaults are applied while initializing is true. The flag is cleared after the block even
       // when a setter throws EdiException.
       engine.initializing = true;
       // GUI availability is passed on only when the engine asks for it.
       if (engine.needsGuiCheck()) engine.setGuiAvailable(java.beans.Beans.isGuiAvailable());
       engine.setOverwrite(false);
-      engine.setSchemaFormat(schemaAutomatic);
-      engine.setUseSchemaName(false);
+      engine.setLevel(schemaAutomatic);
+      engine.setUseSchemaId(false);
+      engine.setComponentType(1);
     }
     catch (EdiException x) {
     }
@@ -142,12 +143,12 @@ public class X12translator implements RenveTec.Translator, java.io.Serializable{
     * The input data to be translated, expressed as a data string.
     */
   public String getInputData() {
-    return engine.getInputData();
+    return engine.formatTree();
   }
 
   public void setInputData(String s) throws inx12.InX12Exception {
     try {
-      engine.setInputData(s);
+      engine.parseStrictness(s);
     }
     catch (EdiException x) {
       throw new inx12.InX12Exception(x);
@@ -158,12 +159,12 @@ public class X12translator implements RenveTec.Translator, java.io.Serializable{
     * The input file path to be translated.
     */
   public String getInputFile() {
-    return engine.getInputFile();
+    return engine.getEdiFileName();
   }
 
   public void setInputFile(String s) throws inx12.InX12Exception {
     try {
-      engine.setInputFile(s);
+      engine.setEdiFileName(s);
     }
     catch (EdiException x) {
       throw new inx12.InX12Exception(x);
@@ -177,12 +178,12 @@ public class X12translator implements RenveTec.Translator, java.io.Serializable{
   * 2 – JSON
     */
   public int getInputFormat() {
-    return engine.getInputFormat();
+    return engine.getMode();
   }
 
   public void setInputFormat(int i) throws inx12.InX12Exception {
     try {
-      engine.setInputFormat(i);
+      engine.setMode(i);
     }
     catch (EdiException x) {
       throw new inx12.InX12Exception(x);
@@ -193,12 +194,12 @@ public class X12translator implements RenveTec.Translator, java.io.Serializable{
     * The output result of the translation, expressed as a data string.
     */
   public String getOutputData() {
-    return engine.getOutputData();
+    return engine.getOutputBuffer();
   }
 
   public void setOutputData(String s) throws inx12.InX12Exception {
     try {
-      engine.setOutputData(s);
+      engine.setOutputBuffer(s);
     }
     catch (EdiException x) {
       throw new inx12.InX12Exception(x);
@@ -209,12 +210,12 @@ public class X12translator implements RenveTec.Translator, java.io.Serializable{
     * The output result file path.
     */
   public String getOutputFile() {
-    return engine.getOutputFile();
+    return engine.getOutputFileName();
   }
 
   public void setOutputFile(String s) throws inx12.InX12Exception {
     try {
-      engine.setOutputFile(s);
+      engine.setOutputFileName(s);
     }
     catch (EdiException x) {
       throw new inx12.InX12Exception(x);
@@ -228,12 +229,12 @@ public class X12translator implements RenveTec.Translator, java.io.Serializable{
   * 2 – JSON
     */
   public int getOutputFormat() {
-    return engine.getOutputFormat();
+    return engine.getSecondaryMode();
   }
 
   public void setOutputFormat(int i) throws inx12.InX12Exception {
     try {
-      engine.setOutputFormat(i);
+      engine.setSecondaryMode(i);
     }
     catch (EdiException x) {
       throw new inx12.InX12Exception(x);
@@ -244,7 +245,7 @@ public class X12translator implements RenveTec.Translator, java.io.Serializable{
     * This property specifies whether overwriting of existing file is allowed in output.
     */
   public boolean isOverwrite() {
-    return engine.isOverwrite();
+    return engine.getOverwrite();
   }
 
   public void setOverwrite(boolean b) throws inx12.InX12Exception {
@@ -257,12 +258,12 @@ public class X12translator implements RenveTec.Translator, java.io.Serializable{
   }
 
   public String getRenamingRule() {
-    return engine.getRenamingRule();
+    return engine.getCurrentRule();
   }
 
   public void setRenamingRule(String s) throws inx12.InX12Exception {
     try {
-      engine.setRenamingRule(s);
+      engine.setCurrentRule(s);
     }
     catch (EdiException x) {
       throw new inx12.InX12Exception(x);
@@ -280,12 +281,12 @@ public class X12translator implements RenveTec.Translator, java.io.Serializable{
     * Currently selected renaming rule index.
     */
   public int getRenamingRuleIndex() {
-    return engine.getRenamingRuleIndex();
+    return engine.getCurrentRuleIndex();
   }
 
   public void setRenamingRuleIndex(int i) throws inx12.InX12Exception {
     try {
-      engine.setRenamingRuleIndex(i);
+      engine.setCurrentRuleIndex(i);
     }
     catch (EdiException x) {
       throw new inx12.InX12Exception(x);
@@ -303,12 +304,12 @@ public class X12translator implements RenveTec.Translator, java.io.Serializable{
   * 6 – JSON schema
     */
   public int getSchemaFormat() {
-    return engine.getSchemaFormat();
+    return engine.getLevel();
   }
 
   public void setSchemaFormat(int i) throws inx12.InX12Exception {
     try {
-      engine.setSchemaFormat(i);
+      engine.setLevel(i);
     }
     catch (EdiException x) {
       throw new inx12.InX12Exception(x);
@@ -316,12 +317,12 @@ public class X12translator implements RenveTec.Translator, java.io.Serializable{
   }
 
   public int getSuffix() {
-    return engine.getSuffix();
+    return engine.getVersion();
   }
 
   public void setSuffix(int i) throws inx12.InX12Exception {
     try {
-      engine.setSuffix(i);
+      engine.setVersion(i);
     }
     catch (EdiException x) {
       throw new inx12.InX12Exception(x);
@@ -329,12 +330,12 @@ public class X12translator implements RenveTec.Translator, java.io.Serializable{
   }
 
   public boolean isUseSchemaName() {
-    return engine.isUseSchemaName();
+    return engine.getUseSchemaId();
   }
 
   public void setUseSchemaName(boolean b) throws inx12.InX12Exception {
     try {
-      engine.setUseSchemaName(b);
+      engine.setUseSchemaId(b);
     }
     catch (EdiException x) {
       throw new inx12.InX12Exception(x);
@@ -406,7 +407,7 @@ public class X12translator implements RenveTec.Translator, java.io.Serializable{
         LicenseChecker.checkRuntimeKey(15, X12translator.class, runtimeLicense);
         runtimeKeyChecked = true;
       }
-      return engine.displaySchemaInfo();
+      return engine.getOutputText();
     }
     catch (EdiException x) {
       throw new inx12.InX12Exception(x);
@@ -419,7 +420,7 @@ public class X12translator implements RenveTec.Translator, java.io.Serializable{
         LicenseChecker.checkRuntimeKey(15, X12translator.class, runtimeLicense);
         runtimeKeyChecked = true;
       }
-      engine.exportXMLSchema(s);
+      engine.generateSchema(s);
     }
     catch (EdiException x) {
       throw new inx12.InX12Exception(x);
@@ -445,7 +446,7 @@ public class X12translator implements RenveTec.Translator, java.io.Serializable{
         LicenseChecker.checkRuntimeKey(15, X12translator.class, runtimeLicense);
         runtimeKeyChecked = true;
       }
-      engine.loadSchema(s);
+      engine.saveFile(s);
     }
     catch (EdiException x) {
       throw new inx12.InX12Exception(x);
@@ -458,7 +459,7 @@ public class X12translator implements RenveTec.Translator, java.io.Serializable{
         LicenseChecker.checkRuntimeKey(15, X12translator.class, runtimeLicense);
         runtimeKeyChecked = true;
       }
-      engine.loadSchemaStream(s);
+      engine.loadStream(s);
     }
     catch (EdiException x) {
       throw new inx12.InX12Exception(x);
@@ -471,7 +472,8 @@ public class X12translator implements RenveTec.Translator, java.io.Serializable{
         LicenseChecker.checkRuntimeKey(15, X12translator.class, runtimeLicense);
         runtimeKeyChecked = true;
       }
-      engine.reset();
+      engine.resetAll();
+      engine.setComponentType(1);
     }
     catch (EdiException x) {
       throw new inx12.InX12Exception(x);

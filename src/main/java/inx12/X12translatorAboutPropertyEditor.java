@@ -5,10 +5,10 @@ import RenveTec.LicenseChecker;
 public class X12translatorAboutPropertyEditor extends AboutPropertyEditor {
 
   @Override
-  protected void loadLicenseInfo(int[] selected, String[] info) {
+  protected void readLicenseInfo(int[] selected, String[] info) {
     try {
-      // Fills selected and info in place. Lookup failures are ignored, which leaves the arrays as
-      // the caller supplied them.
+      // Fills selected and info in place. Lookup failures are ignored; selected still receives
+      // the status code.
       LicenseChecker.checkMachineKey(15, X12translator.class, selected, info, false);
     }
     catch (Exception x) {

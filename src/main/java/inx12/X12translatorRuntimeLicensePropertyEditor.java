@@ -1,12 +1,12 @@
 package inx12;
 
-import RenveTec.RuntimeLicenseEditorBase;
+import RenveTec.TextPropertyEditor;
 import RenveTec.LicenseChecker;
 
 /**
  * Editor for RuntimeLicense that first refreshes its value from the license check.
  */
-public class X12translatorRuntimeLicensePropertyEditor extends RuntimeLicenseEditorBase
+public class X12translatorRuntimeLicensePropertyEditor extends TextPropertyEditor
 {
   public String getAsText()
   {

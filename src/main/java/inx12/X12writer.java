@@ -3,8 +3,8 @@ package inx12;
 import RenveTec.EdiException;
 import RenveTec.LicenseBase;
 import RenveTec.LicenseChecker;
-import RenveTec.WriterEngine;
-import RenveTec.WriterEventSink;
+import RenveTec.EdiWriter;
+import RenveTec.OutputSink;
 
 import java.beans.Beans;
 import java.io.InputStream;
@@ -12,11 +12,11 @@ import java.io.OutputStream;
 import java.io.Serializable;
 
 /**
- * Bean wrapper over WriterEngine. Every public operation except the property getters and setters,
+ * Bean wrapper over EdiWriter. Every public operation except the property getters and setters,
  * dispose and the license accessors runs the runtime license check first, and each EdiException is
  * rethrown as InX12Exception.
  */
-public class X12writer implements WriterEventSink, Serializable {
+public class X12writer implements OutputSink, Serializable {
     
     /**
      * Transient, so it is dropped on serialization and comes back null.
@@ -108,7 +108,7 @@ public class X12writer implements WriterEventSink, Serializable {
      * Created in the constructor and used by every member. If construction of the engine throws,
      * this stays null and the next call fails.
      */
-    private WriterEngine  engine = null;
+    private EdiWriter  engine = null;
     
     /**
      * Shared with the engine at construction. It is never replaced afterwards.
@@ -163,7 +163,7 @@ public class X12writer implements WriterEventSink, Serializable {
         try 
         {
              lock = new Object();            
-             engine = new WriterEngine(this, lock);
+             engine = new EdiWriter(this, lock);
              // Raised while the default settings are applied. It is lowered after the try block,
              // so it is cleared even when a setting throws.
              engine.initializing = true;         
@@ -175,8 +175,8 @@ public class X12writer implements WriterEventSink, Serializable {
              // The defaults are fwmCreate, no output file and schemaAutomatic. An EdiException
              // from any of them skips the rest of the block and is swallowed.
              engine.setFileWriteMode(0);
-            engine.setOutputFile("");
-            engine.setSchemaFormat(0);
+            engine.setFileName("");
+            engine.setLevel(0);
          }
          catch(EdiException e)
          {
@@ -216,7 +216,7 @@ public class X12writer implements WriterEventSink, Serializable {
      * Contains the output data.
      */
     public byte[] getOutputData() {
-        return engine.getOutputData();
+        return engine.getOutputBytes();
     }
 
 
@@ -227,7 +227,7 @@ public class X12writer implements WriterEventSink, Serializable {
      * @see #setOutputFile
      */
     public String getOutputFile() {
-        return engine.getOutputFile();
+        return engine.getFileName();
     }
 
     /**
@@ -238,7 +238,7 @@ public class X12writer implements WriterEventSink, Serializable {
     public void setOutputFile(String outputFile) throws InX12Exception {
         try
         {
-		            engine.setOutputFile(outputFile);
+		            engine.setFileName(outputFile);
         } 
         catch (EdiException ex)
         {
@@ -252,7 +252,7 @@ public class X12writer implements WriterEventSink, Serializable {
      * @see #setSchemaFormat
      */
     public int getSchemaFormat() {
-        return engine.getSchemaFormat();
+        return engine.getLevel();
     }
 
     /**
@@ -263,7 +263,7 @@ public class X12writer implements WriterEventSink, Serializable {
     public void setSchemaFormat(int schemaFormat)  throws InX12Exception {
         try
         {
-		            engine.setSchemaFormat(schemaFormat);
+		            engine.setLevel(schemaFormat);
         } 
         catch (EdiException ex)
         {
@@ -277,7 +277,7 @@ public class X12writer implements WriterEventSink, Serializable {
      * @see #setSuffix
      */
     public int getSuffix() {
-        return engine.getSuffix();
+        return engine.getSegmentSuffix();
     }
 
     /**
@@ -288,7 +288,7 @@ public class X12writer implements WriterEventSink, Serializable {
     public void setSuffix(int suffix)  throws InX12Exception {
         try
         {
-		            engine.setSuffix(suffix);
+		            engine.setSegmentSuffix(suffix);
         } 
         catch (EdiException ex)
         {
@@ -351,7 +351,7 @@ public class X12writer implements WriterEventSink, Serializable {
                         X12writer.class, runtimeLicense);
                 licenseChecked = true;
             }
-		            engine.compileSchema(schemaFileName, compiledSchemaFileName);
+		            engine.convert(schemaFileName, compiledSchemaFileName);
         } 
         catch (EdiException ex)
         {
@@ -400,7 +400,7 @@ public class X12writer implements WriterEventSink, Serializable {
                         X12writer.class, runtimeLicense);
                 licenseChecked = true;
             }
-		            engine.createFunctionalGroupFooter();
+		            engine.endGroup();
         } 
         catch (EdiException ex)
         {
@@ -421,7 +421,7 @@ public class X12writer implements WriterEventSink, Serializable {
                         X12writer.class, runtimeLicense);
                 licenseChecked = true;
             }
-		            engine.createInterchangeFooter();
+		            engine.endInterchange();
         } 
         catch (EdiException ex)
         {
@@ -442,7 +442,7 @@ public class X12writer implements WriterEventSink, Serializable {
                         X12writer.class, runtimeLicense);
                 licenseChecked = true;
             }
-		            engine.createTransactionFooter();
+		            engine.endTransaction();
         } 
         catch (EdiException ex)
         {
@@ -463,7 +463,7 @@ public class X12writer implements WriterEventSink, Serializable {
                         X12writer.class, runtimeLicense);
                 licenseChecked = true;
             }
-		            return engine.displaySchemaInfo();
+		            return engine.getOutputText();
         } 
         catch (EdiException ex)
         {
@@ -545,7 +545,7 @@ public class X12writer implements WriterEventSink, Serializable {
                         X12writer.class, runtimeLicense);
                 licenseChecked = true;
             }
-		            engine.loadSchema(schemaFileName);
+		            engine.saveFile(schemaFileName);
         } 
         catch (EdiException ex)
         {
@@ -561,7 +561,7 @@ public class X12writer implements WriterEventSink, Serializable {
                         X12writer.class, runtimeLicense);
                 licenseChecked = true;
             }
-		            engine.loadSchemaStream(value);
+		            engine.loadStream(value);
         } 
         catch (EdiException ex)
         {
@@ -639,7 +639,7 @@ public class X12writer implements WriterEventSink, Serializable {
                         X12writer.class, runtimeLicense);
                 licenseChecked = true;
             }
-		            engine.skipComponent();
+		            engine.startComponent();
         } 
         catch (EdiException ex)
         {
@@ -658,7 +658,7 @@ public class X12writer implements WriterEventSink, Serializable {
                         X12writer.class, runtimeLicense);
                 licenseChecked = true;
             }
-		            engine.skipElement();
+		            engine.writeEmptyElement();
         } 
         catch (EdiException ex)
         {
@@ -700,7 +700,7 @@ public class X12writer implements WriterEventSink, Serializable {
                         X12writer.class, runtimeLicense);
                 licenseChecked = true;
             }
-		            engine.startFunctionalGroupHeader();
+		            engine.startGroup();
         } 
         catch (EdiException ex)
         {
@@ -721,7 +721,7 @@ public class X12writer implements WriterEventSink, Serializable {
                         X12writer.class, runtimeLicense);
                 licenseChecked = true;
             }
-		            engine.startInterchangeHeader(transactionName);
+		            engine.startInterchange(transactionName);
         } 
         catch (EdiException ex)
         {
@@ -763,7 +763,7 @@ public class X12writer implements WriterEventSink, Serializable {
                         X12writer.class, runtimeLicense);
                 licenseChecked = true;
             }
-		            engine.startTransactionHeader(transactionName);
+		            engine.startTransaction(transactionName);
         } 
         catch (EdiException ex)
         {
@@ -785,7 +785,7 @@ public class X12writer implements WriterEventSink, Serializable {
                         X12writer.class, runtimeLicense);
                 licenseChecked = true;
             }
-		            engine.writeComponentString(value);
+		            engine.writeComponent(value);
         } 
         catch (EdiException ex)
         {
@@ -807,7 +807,7 @@ public class X12writer implements WriterEventSink, Serializable {
                         X12writer.class, runtimeLicense);
                 licenseChecked = true;
             }
-		            engine.writeElementString(value);
+		            engine.writeElement(value);
         } 
         catch (EdiException ex)
         {
@@ -839,7 +839,7 @@ public class X12writer implements WriterEventSink, Serializable {
 
     /**
      * Safe to call when engine is null. Whether repeated calls are allowed depends on
-     * WriterEngine.dispose.
+     * EdiWriter.dispose.
      */
     public void dispose() throws InX12Exception {
         try {
@@ -865,7 +865,7 @@ public class X12writer implements WriterEventSink, Serializable {
     }
     
     /**
-     * Called by the engine through WriterEventSink. Nothing happens when no listener is
+     * Called by the engine through OutputSink. Nothing happens when no listener is
      * registered.
      */
     public void fireError( int errorCode, String description )

@@ -12,7 +12,7 @@ public class X12writerAboutPropertyEditor extends AboutPropertyEditor
     {
         try
         {
-            // A failure leaves res_int and res_str as the caller passed them.
+            // A failure is ignored; res_int still receives the status code.
             LicenseChecker.checkMachineKey(19, 
                 X12writer.class, res_int, res_str, false);
         }

@@ -5,11 +5,11 @@ import java.util.Vector;
 /**
  * Stores an element within a segment or code structure
  **/
-class ElementDefinition extends NodeBase {
+class Element extends NodeBase {
     /**
-     * Each getter and setter pair shares one field: value backs getTag/setTag, tag backs
-     * getLabel/setLabel, label backs getDescription/setDescription, and description backs
-     * getValue/setValue.
+     * Each getter and setter pair shares one field: value backs getName/setName, tag backs
+     * getId/setId, label backs getDescription/setDescription, and description backs
+     * getDatatype/setDatatype.
      */
     private String value;
     private String tag;
@@ -22,9 +22,10 @@ class ElementDefinition extends NodeBase {
     private int minRepeat;
     private int maxLength;         // Length for string-based elements
     private int minLength;         // Length for string-based elements
+    private boolean repeating;     // First of several repeat forms
 
 
-    public ElementDefinition() {
+    public Element() {
         // Initialize the cached values.
         value = "";
         tag = "";
@@ -44,42 +45,42 @@ class ElementDefinition extends NodeBase {
     /**
      * @return java.lang.String
      */
-    public String getValue() {
+    public String getDatatype() {
         return description;
     }
 
     /**
      * @param desc
      */
-    public void setValue( String desc ) {
+    public void setDatatype( String desc ) {
         description = desc;
     }
 
     /**
      * @return java.lang.String
      */
-    public String getTag() {
+    public String getName() {
         return value;
     }
 
     /**
      * @param val
      */
-    public void setTag( String val ) {
+    public void setName( String val ) {
         value = val;
     }
 
     /**
      * @return String
      */
-    public String getLabel() {
+    public String getId() {
         return tag;
     }
 
     /**
      * @param val
      */
-    public void setLabel( String val ) {
+    public void setId( String val ) {
         tag = val;
     }
 
@@ -107,7 +108,7 @@ class ElementDefinition extends NodeBase {
     /**
      * @param val
      */
-    public void setMandatory( String val ) {
+    public void setRequired( String val ) {
         // Accepts 1/yes/true and 0/no/false, ignoring case and surrounding spaces. Anything else
         // throws EdiException 202, and null throws NullPointerException.
         val = val.trim().toLowerCase();
@@ -128,14 +129,14 @@ class ElementDefinition extends NodeBase {
     /**
      * @return int
      */
-    public int getMaxRepeat() {
+    public int getRepeat() {
         return maxRepeat;
     }
 
     /**
      * @param val
      */
-    public void setMaxRepeat( int val ) {
+    public void setRepeat( int val ) {
         maxRepeat = val;
     }
 
@@ -185,24 +186,24 @@ class ElementDefinition extends NodeBase {
     /**
      * Returns true if the element has child elements
      **/
-    public boolean hasChildren() {
+    public boolean isComposite() {
         return children.size() > 0;
     }
 
     /**
      * Returns the number of child elements
      **/
-    public int getChildCount() {
+    public int getComponentCount() {
         return children.size();
     }
 
     /**
      * @param index
      */
-    public ElementDefinition getChild( int index ) {
+    public Element getComponent( int index ) {
         // Only return non-null values
         if ( index >= 0 && index < children.size() ) {
-            return ( ElementDefinition )children.get( index );
+            return ( Element )children.get( index );
         }
     
         return null;
@@ -212,16 +213,16 @@ class ElementDefinition extends NodeBase {
      * Adds a child element definition.
      * @param child
      */
-    public void addChild( ElementDefinition child ) {
+    public void addComponent( Element child ) {
         children.add( child );
-        // Adding a child clears the field that getValue returns.
+        // Adding a child clears the field that getDatatype returns.
         description = "";
     }
 
     /**
      * @param code
      */
-    public void addCode( Qualifier code ) {
+    public void addQualifier( Qualifier code ) {
         // Add the qualifier to the element
         codes.add( code );
     }
@@ -229,7 +230,7 @@ class ElementDefinition extends NodeBase {
     /**
      * @return int
      */
-    public int getCodeCount() {
+    public int getQualifierCount() {
         return codes.size();
     }
 
@@ -237,7 +238,7 @@ class ElementDefinition extends NodeBase {
      * @param index
      * @return Qualifier
      */
-    public Qualifier getCode( int index ) {
+    public Qualifier getQualifier( int index ) {
         // Only return non-null values
         if ( index >= 0 && index < codes.size() ) {
             return ( Qualifier )codes.get( index );
@@ -246,4 +247,42 @@ class ElementDefinition extends NodeBase {
         return null;
     }
 
+
+    /**
+     * @return the required flag as "true" or "false"
+     */
+    public String getRequired() {
+        return mandatory ? "true" : "false";
+    }
+
+    /**
+     * The "length" key of a schema sets this first, then copies it into the maximum.
+     * @return int
+     */
+    public int getLength() {
+        return minLength;
+    }
+
+    /**
+     * @param val
+     */
+    public void setCount( int val ) {
+        minRepeat = val;
+    }
+
+    /**
+     * Code values come from the qualifiers, so there is no separate list.
+     * @return null
+     */
+    public Vector getEnumValues() {
+        return null;
+    }
+
+    /**
+     * Flags the element as the first of several repeat forms (ElementGroup).
+     * @param val
+     */
+    public void setRepeating( boolean val ) {
+        repeating = val;
+    }
 }

@@ -6,16 +6,16 @@ import java.util.Vector;
 /**
  * Stores a named, versioned list of items and a lookup table of codes
  **/
-class CodeTable extends NodeBase {
+class Schema extends NodeBase {
     private String name;  // Code name
     private String version; // Code version
     private Vector items;
     /**
-     * The constructor does not create lookup; it stays null until setLookup is called.
+     * The constructor does not create lookup; it stays null until setSegments is called.
      */
     private Hashtable lookup; // Data codes
 
-    public CodeTable() {
+    public Schema() {
         name = "";
         version = "";
         items = new Vector();
@@ -24,14 +24,14 @@ class CodeTable extends NodeBase {
     /**
      * @return java.lang.String
      */
-    public String getName() {
+    public String getDocType() {
         return name;
     }
 
     /**
      * @param val
      */
-    public void setName( String val ) {
+    public void setDocType( String val ) {
         name = val;
     }
 
@@ -53,7 +53,7 @@ class CodeTable extends NodeBase {
      * @param index
      * @return Loop
      */
-    public Loop getItem( int index ) {
+    public Loop getLoop( int index ) {
         // Throws ArrayIndexOutOfBoundsException for a bad index and ClassCastException if the item
         // is not a Loop.
         return ( Loop ) items.get( index ) ;
@@ -62,23 +62,23 @@ class CodeTable extends NodeBase {
     /**
      * Returns the number of contained items
      **/
-    public int getItemCount() {
+    public int getLoopCount() {
         return items.size();
     }
 
     /**
      * Assigns the contained items
      **/
-    public void setItems( Vector val ) {
+    public void setLoops( Vector val ) {
         // The given vector is kept, not copied, so later changes to it show here.
         items = val;
     }
 
-    public void setLookup( Hashtable table ) {
+    public void setSegments( Hashtable table ) {
         lookup = table;
     }
 
-    public Segment2 findCode( String key ) {
+    public Segment2 getSegment( String key ) {
         return ( Segment2 )MapUtils.get(lookup,key);
     }
 

@@ -1,0 +1,9 @@
+package RenveTec;
+
+/**
+ * A composite element of the .COMS section. Its lines are those of a segment: the component
+ * references, then the relation rules.
+ */
+class CompositeDef extends Segment3 {
+    public CompositeDef(String theName) { super(theName); }
+}
