@@ -294,8 +294,8 @@ class EdiScanner implements EdiListener {
         else if ( syntax.getSyntaxLevel() == 3 ) {
             char prevChar = 0;
     
-            if ( segmentBuf.length() > 0 ) {
-                prevChar = segmentBuf.charAt( segmentBuf.length() - 1 );
+            if ( segmentBuf.length() > 1 ) {
+                prevChar = segmentBuf.charAt( segmentBuf.length() - 2 );
             }
     
             Delimiters delimiters = syntax.getDelimiters();
@@ -721,7 +721,7 @@ class EdiScanner implements EdiListener {
     
                 // The cursor built for the synthesized header is then moved to seg, and the header
                 // fields of seg are parsed again.
-                if ( loopCursor != null && seg.getSchema() == null ) {
+                if ( loopCursor != null ) {
                     matchLoops( seg );
                     syntax.parseMessageHeader( seg );
                 }

@@ -648,7 +648,7 @@ public class EdiWriter extends SchemaSettings
     public void repeatElement()
     {
         checkSegmentOpen();
-        if (!getFormat().supportsRepetition()) {
+        if (!getFormat().supportsCompositeElements()) {
             throw new EdiException(1010, "The current EDI standard/version does not support repeatable elements.");
         }
 
