@@ -55,6 +55,7 @@ class BotsSchemaReader extends NodeBase {
             ts.setSpecName("SEF");
             ts.setDocType(m.getName());
             ts.setVersion(interchange.getSeparators());
+            ts.setName(ts.getSpecName() + "_" + ts.getVersion() + "_" + ts.getDocType());
 
             text = m.getText();
             pos = 0;

@@ -18,8 +18,6 @@ public class CompositeElement extends SchemaComponent {
     return (i >= 0 && i < components.size()) ? (SchemaComponent)components.get(i) : null;
   }
 
-  public SchemaComponent getComponentSchema(int i) { return getComponent(i); }
-
   public void addComponent(SchemaComponent component) { components.add(component); }
 
   public void addComponent(int type, int minLength, int maxLength, boolean optional) {

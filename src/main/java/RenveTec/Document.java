@@ -25,7 +25,6 @@ public class Document {
   public XmlElement root;
   protected Vector attributes = new Vector();
   private boolean validating;
-  private boolean initialized;
   private XmlElement current;
 
   public Document(Object owner, Object lock) {}
@@ -35,12 +34,11 @@ public class Document {
     root = null;
     current = null;
     attributes = new Vector();
-    initialized = false;
   }
 
   public void setValidating(boolean validating) { this.validating = validating; }
 
-  public void setInitialized(boolean initialized) { this.initialized = initialized; }
+  public void setInitialized(boolean initialized) {}
 
   /** The value of the named attribute of the current element, or null. */
   public String getAttribute(String name) {
@@ -94,7 +92,6 @@ public class Document {
           Document.this.appendText(text);
         }
       });
-      initialized = true;
     } catch (EdiException e) {
       throw e;
     } catch (Exception e) {
@@ -123,7 +120,6 @@ public class Document {
       if (data.read() != 7 || data.read() != 2)
         throw new EdiException(1044, "Invalid binary schema format.");
       root = readNode(data);
-      initialized = true;
     } catch (IOException e) {
       throw new EdiException(e);
     }

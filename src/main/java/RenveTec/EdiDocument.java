@@ -43,9 +43,9 @@ public class EdiDocument extends NodeBase {
 	}
 	
 	/**
-	 * Sets the node tag name to use
+	 * Sets the XSD root element to convert
 	 * when loading XSD schemas.
-	 * @param	segmentTag	Segment identifier node name
+	 * @param	segmentTag	Root element name; empty takes the first global element.
 	 */
 	public void setRootElement(String segmentTag) {
 	
@@ -71,9 +71,9 @@ public class EdiDocument extends NodeBase {
 	}
 	
 	/**
-	 * Sets the root tag for associated Json schema.
-	 * @param	rootTag	Root node tag begin searched for
-	 * 	in the Json schema.
+	 * Sets the JSON segment dictionary file.
+	 * @param	rootTag	Dictionary file; empty looks for
+	 * 	{@code <Release>.json} beside the schema.
 	 */
 	public void setSchemaDictionaryFile(String rootTag) {
 		
@@ -97,7 +97,7 @@ public class EdiDocument extends NodeBase {
 	public void loadFile(String filename, int schemaFormat) throws EdiException {
 		
 		// Format 0 detects the format itself. It checks the binary header first, then the file
-		// extensions xsd, py, config and json, and treats anything else as BOTS. Formats 1 to 6
+		// extensions xsd, py, config and json, and treats anything else as SEF. Formats 1 to 6
 		// force one loader, and any other value throws 1044.
 		try {
 			if (schemaFormat == 0) {
@@ -258,13 +258,13 @@ public class EdiDocument extends NodeBase {
 	}
 	
 	/**
-	 * Loads schemas from a BOTS file.
-	 * @param	filename	Filename of the BOTS schema.
+	 * Loads schemas from a SEF file.
+	 * @param	filename	Filename of the SEF schema.
 	 * @throws EdiException
 	 */
 	public void loadBotsSchemas(String filename) throws EdiException {
 		
-		// One BOTS file can yield several transaction sets. Each one is stored and keyed in array
+		// One SEF file can yield several transaction sets. Each one is stored and keyed in array
 		// order.
 		TransactionSet transactions[] = (new BotsSchemaReader()).read(filename);
 		for (int i = 0; i < transactions.length; i++) {
@@ -277,8 +277,8 @@ public class EdiDocument extends NodeBase {
 	/**
 	 * Loads schema from JSON file.
 	 * @param	filename	Filename of the Json schema.
-	 * @param	rootTag	Root node tag begin searched for
-	 * 	in the Json schema.
+	 * @param	rootTag	JSON segment dictionary file; empty looks for
+	 * 	{@code <Release>.json} beside the schema.
 	 * @throws EdiException
 	 */
 	public void loadJsonSchema(String filename, String rootTag) throws EdiException {
@@ -345,8 +345,8 @@ public class EdiDocument extends NodeBase {
 	} 
 	
 	/**
-	 * Loads schemas from a BOTS file.
-	 * @param	input	BOTS schema stream.
+	 * Loads schemas from a SEF file.
+	 * @param	input	SEF schema stream.
 	 * @throws EdiException
 	 */
 	public void loadBotsSchemas(InputStream input) throws EdiException {

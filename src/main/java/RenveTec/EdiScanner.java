@@ -423,7 +423,7 @@ class EdiScanner implements EdiListener {
         }
     
         // Descend in the collection if we've hit the start of a loop or group
-        if ( loopCursor.isCurrentLoop() || loopCursor.isCurrentGroup() )
+        while ( loopCursor.isCurrentLoop() || loopCursor.isCurrentGroup() )
         {
             // Found the beginning of a loop
             onNotice( loopCursor.isCurrentLoop() ? loopCursor.getLoopName() : loopCursor.getGroupName() );
@@ -444,6 +444,7 @@ class EdiScanner implements EdiListener {
             } 
             else {
                 loopCursor = childCursor;
+                childCursor = null;
             }   
         }
     
@@ -762,7 +763,11 @@ class EdiScanner implements EdiListener {
         }
     
         if ( getValidationLevel() != 0 ) {
-            seg.validateSegment( errorListener, validateElements );
+            // A segment bound at the cursor position was checked against its schema as it was
+            // matched (matchLoops, or above with extended syntax).
+            if ( loopCursor == null || seg.getSchema() != loopCursor.getCurrentSegment() ) {
+                seg.validateSegment( errorListener, validateElements );
+            }
     
             if ( emitDetails ) {
                 seg.validate( errorListener );

@@ -1155,6 +1155,7 @@ public class EdiTranslator extends SchemaSettings implements OutputListener, Edi
 		ediWriter.setStrictness(getStrictness());
 		crossValidator.setValidationLevel(getStrictness());
 		crossValidator.setAllowShortIsa(allowShortIsa);
+		crossValidator.setCrossFieldValidation(ediWriter.formatTree());
 	}
 
 
@@ -2003,7 +2004,7 @@ private String getElementBaseType(SimpleDataType elm)
 
 	public void beginGroup(Segment segment)
 {
-    // Bit 2 marks an open functional group until endFunctionalGroup clears it.
+    // Bit 2 marks an open functional group until endGroup clears it.
     controlFlags |= 0x02;
 
     EdiFormatBase ediFormat = this.getFormat();
@@ -2038,7 +2039,7 @@ private String getElementBaseType(SimpleDataType elm)
 
 	public void beginMessage(Segment segment)
 {
-    // Bit 4 marks an open transaction set until endTransaction clears it.
+    // Bit 4 marks an open transaction set until endMessage clears it.
     controlFlags |= 0x04;
 	EdiFormatBase ediFormat = this.getFormat();
 
@@ -2152,7 +2153,7 @@ private String getElementBaseType(SimpleDataType elm)
         }
     }
 	else {
-        outputBuffer.append(data);
+        outputBuffer.append(new String(data, java.nio.charset.Charset.forName(ediWriter.getEncoding())));
     }
 }
 

@@ -739,7 +739,7 @@ public class EdiWriter extends SchemaSettings
             } else if (!e.getAttribute("type").equals("Segment")) {
                 writeXmlChildren(e, path);
             } else if (!getFormat().isMessageTrailerTag(name)) {
-                startSegment(path + name);
+                startSegment(schema == null ? name : path + name);
                 writeXmlElements(e);
                 endSegment();
             }

@@ -22,7 +22,6 @@ class Element extends NodeBase {
     private int minRepeat;
     private int maxLength;         // Length for string-based elements
     private int minLength;         // Length for string-based elements
-    private boolean repeating;     // First of several repeat forms
 
 
     public Element() {
@@ -279,10 +278,9 @@ class Element extends NodeBase {
     }
 
     /**
-     * Flags the element as the first of several repeat forms (ElementGroup).
+     * The flag is not kept; nothing reads it.
      * @param val
      */
     public void setRepeating( boolean val ) {
-        repeating = val;
     }
 }

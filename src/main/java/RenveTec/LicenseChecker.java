@@ -24,7 +24,7 @@ import java.util.Hashtable;
  */
 public class LicenseChecker extends LicenseBase {
   // product/version info is needed for exceptions, license checking:
-  private static final String PROD_VER_STR = "X12 Integrator 2016";
+  public static final String PROD_VER_STR = "X12 Integrator 2016";
   /**
    * Letter compared against the major version recorded in a license or runtime key.
    */

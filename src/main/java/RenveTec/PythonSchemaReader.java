@@ -50,6 +50,7 @@ class PythonSchemaReader extends NodeBase {
             ts.setDocType(m.group(1));
             ts.setVersion(m.group(2));
             }
+        ts.setName(ts.getSpecName() + "_" + ts.getVersion() + "_" + ts.getDocType());
         addRecords(ts,structure,true);
         return ts;
         }   // read

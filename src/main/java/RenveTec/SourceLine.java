@@ -1,16 +1,14 @@
 package RenveTec;
 
 /**
- * One line of an SEF file with its line number.
+ * One line of an SEF file.
  */
 class SourceLine extends NodeBase {
     private String      text;
-    private int         lineNumber;
 
 
     public SourceLine(String theText,int theLineNumber) {
         text = theText;
-        lineNumber = theLineNumber;
         }
 
 

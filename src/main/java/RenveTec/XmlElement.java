@@ -60,9 +60,6 @@ public class XmlElement {
   public XmlElement getNextSibling() { return next; }
 
   public void addChild(XmlElement child) {
-    // ContainerNode.toXml() gives null for nodes without an own element; they are left out.
-    if (child == null)
-      return;
     if (children.size() > 0)
       ((XmlElement)children.lastElement()).next = child;
     child.parent = this;

@@ -9,7 +9,7 @@ import RenveTec.TextPropertyEditor;
  */
 public abstract class AboutPropertyEditor extends TextPropertyEditor {
   public static String getAboutText() {
-    return "X12 Integrator 2016 (build " + LicenseChecker.PROD_VER_INT + ")";
+    return LicenseChecker.PROD_VER_STR + " (build " + LicenseChecker.PROD_VER_INT + ")";
   }
 
   /**

@@ -28,21 +28,6 @@ public class EDIElement {
     return element.getCurrentValue();
   }
 
-  /**
-   * The schema's data type code; 9 for a composite element, 0 without a schema.
-   */
-  public String getDataType() {
-    return element.getMaxOccursString();
-  }
-
-  public String getSchemaName() {
-    return element.getSchemaName();
-  }
-
-  public String getSchemaId() {
-    return element.getSchemaId();
-  }
-
   public int getComponentCount() {
     return element.getComponentCount();
   }
@@ -64,10 +49,6 @@ public class EDIElement {
    */
   public String getComponentValue() {
     return element.getCurrentOrValue();
-  }
-
-  public String getComponentDataType() {
-    return element.getCurrentComponentCode();
   }
 
   /**

@@ -2,6 +2,7 @@ package RenveTec;
 
 import static org.junit.Assert.*;
 
+import inx12.X12reader;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -79,10 +80,10 @@ public class EdiDocumentTest {
     format.setMessageType("00401");
     assertSame(ts, doc.findTransactionSet(format, "850"));
 
-    // compileSchema: SchemaSettings.convert runs this
+    // compileSchema, as the bean runs it
     File compiled = File.createTempFile("850", ".bin");
     compiled.deleteOnExit();
-    new DocumentConverter().load(xsd).getResult().save(compiled.getPath());
+    new EdiParser(new X12reader(), new Object()).convert(xsd, compiled.getPath());
     assertEquals(dump(ts.toXml()), dump(load(compiled.getPath(), 1).toXml()));
     doc = new EdiDocument();
     doc.loadStream(new FileInputStream(compiled), 1);
@@ -124,7 +125,7 @@ public class EdiDocumentTest {
     // A compiled file is known by its header, whatever its name.
     File compiled = File.createTempFile("compiled", ".xsd");
     compiled.deleteOnExit();
-    new DocumentConverter().load(path("xsd/X12_00401_850.xsd")).getResult().save(compiled.getPath());
+    new EdiParser(new X12reader(), new Object()).convert(path("xsd/X12_00401_850.xsd"), compiled.getPath());
     String[] files = { compiled.getPath(), path("xsd/X12_00401_850.xsd"), path("sef/850.sef"),
         path("bots/850004010.py"), path("altova/850.Config"), path("schema/850.json") };
     for (int format = 1; format <= 6; format++) {

@@ -17,7 +17,8 @@ import org.junit.Test;
 public class EdiParserReaderTest {
   private final List<String> log = new ArrayList<String>();
   private boolean failOnSegment;
-  private boolean loadOnResolve;
+  private String schemaOnResolve;
+  private int schemaLevel = X12reader.schemaSEF;
   private final EdiParser engine;
 
   public EdiParserReaderTest() throws Exception {
@@ -65,13 +66,13 @@ public class EdiParserReaderTest {
 
   @Test
   public void aSchemaLoadedOnResolveDrivesLoopsAndValidation() throws Exception {
-    loadOnResolve = true;
+    schemaOnResolve = path("850.sef");
     byte[] doc = text("850.x12").replace("BEG*00*", "BEG*000*").getBytes("ASCII");
     engine.setInputStream(new ByteArrayInputStream(doc));
     engine.parse();
     assertEquals(Arrays.asList("resolveSchema 850 004010", "startLoop N1", "segment N1/N1", "segment N3/N1",
         "endLoop", "startLoop N1", "segment N1/N1", "endLoop"), events("resolveSchema", "startLoop", "endLoop", "segment N"));
-    assertTrue(log.contains("warning 11 BEG"));
+    assertEquals(Arrays.asList("warning 11 BEG"), events("warning"));
     engine.config("StrictSchemaValidation=Fail");
     engine.setInputStream(new ByteArrayInputStream(doc));
     try {
@@ -80,6 +81,16 @@ public class EdiParserReaderTest {
     } catch (EdiException e) {
       assertEquals(1099, e.getCode());
     }
+  }
+
+  @Test
+  public void aLoopInsideAnXsdChoiceIsEnteredToo() throws Exception {
+    schemaOnResolve = EdiParserReaderTest.class.getResource("/xsd/X12_00401_850.xsd").getPath();
+    schemaLevel = X12reader.schemaBizTalk;
+    engine.setInputFile(path("850.x12"));
+    engine.parse();
+    assertEquals(Arrays.asList("startLoop ", "startLoop N1Loop1", "segment N1/N1Loop1", "endLoop", "endLoop", "segment N3",
+        "segment N1"), events("startLoop", "endLoop", "segment N"));
   }
 
   @Test
@@ -101,6 +112,15 @@ public class EdiParserReaderTest {
     assertEquals(4, engine.getCurrentLevel());
     assertTrue(engine.isValidPath("/ISA/GS/ST/BEG"));
     assertFalse(engine.isValidPath("/IX/FG/TX/REF"));
+    EdiParser other = new EdiParser(new X12reader(), new Object());
+    other.setInputString(text("850.x12").replace("*U*00401*", "*^*00501*").replace("N3*1 MAIN ST", "N3*1>A^2 MAIN ST"));
+    other.parse();
+    other.setXPath("/IX/FG/TX/N3");
+    EDIElement street = new EDIElementList(other.getCurrentNodes(), true).get(0);
+    street.setComponentIndex(1);
+    assertEquals("A", street.getComponentValue());
+    street.setRepeatIndex(1);
+    assertEquals("2 MAIN ST", street.getValue());
   }
 
   @Test
@@ -146,9 +166,9 @@ public class EdiParserReaderTest {
     public void endInterchange(X12readerEndInterchangeEvent e) { log.add("endInterchange " + e.tag + " " + e.controlNumber); }
     public void resolveSchema(X12readerResolveSchemaEvent e) {
       log.add("resolveSchema " + e.transactionCode + " " + e.standardVersion);
-      if (loadOnResolve) {
-        engine.setLevel(X12reader.schemaSEF);
-        engine.saveFile(path("850.sef"));
+      if (schemaOnResolve != null) {
+        engine.setLevel(schemaLevel);
+        engine.saveFile(schemaOnResolve);
       }
     }
     public void warning(X12readerWarningEvent e) { log.add("warning " + e.warnCode + " " + e.segmentTag); }

@@ -19,9 +19,9 @@ import org.junit.rules.TemporaryFolder;
  */
 public class EdiWriterJobsTest {
     static final String[] ISA = {"00", "          ", "00", "          ", "ZZ", "SENDERID       ", "ZZ",
-            "RECEIVERID     ", "240131", "0930", "U", "00401", "000000001", "0", "T", ">"};
+            "RECEIVERID     ", "240131", "0930", "^", "00501", "000000001", "0", "T", ">"};
     static final String ISA_TEXT = "ISA*00*          *00*          *ZZ*SENDERID       *ZZ*RECEIVERID     "
-            + "*240131*0930*U*00401*000000001*0*T*>~";
+            + "*240131*0930*^*00501*000000001*0*T*>~";
 
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
     final StringBuilder output = new StringBuilder();
@@ -47,10 +47,10 @@ public class EdiWriterJobsTest {
 
     @Test
     public void writes850WithFooters() {
-        w.startInterchange("004010");
+        w.startInterchange("00501");
         elements(ISA);
         w.startGroup();
-        elements("PO", "SENDER", "RECEIVER", "20240131", "0930", "1", "X", "004010");
+        elements("PO", "SENDER", "RECEIVER", "20240131", "0930", "1", "X", "005010");
         w.startTransaction("850");
         elements("850", "0001");
         w.startSegment("BEG");
@@ -70,7 +70,7 @@ public class EdiWriterJobsTest {
         w.endTransaction();
         w.endGroup();
         w.endInterchange();
-        String expected = ISA_TEXT + "GS*PO*SENDER*RECEIVER*20240131*0930*1*X*004010~ST*850*0001~"
+        String expected = ISA_TEXT + "GS*PO*SENDER*RECEIVER*20240131*0930*1*X*005010~ST*850*0001~"
                 + "BEG*00*SA*PO-1**20240131~PO1*1*10*EA*A>>C*X^Y~SE*4*0001~GE*1*1~IEA*1*000000001~";
         assertEquals(expected, new String(w.getOutputBytes()));
         assertEquals(expected, output.toString());
@@ -79,7 +79,7 @@ public class EdiWriterJobsTest {
     }
 
     void interchange() {
-        w.startInterchange("004010");
+        w.startInterchange("00501");
         elements(ISA);
         w.endInterchange();
     }
@@ -118,7 +118,7 @@ public class EdiWriterJobsTest {
         w.setLevel(3);
         w.loadStream(getClass().getResourceAsStream("/writer/850.sef"));
         assertTrue(w.getOutputText().contains("BEG[1,1]"));
-        w.startInterchange("004010");
+        w.startInterchange("004010"); // the version of the loaded schema
         elements(ISA);
         w.startTransaction("850");
         elements("850", "0001");
@@ -151,5 +151,13 @@ public class EdiWriterJobsTest {
         }
         assertEquals(0, outputEvents);
         assertEquals(0, w.getOutputBytes().length);
+        w.startInterchange("00401");
+        w.writeElement("00");
+        try {
+            w.repeatElement(); // repeats need version 00402 or later
+            fail();
+        } catch (EdiException e) {
+            assertEquals(1010, e.getCode());
+        }
     }
 }

@@ -2,8 +2,11 @@ package RenveTec;
 
 import static org.junit.Assert.*;
 
+import inx12.*;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.Vector;
 import org.junit.Test;
@@ -11,14 +14,6 @@ import org.junit.Test;
 /** The SEF reader (schema format 3) and the BOTS reader (format 4), as EdiDocument calls them. */
 public class SefBotsReaderTest {
 	private static String path(String resource) { return SefBotsReaderTest.class.getResource(resource).getPath(); }
-
-	private static Vector<Integer> codes(SegmentDef seg, final String... present) {
-		final Vector<Integer> codes = new Vector<Integer>();
-		seg.validate(new Node() {
-			public boolean matchesValue(String name) { return Arrays.asList(present).contains(name); }
-		}, 1, seg.getName(), 0, (code, msg, id, loop, s, g, v, i) -> codes.add(code));
-		return codes;
-	}
 
 	@Test
 	public void sefFileAndStream() throws Exception {
@@ -29,6 +24,7 @@ public class SefBotsReaderTest {
 		assertEquals(2, fromStream.length);
 		TransactionSet ts = sets[0].getDocType().equals("850") ? sets[0] : sets[1];
 		assertEquals("00401-850", ts.getKey());
+		assertEquals("SEF_00401_850", ts.getName());
 		assertEquals(6, ts.getChildCount());                      // ST BEG REF {N1} {PO1} SE
 
 		SegmentDef ref = ts.getSegment(2);
@@ -60,12 +56,34 @@ public class SefBotsReaderTest {
 		assertEquals("REF0402", ref04.getComponent(1).getName());
 		assertEquals(1, ref04.getComponent(1).getMinOccurs());
 		assertEquals(0, ref04.getComponent(2).getMinOccurs());
+	}
 
-		// N1: R0203 and P0304 on the element names
-		SegmentDef n1seg = n1.getSegment(0);
-		assertEquals(Arrays.asList(), codes(n1seg, "N101", "N102"));
-		assertEquals(Arrays.asList(41), codes(n1seg, "N101"));
-		assertEquals(Arrays.asList(40), codes(n1seg, "N101", "N103"));
+	@Test
+	public void sefRelationRulesWarnOnTheReadersListener() throws Exception {
+		final Vector<String> warnings = new Vector<String>();
+		X12reader reader = new X12reader();
+		reader.addX12readerEventListener(new X12readerEventListener() {
+			public void warning(X12readerWarningEvent e) { warnings.add(e.warnCode + " " + e.segmentTag); }
+			public void startInterchange(X12readerStartInterchangeEvent e) {}
+			public void startFunctionalGroup(X12readerStartFunctionalGroupEvent e) {}
+			public void startTransaction(X12readerStartTransactionEvent e) {}
+			public void startLoop(X12readerStartLoopEvent e) {}
+			public void segment(X12readerSegmentEvent e) {}
+			public void endLoop(X12readerEndLoopEvent e) {}
+			public void endTransaction(X12readerEndTransactionEvent e) {}
+			public void endFunctionalGroup(X12readerEndFunctionalGroupEvent e) {}
+			public void endInterchange(X12readerEndInterchangeEvent e) {}
+			public void resolveSchema(X12readerResolveSchemaEvent e) {}
+			public void error(X12readerErrorEvent e) {}
+		});
+		EdiParser engine = new EdiParser(reader, new Object());
+		engine.setLevel(X12reader.schemaSEF);
+		engine.saveFile(path("/sef/850.sef"));
+		engine.config("CrossFieldValidationEnabled=true");
+		engine.setInputString(new String(Files.readAllBytes(Paths.get(path("/sef/rules.x12"))), "ASCII"));
+		engine.parse();
+		// REF04 is C040 with P0304 (AB>1>ZZ lacks REF0404); N1*ST breaks R0203
+		assertEquals(Arrays.asList("40 REF", "41 N1"), warnings);
 	}
 
 	@Test
@@ -84,6 +102,7 @@ public class SefBotsReaderTest {
 	public void botsGrammarWithImportedRecords() {
 		TransactionSet ts = new PythonSchemaReader().read(path("/bots/850004010.py"));
 		assertEquals("00401-850", ts.getKey());
+		assertEquals("BOTS_00401_850", ts.getName());
 		assertEquals(5, ts.getChildCount());                      // ST's LEVEL is the set: ST BEG REF {N1} SE
 		assertEquals("ST", ts.getSegment(0).getName());
 

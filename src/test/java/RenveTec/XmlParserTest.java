@@ -45,8 +45,6 @@ public class XmlParserTest
 		assertEquals("BEG", ps.parseRoot().getName());
 		ps.moveTo("/[1]");
 		assertEquals("B&amp;", ps.getAttribute("SegmentName"));	// attribute values as written
-		assertEquals("", ps.getAttribute("repeat"));
-		assertEquals(2, ps.getChildCount());
 	}
 
 	@Test

@@ -5,13 +5,14 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import RenveTec.LicenseBase;
+import RenveTec.LicenseChecker;
 import org.junit.Test;
 
 public class LicenceRefusalTest {
   private static void assertRefused(org.junit.function.ThrowingRunnable op) {
     RuntimeException e = assertThrows(RuntimeException.class, op);
     assertTrue(e.getMessage(), e.getMessage().startsWith(
-        "X12 Integrator 2016 (inx12.X12reader bean). Could not find a valid license"));
+        LicenseChecker.PROD_VER_STR + " (inx12.X12reader bean). Could not find a valid license"));
     assertTrue(e.getMessage(), e.getMessage().endsWith(
         "[code: G, nodeid: " + LicenseBase.LIC_GETNODEID() + "]."));
   }
