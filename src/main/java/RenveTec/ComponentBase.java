@@ -4,13 +4,12 @@ package RenveTec;
  * Base of the engines: configuration by name, event pumping and error reporting.
  */
 public class ComponentBase extends AwtHost {
-	protected final Object parent;
 	/**
 	 * Raised by the bean while it applies its defaults.
 	 */
 	public boolean initializing;
 
-	public ComponentBase(Object parent) { this.parent = parent; }
+	public ComponentBase(Object parent) { }
 
 	/**
 	 * "Name=value" sets a property and "Name" reads it.

@@ -54,7 +54,6 @@ class ControlSegments
 
   @Override
   public int getSyntaxLevel() {
-    // Counts three segments although six names are listed and four are defined.
     return 3;
   }
 

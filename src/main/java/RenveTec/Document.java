@@ -67,9 +67,7 @@ public class Document {
           Vector list = new Vector();
           for (int i = 0; i < atts.getLength(); i++)
             list.add(new XmlAttribute(atts.getQName(i), "", atts.getURI(i), atts.getValue(i)));
-          int colon = qName.indexOf(':');
-          XmlElement element = new XmlElement(current, colon > 0 ? qName.substring(0, colon) : "",
-                                              local, uri, qName, list, new Vector(), 0, 0);
+          XmlElement element = new XmlElement(current, "", local, uri, qName, list, new Vector(), 0, 0);
           if (current == null)
             root = element;
           else

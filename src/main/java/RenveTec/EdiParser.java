@@ -95,7 +95,7 @@ public class EdiParser extends SchemaSettings implements EdiListener {
   public void setStandard(int standard) {
     super.setStandard(standard);
     EdiFormatBase fmt = getFormat();
-    // Type 2 formats are X12XmlConverter instances; the cast depends on that pairing.
+    // Syntax level 2 formats are X12XmlConverter instances; the cast depends on that pairing.
     if (fmt.getSyntaxLevel() == 2) {
       ((X12XmlConverter) fmt).setIgnoreUnknown(preserveWhitespace);
     }

@@ -335,7 +335,7 @@ public class EdiTranslator extends SchemaSettings implements OutputListener, Edi
 		super.setStandard(standard);
 		EdiFormatBase format = getFormat();
 
-		// Only a kind-2 format is an X12XmlConverter. The cast below depends on this check.
+		// Only a syntax level 2 format is an X12XmlConverter. The cast below depends on this check.
 		if (format.getSyntaxLevel() == 2) {
 			X12XmlConverter converter = (X12XmlConverter) format;
 			converter.setInterchangePath(ixMetaXml);
@@ -672,7 +672,8 @@ public class EdiTranslator extends SchemaSettings implements OutputListener, Edi
 				this.setEncoding(property.getValue());
 			}
 		}
-		else if (property.isNamed("OutputEncoding")) {
+
+		if (property.isNamed("OutputEncoding")) {
 			if (property.isGet()) {
 				return this.getOutputEncoding();
 			}

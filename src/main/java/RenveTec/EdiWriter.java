@@ -509,7 +509,7 @@ public class EdiWriter extends SchemaSettings
         }
 
         EdiFormatBase f = getFormat();
-        // No group trailer is written for format type 5.
+        // No group trailer is written for syntax level 5.
         if (f.getSyntaxLevel() != 5) {
             currentSegment = segmentFactory.createSegment();
             f.writeGroupTrailer(groupHeader, currentSegment, transactionCount);
@@ -1193,8 +1193,8 @@ public class EdiWriter extends SchemaSettings
 
         try {
             if (currentSegment != null) {
-                // Header segments are registered with the format before they are written, so the
-                // matching trailers can refer to them.
+                // The format checks that a header segment has its control number before it is
+                // written, because the matching trailer copies it.
                 trackSegment();
                 //the segment is only validated when strictness is not off
                 if (getStrictness() != 0) {

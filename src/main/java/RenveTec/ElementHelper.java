@@ -16,8 +16,7 @@ class ElementHelper
 
 	/**
 	 * Adds the code values of the element with this description to its enumeration, so that
-	 * validation reports any other value. Other descriptions add nothing. kind is 0 for an element
-	 * and 1 for a component.
+	 * validation reports any other value. Other descriptions add nothing.
 	 */
 	public static void configure(int kind, SimpleDataType type, String description)
 	{

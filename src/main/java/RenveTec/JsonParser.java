@@ -60,7 +60,7 @@ class JsonParser {
       while (peek() != close) {
         JsonNode child = new JsonNode(null);
         if (c == '{') {
-          child.name = child.localName = parseString();
+          child.name = parseString();
           expect(':');
         }
         node.addChild(child);

@@ -7,5 +7,4 @@ class ParsedItem {
 	private String name;
 
 	public String getName() { return name; }
-	public void setName(String name) { this.name = name; }
 }

@@ -5,14 +5,10 @@ package RenveTec;
  */
 public class XmlAttribute {
   private String name;
-  private String prefix;
-  private String namespace;
   private String value;
 
   public XmlAttribute(String name, String prefix, String namespace, String value) {
     this.name = name;
-    this.prefix = prefix;
-    this.namespace = namespace;
     this.value = value;
   }
 

@@ -8,9 +8,6 @@ import java.util.Vector;
  */
 public class XmlElement {
   public XmlElement parent;
-  public String prefix;
-  public String localName;
-  public String namespace;
   public String name;
   public Vector attributes;
   public Vector children;
@@ -24,9 +21,6 @@ public class XmlElement {
   public XmlElement(XmlElement parent, String prefix, String localName, String namespace, String qName,
                     Vector attributes, Vector children, int start, int end) {
     this.parent = parent;
-    this.prefix = prefix;
-    this.localName = localName;
-    this.namespace = namespace;
     this.name = qName;
     this.attributes = attributes;
     this.children = children;

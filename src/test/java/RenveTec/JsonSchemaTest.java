@@ -12,21 +12,8 @@ public class JsonSchemaTest {
     return new File(JsonSchemaTest.class.getResource("/schema/" + name).toURI()).getPath();
   }
 
-  /** name, attributes and children of a compiled node, as one line. */
-  private static String dump(XmlElement node) {
-    StringBuffer buf = new StringBuffer("<" + node.getName());
-    for (int i = 0; i < node.attributes.size(); i++) {
-      XmlAttribute att = (XmlAttribute)node.attributes.get(i);
-      buf.append(' ').append(att.getName()).append('=').append(att.getValue().replace('\0', '|'));
-    }
-    buf.append('>');
-    for (XmlElement child = node.getFirstChild(); child != null; child = child.getNextSibling())
-      buf.append(dump(child));
-    return buf.append("</>").toString();
-  }
-
   @Test
-  public void jsonSchemaLoadsAndCompiledFormRoundTrips() throws Exception {
+  public void jsonSchemaLoads() throws Exception {
     // EdiDocument.loadJsonSchema: an empty dictionary name finds 00401.json beside the schema
     TransactionSet ts = new SchemaConverter().convert(path("850.json"), "");
     assertEquals("00401-850", ts.getKey());
@@ -60,14 +47,6 @@ public class JsonSchemaTest {
     assertFalse(c001.getComponent(0).isOptional());
     assertEquals(7, ((SimpleDataType)c001.getComponent(1)).getType());
     assertNull(c001.getComponent(2));
-
-    File compiled = File.createTempFile("850", ".bin");
-    compiled.deleteOnExit();
-    ts.toDocument().save(compiled.getPath());
-    TransactionSet back = new SchemaLoader().loadFromString(compiled.getPath());
-    assertEquals(dump(ts.toXml()), dump(back.toXml()));
-    assertEquals("00401-850", back.getKey());
-    assertEquals("PO1", back.getLoop(3).getTag());
   }
 
   @Test

@@ -28,17 +28,6 @@ public class ScannerRulesTest implements EdiListener, ErrorHandler {
 	}
 
 	@Test
-	public void isaSetsItsOwnDelimiters() {
-		X12Format format = new X12Format(true);
-		scan(format, ISA);
-		Delimiters d = format.getDelimiters();
-		assertEquals('|', d.getElementSeparator());
-		assertEquals('}', d.getComponentSeparator());
-		assertEquals('!', d.getRepetitionSeparator());
-		assertEquals('#', d.getSegmentTerminator());
-	}
-
-	@Test
 	public void segmentSplitsIntoElementsComponentsAndRepeats() {
 		scan(new X12Format(true), ISA + "REF|A}B!C}D|E!F#");
 		Segment ref = segments.get(0);

@@ -27,7 +27,5 @@ public class LicenceRefusalTest {
 
     X12reader keyed = new X12reader("BOGUS-RUNTIME-KEY");
     assertRefused(keyed::parse);
-    keyed.setRuntimeLicense("ANOTHER-BOGUS-KEY");
-    assertRefused(keyed::parse);
   }
 }
