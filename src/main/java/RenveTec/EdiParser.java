@@ -36,6 +36,7 @@ public class EdiParser extends SchemaSettings implements EdiListener {
   private boolean useSchemaId;
   private boolean preserveWhitespace;
   private boolean allowShortIsa;
+  private boolean crossFieldValidation;
   private InputStream inputStream = null;
   private static Vector emptyNodes = new Vector();
   private EdiEventSink listener;
@@ -68,6 +69,7 @@ public class EdiParser extends SchemaSettings implements EdiListener {
     useSchemaId = false;
     preserveWhitespace = false;
     allowShortIsa = false;
+    crossFieldValidation = false;
     inputStream = null;
     inputString = "";
     inputFile = "";
@@ -84,11 +86,12 @@ public class EdiParser extends SchemaSettings implements EdiListener {
     currentNode = null;
     rootNode = null;
     cursor = null;
-    // The ISA setting is reapplied after the scanner reset, so a reset scanner keeps the user's
-    // choice.
+    // The ISA and cross-field settings are reapplied after the scanner reset, so a reset scanner
+    // keeps the user's choices.
     scanner.reset();
     currentPath = "";
     scanner.setAllowShortIsa(allowShortIsa);
+    scanner.setCrossFieldValidation(crossFieldValidation);
   }
 
   @Override
@@ -513,6 +516,7 @@ public class EdiParser extends SchemaSettings implements EdiListener {
   }
 
   protected void setCrossFieldValidation(boolean val) {
+    crossFieldValidation = val;
     scanner.setCrossFieldValidation(val);
   }
 

@@ -764,10 +764,15 @@ class EdiScanner implements EdiListener {
     
         if ( getValidationLevel() != 0 ) {
             // A segment bound at the cursor position was checked against its schema as it was
-            // matched (matchLoops, or above with extended syntax).
-            if ( loopCursor == null || seg.getSchema() != loopCursor.getCurrentSegment() ) {
-                seg.validateSegment( errorListener, validateElements );
-            }
+            // matched (matchLoops, or above with extended syntax), so only the trailing delimiter
+            // warning (14) of this check is passed on for it.
+            boolean checked = errorListener != null && loopCursor != null && !loopCursor.isCurrentLoop()
+                && !loopCursor.isCurrentGroup() && seg.getSchema() == loopCursor.getCurrentSegment();
+            seg.validateSegment( !checked ? errorListener : ( code, message, count, id, loop, element, type, position ) -> {
+                if ( code == 14 ) {
+                    errorListener.report( code, message, count, id, loop, element, type, position );
+                }
+            }, validateElements );
     
             if ( emitDetails ) {
                 seg.validate( errorListener );

@@ -67,12 +67,13 @@ public class EdiParserReaderTest {
   @Test
   public void aSchemaLoadedOnResolveDrivesLoopsAndValidation() throws Exception {
     schemaOnResolve = path("850.sef");
-    byte[] doc = text("850.x12").replace("BEG*00*", "BEG*000*").getBytes("ASCII");
+    byte[] doc = text("850.x12").replace("BEG*00*", "BEG*000*").replace("BILL TO", "").getBytes("ASCII");
+    engine.config("AllowTrailingSeparator=false");
     engine.setInputStream(new ByteArrayInputStream(doc));
     engine.parse();
     assertEquals(Arrays.asList("resolveSchema 850 004010", "startLoop N1", "segment N1/N1", "segment N3/N1",
         "endLoop", "startLoop N1", "segment N1/N1", "endLoop"), events("resolveSchema", "startLoop", "endLoop", "segment N"));
-    assertEquals(Arrays.asList("warning 11 BEG"), events("warning"));
+    assertEquals(Arrays.asList("warning 11 BEG", "warning 14 N1"), events("warning"));
     engine.config("StrictSchemaValidation=Fail");
     engine.setInputStream(new ByteArrayInputStream(doc));
     try {

@@ -78,9 +78,10 @@ public class OtherStandardsTest {
     schemaOnResolve = "01_ord.sef";
     parse(4, ORDER);
     assertEquals(Arrays.asList("startInterchange IXS ", "resolveSchema ORD 01", "startTransaction TXS 00042 ORD",
-        "segment ORD", "segment LIN", "segment LIN", "endTransaction TXE  0", "endInterchange IXE "), events());
+        "segment ORD", "startLoop LIN", "segment LIN", "endLoop", "startLoop LIN", "segment LIN", "endLoop",
+        "endTransaction TXE  0", "endInterchange IXE "), events());
     assertEquals("RECEIVER    ", element("/IX/TX/ORD", 2));
-    assertEquals("GADGET", element("/IX/TX/LIN[2]", 1));
+    assertEquals("GADGET", element("/IX/TX/LIN[2]/LIN", 1));
   }
 
   @Test

@@ -5,8 +5,6 @@ import static org.junit.Assert.*;
 import inx12.*;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.Vector;
 import org.junit.Test;
@@ -80,7 +78,7 @@ public class SefBotsReaderTest {
 		engine.setLevel(X12reader.schemaSEF);
 		engine.saveFile(path("/sef/850.sef"));
 		engine.config("CrossFieldValidationEnabled=true");
-		engine.setInputString(new String(Files.readAllBytes(Paths.get(path("/sef/rules.x12"))), "ASCII"));
+		engine.setInputFile(path("/sef/rules.x12"));
 		engine.parse();
 		// REF04 is C040 with P0304 (AB>1>ZZ lacks REF0404); N1*ST breaks R0203
 		assertEquals(Arrays.asList("40 REF", "41 N1"), warnings);
