@@ -1153,7 +1153,9 @@ public class EdiTranslator extends SchemaSettings implements OutputListener, Edi
 		ediWriter.setSegmentSuffix(version);
 		ediWriter.setInterchangeOption(useSchemaId);
 		ediWriter.setSuppressBuffer(true);
-		ediWriter.setStrictness(getStrictness());
+		// The scanner validates the input; the writer does not check its copy again, so each
+		// warning comes once, with the input's segment number.
+		ediWriter.setStrictness(0);
 		crossValidator.setValidationLevel(getStrictness());
 		crossValidator.setAllowShortIsa(allowShortIsa);
 		crossValidator.setCrossFieldValidation(ediWriter.formatTree());
@@ -1252,10 +1254,10 @@ public class EdiTranslator extends SchemaSettings implements OutputListener, Edi
 	{
 		EdiFormatBase ediWriterFormat = ediWriter.getFormat();
 
-		// When the input carried a UNA and the writer is set to include it, the delimiters read
-		// from the input are copied to the writer, unless the caller set delimiters, which then
-		// take precedence.
-		if (crossValidator.isUnaRead() && ediWriter.getIncludeUNA()) {
+		// When the input carried its delimiters (a UNA, or an X12 ISA) and the writer is set to
+		// include them, the delimiters read from the input are copied to the writer, unless the
+		// caller set delimiters, which then take precedence.
+		if ((crossValidator.isUnaRead() || getFormat().getSyntaxLevel() == 0) && ediWriter.getIncludeUNA()) {
 			ediWriter.setIncludeUNA(true);
 
 			if (!delimitersSet) {

@@ -962,7 +962,8 @@ public Segment parseSegment(String value1, boolean[] value2, String[] value3)
 		String path = "/[1]";
 
 		ps.setLenient(true);
-		ps.setIgnoreUnknown(this.ignoreUnknown);
+		// The ISA values are fixed-length and space-padded, so they are kept as written.
+		ps.setIgnoreUnknown(this.ignoreUnknown || value1.startsWith("<ISA>"));
 		ps.load(value1);
 		ps.moveTo(path);
 
