@@ -378,11 +378,11 @@ class EdiScanner implements EdiListener {
     
         while ( !loopCursor.matchToken(seg) ) {
     
-            // A group is probed only while it is optional or still below its minimum repeat count.
+            // A group is probed only while it is unbounded or still below its maximum repeat count.
             // Its children are searched linearly; a match keeps childCursor and ends the outer
             // search.
             if ( loopCursor.isCurrentGroup() &&
-                 ( loopCursor.getMinOccurs() <= 0 || loopCursor.getRepeatCount() < loopCursor.getMinOccurs() )
+                 ( loopCursor.getMaxOccurs() <= 0 || loopCursor.getRepeatCount() < loopCursor.getMaxOccurs() )
             )
             {
                 childCursor = loopCursor.enterChildren();

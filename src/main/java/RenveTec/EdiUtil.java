@@ -2,6 +2,7 @@ package RenveTec;
 
 import java.io.File;
 import java.io.IOException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -218,10 +219,10 @@ class EdiUtil {
 		try
 		{
 			SimpleDateFormat sd = new SimpleDateFormat(format);
-			// Parsing is strict, and any exception counts as no match.
+			// Parsing is strict and must use the whole string; any exception counts as no match.
 			sd.setLenient(false);
-			sd.parse(dateString);
-			return true;
+			ParsePosition pos = new ParsePosition(0);
+			return sd.parse(dateString, pos) != null && pos.getIndex() == dateString.length();
 		} catch (Throwable e)
 		{
 			return false;

@@ -65,7 +65,7 @@ class SchemaCursor extends NodeBase {
 			return "";
 	}
 	
-	public int getMinOccurs() {
+	public int getMaxOccurs() {
 		
 		if (this.index >= 0 && this.index < this.node.getChildCount())
 			return this.node.getChild(this.index).getMaxOccurs();
@@ -214,7 +214,7 @@ class SchemaCursor extends NodeBase {
 		if (!this.nameMatches(token.getSegmentId()))
 			return false;
 		
-		if ((this.node.getType() == 2 && this.index == 0 || this.isCurrentGroup()) && this.getMinOccurs() > 0 && this.getRepeatCount() >= this.getMinOccurs()) 
+		if ((this.node.getType() == 2 && this.index == 0 || this.isCurrentGroup()) && this.getMaxOccurs() > 0 && this.getRepeatCount() >= this.getMaxOccurs()) 
 			return false; 
 		
 		// With a sequence, the token may bind to a same-sequence sibling that validates without

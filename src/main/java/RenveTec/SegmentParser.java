@@ -70,10 +70,17 @@ public class SegmentParser extends NodeBase {
 	
 	public void flushToken() throws EdiException {
 		
-		// Emits a pending segment that has no terminator yet. Does nothing if no segment has
-		// started.
+		// Emits a pending segment that has no terminator yet, its buffered value stored as a
+		// terminator would store it (CR when none is set). Does nothing if no segment has started.
 		if (this.token != null) {
 			
+			char end = delimiters.getSegmentTerminator() != 0 ? delimiters.getSegmentTerminator() : '\r';
+			if (this.state == 1 && this.getBufferLength() > 0)
+				this.flushValue(end);
+			else if (this.state == 2)
+				this.parseCompositeFirst(end);
+			else if (this.state == 3)
+				this.parseCompositeNext(end);
 			this.setLastToken(this.token);
 			this.resetState();
 		}

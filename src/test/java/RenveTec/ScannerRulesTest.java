@@ -74,4 +74,21 @@ public class ScannerRulesTest implements EdiListener, ErrorHandler {
 	public void onComment(String str) { }
 	public void onEmpty(Segment segment) { }
 	public void resolveSchema(EdiFormatBase context, String name) { }
+
+	@Test
+	public void inputEndingMidSegmentKeepsItsLastValue() {
+		for (String last : new String[] { "REF|C|D", "REF|C|D}E" }) {
+			EdiScanner scanner = new EdiScanner(this);
+			scanner.setFormat(new X12Format(true));
+			scanner.setListener(this);
+			scanner.reset();
+			for (char c : (ISA + last).toCharArray())
+				scanner.processChar(c);
+			scanner.endParse();
+		}
+		assertEquals("D", segments.get(0).getElement(1).getCurrentValue());
+		RepeatingElement composite = segments.get(1).getElement(1);
+		assertEquals(2, composite.getComponentCount());
+		assertEquals("E", composite.getComponent(1).getName());
+	}
 }
