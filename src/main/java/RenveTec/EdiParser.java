@@ -426,6 +426,11 @@ public class EdiParser extends SchemaSettings implements EdiListener {
           in.close();
         } catch (IOException ex) {
         }
+      } else if (fis != null) {
+        try {
+          fis.close();
+        } catch (IOException ex) {
+        }
       }
     }
   }

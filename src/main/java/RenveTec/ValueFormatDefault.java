@@ -248,9 +248,9 @@ class ValueFormatDefault extends EdiFormatBase
 			throw new EdiException(1099, 
 					"Could not locate UNB segment. Make sure the Encoding set matches the document encoding.");
 		// The syntax version selects which UNB schema is used.
-		int colon = edi.indexOf(':');
-		// Reads the digit right after the first colon, so "UNB+UNOC:3+..." gives 3. A non-digit
-		// there makes toInt throw NumberFormatException.
+		int colon = edi.indexOf(getDelimiters().getComponentSeparator());
+		// Reads the digit right after the first component separator, so "UNB+UNOC:3+..." gives 3.
+		// A non-digit there makes toInt throw NumberFormatException.
 		syntaxVersion = EdiUtil.toInt(edi.substring(colon  + 1, colon + 2));
 
 		// The parser uses the current delimiters and starts at the UNB schema. The last token

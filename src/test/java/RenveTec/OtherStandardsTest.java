@@ -123,4 +123,12 @@ public class OtherStandardsTest {
     public void endLoop(X12readerEndLoopEvent e) { log.add("endLoop"); }
     public void error(X12readerErrorEvent e) { log.add("error " + e.errorCode); }
   }
+
+  @Test
+  public void edifactUnbSyntaxVersionReadAfterTheUnaComponentSeparator() throws Exception {
+    parse(1, "UNA;+.? '\nUNB+UNOC;4+SEND:ER+RECEIVER+20200101;1200+REF1'\nUNH+MSG1+INVOIC;D;96A;UN'\n"
+        + "BGM+380+INV1'\nUNT+3+MSG1'\nUNZ+1+REF1'\n");
+    assertEquals(Arrays.asList("startInterchange UNB REF1", "resolveSchema INVOIC D96A",
+        "startTransaction UNH MSG1 INVOIC", "segment BGM", "endTransaction UNT MSG1 3", "endInterchange UNZ REF1"), log);
+  }
 }
