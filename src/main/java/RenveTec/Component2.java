@@ -241,10 +241,9 @@ class Component2 extends ComponentList
 		child.altValue = this.altValue;
 		child.setUseAlternate(useAlternate);
 		if (isComposite()) {
-			// The children are shared, not copied; addChild gives them a schema only when they
-			// have none.
+			// The children are cloned; addChild gives them a schema only when they have none.
 			for (int i = 0; i < this.size(); i++)
-				child.addChild(this.get(i));
+				child.addChild((Component2)this.get(i).clone());
 		}
 		else {
 			child.name = this.name;
@@ -338,11 +337,11 @@ class Component2 extends ComponentList
 		if (this.schema != null)
 		{
 			CompositeElement section = (CompositeElement)this.schema;
-			// Only the first missing schema component is checked; required components after it are
-			// not reported.
-			if (section.getComponentCount() > this.size())
+			// Every missing schema component is checked, so a required one after an optional one is
+			// reported too.
+			for (int i = this.size(); i < section.getComponentCount(); i++)
 			{
-				s = section.getComponent(this.size());
+				s = section.getComponent(i);
 				if (!s.isOptional())
 					this.reportError(errorHandler, 13, "Sub component " + s.getCode() + " is required, but it's missing.", segment, "1", fieldNum);
 			}

@@ -24,8 +24,12 @@ abstract class ConvertingListIterator<OUT_T, IN_T>
   }
 
   public void add(OUT_T obj) {
-    // add does not check readOnly, so it reaches the wrapped iterator even on a read-only list.
-    wrapped.add(unwrapValue(obj));
+    if (readOnly) {
+      throw new UnsupportedOperationException("Operation prohibited: collection is read-only.");
+    }
+    else {
+      wrapped.add(unwrapValue(obj));
+    }
   }
 
   public boolean hasPrevious() {

@@ -401,7 +401,7 @@ public class RepeatingElement extends Node
 		this.components.add(components);
 		this.values.add("");
 		this.repeatCount++;
-		this.repeatIndex++;
+		this.repeatIndex = this.repeatCount - 1;
 	}
 	
 	public void addComponent(Component2 child)
@@ -599,9 +599,9 @@ public class RepeatingElement extends Node
 		if (this.schema != null)
 		{
 			CompositeElement section = (CompositeElement)this.schema;
-			if (section.getComponentCount() > this.getComponentCount())
+			for (int i = this.getComponentCount(); i < section.getComponentCount(); i++)
 			{
-				s = section.getComponent(this.getComponentCount());
+				s = section.getComponent(i);
 				if (!s.isOptional())
 					this.reportError(errorHandler, 13, "Component " + s.getCode() + " is required, but it's missing.", segment, "1", fieldNum);
 			}
@@ -670,11 +670,11 @@ public class RepeatingElement extends Node
 		element.value = this.value;
 		element.altValue = this.altValue;
 		element.setUseAlternate(this.useAlternate);
-		// Only the current repeat is copied, and its components are shared, not copied.
+		// Only the current repeat is copied; each of its components is cloned.
 		if (isComposite())
 		{
 			for (int i = 0; i < this.getComponentCount(); i++)
-				element.addComponent(this.getComponent(i));
+				element.addComponent((Component2)this.getComponent(i).clone());
 		}
 		else
 		{

@@ -745,9 +745,9 @@ public class Segment extends Node
 			}
 		}
 		//Check trailing component validation
-		if (comp.getComponentCount() > compRead.size())
+		for (i=compRead.size(); i < comp.getComponentCount(); i++)
 		{
-			sComp = comp.getComponent(compRead.size());
+			sComp = comp.getComponent(i);
 			if (!sComp.allowsEmpty())
 			{
 				listener.reportError(13,

@@ -156,6 +156,7 @@ class XmlNode extends NodeBase
 			if((openBracket=name.indexOf("[")) > -1)
 			{
 				int closeBracket = name.indexOf("]",openBracket);
+				if(closeBracket < 0) return null;
 				pred=name.substring(openBracket+1,closeBracket).trim();
 				name=name.substring(0,openBracket).trim();
 			}
@@ -218,14 +219,14 @@ class XmlNode extends NodeBase
 						// quote is stripped only if it matches the trailing one.
 						if((delimiter == '\"') || (delimiter == '\''))
 						{
-							while(pred.charAt(pos) == delimiter)
+							while((pos < assignment) && (pred.charAt(pos) == delimiter))
 							  ++pos;
 						}
 
 						delimiter=pred.charAt(assignment);
 						if((delimiter == '\"') || (delimiter == '\''))
 						{
-							while(pred.charAt(assignment) == delimiter)
+							while((assignment >= pos) && (pred.charAt(assignment) == delimiter))
 							  --assignment;
 						}
 
@@ -280,7 +281,7 @@ class XmlNode extends NodeBase
 				{
 					// Attribute reference
 					String attrName="";
-					String attrValue="";
+					String attrValue=null;
 
 					int assignment;
 					// A predicate without "@" is handled as an attribute test that uses
@@ -295,14 +296,14 @@ class XmlNode extends NodeBase
 						char delimiter=pred.charAt(assignment);
 						if((delimiter == '\"') || (delimiter == '\''))
 						{
-							while(pred.charAt(pos) == delimiter)
+							while((pos < assignment) && (pred.charAt(pos) == delimiter))
 							  ++pos;
 						}
 
 						delimiter=pred.charAt(assignment);
 						if((delimiter == '\"') || (delimiter == '\''))
 						{
-							while(pred.charAt(assignment) == delimiter)
+							while((assignment >= pos) && (pred.charAt(assignment) == delimiter))
 							  --assignment;
 						}
 

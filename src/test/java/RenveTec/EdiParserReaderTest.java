@@ -180,4 +180,28 @@ public class EdiParserReaderTest {
       log.add("segment " + e.tag + (e.loopName.length() > 0 ? "/" + e.loopName : ""));
     }
   }
+
+  @Test
+  public void aReadOnlyElementListRefusesAddThroughItsIterator() throws Exception {
+    engine.setInputFile(path("850.x12"));
+    engine.parse();
+    engine.setXPath("/IX/FG/TX/N1");
+    EDIElementList elements = new EDIElementList(engine.getCurrentNodes(), true);
+    try {
+      elements.listIterator().add(elements.get(0));
+      fail();
+    } catch (UnsupportedOperationException e) {
+      assertEquals(2, elements.size());
+    }
+  }
+
+  @Test
+  public void attributePredicatesTestPresenceAndEmptyQuotedValues() throws Exception {
+    engine.setInputFile(path("850.x12"));
+    engine.parse();
+    assertTrue(engine.isValidPath("/IX/FG[GS01]"));
+    assertFalse(engine.isValidPath("/IX/FG[GS01='']"));
+    assertFalse(engine.isValidPath("/IX/FG[@GS01='']"));
+    assertTrue(engine.isValidPath("/IX/FG[@GS01='PO']"));
+  }
 }

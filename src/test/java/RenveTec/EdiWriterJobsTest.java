@@ -160,4 +160,31 @@ public class EdiWriterJobsTest {
             assertEquals(1010, e.getCode());
         }
     }
+
+    @Test
+    public void aNewRepeatBecomesCurrentAfterTheCursorWasReset() {
+        RepeatingElement element = new RepeatingElement();
+        element.setCurrentValue("A");
+        element.addRepeat();
+        element.setCurrentValue("B");
+        element.setCurrentRepeat(0); // where validation leaves it
+        element.addRepeat();
+        element.setCurrentValue("C");
+        element.setCurrentRepeat(1);
+        assertEquals("B", element.getCurrentValue());
+        element.setCurrentRepeat(2);
+        assertEquals("C", element.getCurrentValue());
+    }
+
+    @Test
+    public void aClonedCompositeKeepsItsOwnComponents() {
+        Component2 composite = new Component2();
+        composite.setComponentValue(0, "A");
+        ((Component2) composite.clone()).setComponentValue(0, "Z");
+        assertEquals("A", composite.get(0).getName());
+        RepeatingElement element = new RepeatingElement();
+        element.setValueAt(0, "A");
+        ((RepeatingElement) element.clone()).setValueAt(0, "Z");
+        assertEquals("A", element.getValueAt(0));
+    }
 }
