@@ -11,9 +11,9 @@ import java.util.Vector;
 public class EdiDocument extends NodeBase {
 	
 	/**
-	 * schemaKeys and schemas are parallel lists: the key at index i belongs to the schema at index
-	 * i. Every loader adds one key per schema it adds, so findTransactionSet can look both up by the
-	 * same index.
+	 * schemaKeys, fileNames and schemas are parallel lists: the key and file name at index i belong
+	 * to the schema at index i. Every loader adds one key per schema it adds, and loadFile and
+	 * loadStream add one name per schema, so findTransactionSet can look them up by the same index.
 	 */
 	private Vector schemaKeys = new Vector();
 	private Vector fileNames = new Vector();
@@ -135,14 +135,15 @@ public class EdiDocument extends NodeBase {
 			} else 
 				throw new EdiException(1044, "Invalid schema format.");
 			
-			// The file name is recorded only after the loader returned without throwing. A failed
-			// load adds no name.
+			// The file name is recorded, once for each schema the file gave, only after the loader
+			// returned without throwing. A failed load adds no name.
 			String name = filename.replace("\\", "/"); // normalize path separators
 			// The directory is dropped, underscores become dashes and the result is uppercased,
 			// e.g. "dir\\my_schema.xsd" becomes "MY-SCHEMA.XSD". findTransactionSet compares these names
 			// against uppercase keys at syntax level 4.
 			filename = name.substring(name.lastIndexOf('/') + 1).replace("_", "-").toUpperCase();
-			this.fileNames.add(filename);
+			while (this.fileNames.size() < this.schemas.size())
+				this.fileNames.add(filename);
 			
 		} catch (IOException e) {
 			
@@ -314,6 +315,9 @@ public class EdiDocument extends NodeBase {
 			throw new EdiException(1044, "Schema format (Altova) cannot be used with input stream.");
 		else 
 			throw new EdiException(1044, "Invalid schema format.");
+		// A stream has no file name; an empty one keeps fileNames in step with schemas.
+		while (this.fileNames.size() < this.schemas.size())
+			this.fileNames.add("");
 	}
 	
 	/**

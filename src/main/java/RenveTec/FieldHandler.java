@@ -44,7 +44,7 @@ class FieldHandler extends Document
 	@Override
 	public void endElement(String ns, String name, String qName, boolean attrs)
 	{
-		if(qName.equalsIgnoreCase("Field"))
+		if(name.equalsIgnoreCase("Field"))
 		{
 			// The listener gets the list built for this Field; a fresh list is made per Field.
 			target.fieldLoaded(fieldName,values);

@@ -8,7 +8,7 @@ import java.util.Vector;
  */
 class SchemaConverter extends NodeBase {
     /**
-     * Never filled here, so segment codes are looked up in an empty table.
+     * Counts each segment id as findSegmentValue hands it out, so repeats get "_2", "_3" and so on.
      */
     private Hashtable segmentTable = new Hashtable();
 
@@ -133,10 +133,6 @@ class SchemaConverter extends NodeBase {
         comp.setName(name);
         comp.setId(id);
         comp.setDescription(element.getDescription());
-        // This and the next setter overwrite the description and id just set above, so the final
-        // values come from the required flag and the id.
-        comp.setDescription(toNormalized(element.getRequired()));
-        comp.setId(element.getId());
         comp.setMinOccurs(toInt(element.isMandatory()));
         return comp;
     }
@@ -150,8 +146,6 @@ class SchemaConverter extends NodeBase {
         simple.setMaxLength(src.getMaxLength());
         simple.setEnumValues(src.getEnumValues());
         simple.setType(EdiUtil.parseDataType(src.getDatatype()));
-        simple.setDescription( toNormalized(src.getRequired()) );
-        simple.setId(src.getId());
         simple.setMinOccurs(toInt(src.isMandatory()));
 
         //qualifiers --> converted to attributes:

@@ -11,6 +11,8 @@ class SchemaElementHandler extends Document {
   private Vector depthStack;
   private NameNode current;
   private NameNode parent;
+  // The parent of each open data or composite node, restored when it closes.
+  private Vector parentStack = new Vector();
 
   public SchemaElementHandler(FieldListener fieldlistener) {
     // Depth markers are 1 for data, 2 for composite and 3 for segment.
@@ -25,6 +27,7 @@ class SchemaElementHandler extends Document {
 
   public void resetForDocument(String s) {
     depthStack.clear();
+    parentStack.clear();
     pushDepth(0);
     current = null;
     parent = null;
@@ -88,11 +91,13 @@ class SchemaElementHandler extends Document {
     int depth = currentDepth();
     String nameLower = localName.toLowerCase();
     if (nameLower.equals("data")) {
+      parentStack.add(parent);
       parent = current;
       current = new NameNode();
       pushDepth(1);
       applyAttributes();
     } else if (nameLower.equals("composite")) {
+      parentStack.add(parent);
       parent = current;
       current = new NameNode();
       pushDepth(2);
@@ -107,8 +112,8 @@ class SchemaElementHandler extends Document {
 
   @Override
   public void endElement(String namespace, String localName, String qName, boolean isLeaf) {
-    // Start tags are matched by local name, but end tags are matched by qualified name.
-    String nameLower = qName.toLowerCase();
+    // End tags are matched by local name, as start tags are.
+    String nameLower = localName.toLowerCase();
     if (nameLower.equals("data")) {
       if (current != null) {
         // Named nodes go straight to the builder; unnamed ones are attached to their enclosing
@@ -118,6 +123,7 @@ class SchemaElementHandler extends Document {
         else
           parent.addChild(current);
         current = parent;
+        parent = (NameNode)parentStack.remove(parentStack.size() - 1);
         popDepth();
       }
     } else if (nameLower.equals("composite")) {
@@ -127,6 +133,7 @@ class SchemaElementHandler extends Document {
         else
           parent.addChild(current);
         current = parent;
+        parent = (NameNode)parentStack.remove(parentStack.size() - 1);
         popDepth();
       }
     } else if (nameLower.equals("segment")) {

@@ -216,7 +216,7 @@ class SchemaHandler extends Document {
      */
     @Override
     public void endElement(String nsURI, String localName, String qName, boolean hasAttributeList) {
-        String node = qName.toLowerCase();
+        String node = localName.toLowerCase();
 
         if (node.equals("release")) {
             release = text.trim();

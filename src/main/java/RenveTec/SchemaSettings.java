@@ -210,7 +210,8 @@ public class SchemaSettings extends ComponentBase implements ErrorHandler
 	}
 	
 	/**
-	 * Applies the loop and schema settings to the document and hands it the given path.
+	 * Applies the loop and schema settings to the document and loads the schema file at the given
+	 * path into it (the beans' loadSchema).
 	 */
 	public void saveFile(String path) throws EdiException
 	{

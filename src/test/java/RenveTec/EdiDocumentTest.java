@@ -169,4 +169,63 @@ public class EdiDocumentTest {
     format.setMessageType("00401");
     assertEquals("ST", doc.findTransactionSet(format, "850").getName());
   }
+
+  /** copies the Altova resource into dir with every tag written as x:Tag. */
+  private static void prefixed(String name, File dir) throws Exception {
+    String xml = new String(java.nio.file.Files.readAllBytes(new File(path("altova/" + name)).toPath()), "UTF-8");
+    xml = xml.replaceAll("<(/?)(\\w)", "<$1x:$2").replaceFirst("(<x:\\w+)", "$1 xmlns:x=\"urn:x\"");
+    java.nio.file.Files.write(new File(dir, name).toPath(), xml.getBytes("UTF-8"));
+  }
+
+  @Test
+  public void jsonFieldsKeepTheirDescription() throws Exception {
+    File dict = File.createTempFile("00401", ".json");
+    dict.deleteOnExit();
+    String json = new String(java.nio.file.Files.readAllBytes(new File(path("schema/00401.json")).toPath()), "UTF-8");
+    json = json.replace("{ \"Id\": \"143\",", "{ \"Id\": \"143\", \"Desc\": \"Transaction Set Identifier Code\",")
+        .replace("{ \"Id\": \"C001\",", "{ \"Id\": \"C001\", \"Desc\": \"Composite Unit of Measure\",");
+    java.nio.file.Files.write(dict.toPath(), json.getBytes("UTF-8"));
+    TransactionSet ts = new SchemaConverter().convert(path("schema/850.json"), dict.getPath());
+    SchemaComponent st01 = ts.getSegment(0).getField(0);
+    assertEquals("Transaction Set Identifier Code", st01.getDescription());
+    assertEquals("143", st01.getId());
+    SchemaComponent c001 = ts.getLoop(3).getSegment(1).getField(1);
+    assertEquals("Composite Unit of Measure", c001.getDescription());
+    assertEquals("C001", c001.getId());
+  }
+
+  @Test
+  public void fileNameLookupFindsTheSchemaOfThatFile() throws Exception {
+    EdiDocument doc = new EdiDocument();
+    doc.loadFile(path("sef/850.sef"), 3);                      // two transaction sets
+    doc.loadStream(new FileInputStream(path("sef/850.sef")), 3);
+    doc.loadFile(path("standards/01_ord.sef"), 3);
+    FunctionalSegments format = new FunctionalSegments();
+    format.setMessageType("01");
+    assertEquals("ORD", doc.findTransactionSet(format, "ORD").getDocType());
+  }
+
+  @Test
+  public void unnamedCompositeInASegmentKeepsItsParent() throws Exception {
+    File dir = java.nio.file.Files.createTempDirectory("altova").toFile();
+    for (String name : new String[] {"850.Config", "850.Codelist"})
+      java.nio.file.Files.copy(new File(path("altova/" + name)).toPath(), new File(dir, name).toPath());
+    String seg = new String(java.nio.file.Files.readAllBytes(new File(path("altova/850.Segment")).toPath()), "UTF-8");
+    seg = seg.replace("<Composite ref=\"C001\" minOccurs=\"0\"/>",
+        "<Composite ref=\"C001\" minOccurs=\"0\"><Data ref=\"F353\"/></Composite><Data ref=\"F98\" minOccurs=\"0\"/>");
+    java.nio.file.Files.write(new File(dir, "850.Segment").toPath(), seg.getBytes("UTF-8"));
+    SegmentDef mea = load(new File(dir, "850.Config").getPath(), 5).getLoop(1).getSegment(1);
+    assertEquals(3, mea.getFieldCount());
+    assertEquals("C001", mea.getField(1).getId());
+    assertEquals("F98", mea.getField(2).getId());
+  }
+
+  @Test
+  public void altovaFilesWithNamespacePrefixesLoad() throws Exception {
+    File dir = java.nio.file.Files.createTempDirectory("altova").toFile();
+    for (String name : new String[] {"850.Config", "850.Segment", "850.Codelist"})
+      prefixed(name, dir);
+    assertEquals(dump(load(path("altova/850.Config"), 5).toXml()),
+        dump(load(new File(dir, "850.Config").getPath(), 5).toXml()));
+  }
 }
