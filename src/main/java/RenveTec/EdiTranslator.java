@@ -985,9 +985,11 @@ public class EdiTranslator extends SchemaSettings implements OutputListener, Edi
 	private void parseFile(String file) throws EdiException
     {
         java.io.BufferedReader reader = null;
+        java.io.InputStream in = null;
 
 		try {
-			reader = MapUtils.openReader(new java.io.FileInputStream(file), encoding);
+			in = new java.io.FileInputStream(file);
+			reader = MapUtils.openReader(in, encoding);
 			char[] block = new char[10000];
 			int read = 0;
 
@@ -1009,6 +1011,12 @@ public class EdiTranslator extends SchemaSettings implements OutputListener, Edi
 				try {
 					reader.close();
 					reader = null;
+				}
+				catch (java.io.IOException e) { }
+			}
+			else if (in != null) {
+				try {
+					in.close();
 				}
 				catch (java.io.IOException e) { }
 			}
@@ -1415,26 +1423,23 @@ public class EdiTranslator extends SchemaSettings implements OutputListener, Edi
 
 
 	/**
-	 * An exception from any element stops the remaining elements of this segment and does not
-	 * reach the caller.
+	 * An exception from any element stops the remaining elements of this segment and reaches the
+	 * caller.
 	 */
 	private void processComponents(Segment segment)
 	{
-		try {
-			int len = segment.getElementCount();
+		int len = segment.getElementCount();
 
-			for (int i = 0; i < len; i++) {
-				RepeatingElement element = segment.getElement(i);
-				String name = applyRenamingRule(element.getValue());
+		for (int i = 0; i < len; i++) {
+			RepeatingElement element = segment.getElement(i);
+			String name = applyRenamingRule(element.getValue());
 
-				if (name != null && isLengthValid(name) == 0) {
-					continue;
-				}
-
-				ediWriter.copyElement(element, name);
+			if (name != null && isLengthValid(name) == 0) {
+				continue;
 			}
+
+			ediWriter.copyElement(element, name);
 		}
-		catch (Exception e) { }
 	}
 
 

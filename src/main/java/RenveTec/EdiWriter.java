@@ -24,8 +24,8 @@ public class EdiWriter extends SchemaSettings
      */
     private OutputStream outputStream = null; // takes precedence over filename and suppress if set
     /**
-     * Decided in prepareOutput. Only an owned stream is closed and dropped by closeOutput, so a
-     * stream the caller passed in stays open by default.
+     * Decided in prepareOutput and cleared by setOutputStream. Only an owned stream is closed by
+     * closeOutput and reset, so a stream the caller passed in stays open by default.
      */
     private boolean ownsStream = false; //specifies whether the class owns the outputStream
     // state
@@ -278,13 +278,14 @@ public class EdiWriter extends SchemaSettings
         // one starts.
         closeLevels(0);
         try {
-            prepareOutput();
             // With no segment delimiter, segments can only be told apart by a line suffix. Either
-            // suffixType or the format's own suffix must supply one, except for standard 2.
+            // suffixType or the format's own suffix must supply one, except for standard 2. This
+            // is checked before prepareOutput, so no output is opened for a refused interchange.
             if (getStandard() != 2 && getFormatSettings().getSegmentTerminator() == 0 && suffixType == 0 && f.getMaxNestingLevel() <= 0)
             {
                 throw new EdiException(1010, "Suffix is required when segment delimiter is empty.");
             }
+            prepareOutput();
 
             f.setMessageType(standard);
             // The header text goes out at most once for each output target. setFileName and
@@ -787,6 +788,7 @@ public class EdiWriter extends SchemaSettings
     public void setOutputStream(OutputStream value)
     {
         this.outputStream = value;
+        this.ownsStream = false;
         this.headerWritten = false;
     }
 
@@ -987,14 +989,18 @@ public class EdiWriter extends SchemaSettings
         this.outputBuffer.clear();
         this.setLevel(0);
         resetCounters();
-        // Resetting always closes the current stream, even one passed in by the caller.
+        // Resetting closes the current stream only when the writer owns it; a stream passed in by
+        // the caller stays open unless closeStreamAfterInterchange was set.
         if (outputStream != null){
             try {
-                this.outputStream.close();
+                if (ownsStream) {
+                    this.outputStream.close();
+                }
             }catch(IOException e){
-
+                throw new EdiException(306, "Error writing data.");
+            }finally{
+                this.outputStream = null;
             }
-            this.outputStream = null;
         }
     }
 

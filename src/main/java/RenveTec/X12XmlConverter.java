@@ -709,6 +709,9 @@ public Segment parseSegment(String value1, boolean[] value2, String[] value3)
 				}
 				return null;
 			}
+			if (e.getCode() != 201) {
+				throw e;
+			}
 			return null;
 		}
 	}
@@ -1222,7 +1225,7 @@ public Segment parseSegment(String value1, boolean[] value2, String[] value3)
 			// The Delimiters string keeps fixed positions: component, element, '.', release,
 			// repetition and then an optional terminator. A space stands for a missing release or
 			// repetition character so the positions do not shift.
-			char release = this.delegate.getSyntaxLevel() == 0 ? ' ' : delim.getReleaseCharacter();
+			char release = this.delegate != null && this.delegate.getSyntaxLevel() == 0 ? ' ' : delim.getReleaseCharacter();
 			char repetition = delim.getRepetitionSeparator();
 			if (repetition == '\0') {
 				repetition = ' ';

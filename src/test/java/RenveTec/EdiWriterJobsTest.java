@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import inx12.*;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -186,5 +187,28 @@ public class EdiWriterJobsTest {
         element.setValueAt(0, "A");
         ((RepeatingElement) element.clone()).setValueAt(0, "Z");
         assertEquals("A", element.getValueAt(0));
+    }
+
+    @Test
+    public void resetLeavesTheCallersStreamOpen() throws Exception {
+        File f = tmp.newFile("own.x12");
+        try (FileOutputStream stream = new FileOutputStream(f)) {
+            w.setOutputStream(stream);
+            interchange();
+            w.reset();
+            stream.write('!'); // the caller still writes to its own stream
+        }
+        assertEquals(ISA_TEXT + "IEA*0*000000001~!", new String(Files.readAllBytes(f.toPath())));
+    }
+
+    @Test
+    public void xmlInterchangeWithDelimitersBeforeAnyDialect() {
+        w.setStandard(2);
+        w.config("ElementDelimiter=*");
+        w.config("ComponentDelimiter=:");
+        w.config("ReleaseChar=?");
+        w.startInterchange("");
+        w.endInterchange();
+        assertTrue(new String(w.getOutputBytes()).startsWith("<Interchange Delimiters=\":*.? \""));
     }
 }
