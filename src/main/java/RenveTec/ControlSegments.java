@@ -106,11 +106,11 @@ class ControlSegments
     }
 
     else if (EdiUtil.matches(id, "BAT") == true) {
-      // No elements defined for the BAT segment
+      seg.addField("BAT1", 3, 0, -1, true);
     }
 
     else if (EdiUtil.matches(id, "EOB") == true) {
-      // No elements defined for the EOB segment
+      seg.addField("EOB1", 4, 1, 5);
     }
 
     else if (EdiUtil.matches(id, "END") == true) {
