@@ -23,17 +23,17 @@ class ComponentList extends NodeBase
 		return children.size();
 	}
 	
-	public void add(Component2 value)
+	public void add(ElementComponent value)
 	{
 		children.add(value);
 	}
 	
-	public Component2 get(int index)
+	public ElementComponent get(int index)
 	{
-		return (Component2)children.get(index);
+		return (ElementComponent)children.get(index);
 	}
 	
-	public void set(Component2 value, int index)
+	public void set(ElementComponent value, int index)
 	{
 		children.setElementAt(value, index);
 	}

@@ -2063,7 +2063,7 @@ private String getElementBaseType(SimpleDataType elm)
             // The value is read only when element 1 has at least 4 components. It comes from
             // component index 3, the fourth one.
             if (rel.getComponentCount() >= 4) {
-                Component2 cp = rel.getComponent(3);
+                ElementComponent cp = rel.getComponent(3);
                 ediWriter.setControllingAgency(cp.getName());
             }
         }

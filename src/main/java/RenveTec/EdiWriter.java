@@ -912,7 +912,7 @@ public class EdiWriter extends SchemaSettings
                     ComponentList components = element.getCurrentComponents();
                     if (components != null && components.size() > 0) {
                         for (int index = 0; index < components.size(); index++) {
-                            Component2 component = components.get(index);
+                            ElementComponent component = components.get(index);
                             boolean hasSubComponents = component.isComposite();
                             // A component that has subcomponents is written empty first, so that
                             // its position exists before the subcomponents fill it.
@@ -937,7 +937,7 @@ public class EdiWriter extends SchemaSettings
                 ComponentList components = element.getCurrentComponents();
                 if (components != null && components.size() > 0) {
                     for (int index = 0; index < components.size(); index++) {
-                        Component2 component = components.get(index);
+                        ElementComponent component = components.get(index);
                         boolean hasSubComponents = component.isComposite();
                         writeComponent(hasSubComponents ? "" : component.getName());
                         if (hasSubComponents) {

@@ -246,7 +246,7 @@ public class RepeatingElement extends Node
 		return this.getComponentCount() > 0;
 	}
 	
-	public Component2 getComponent(int index)
+	public ElementComponent getComponent(int index)
 	{
 		ComponentList list = this.getCurrentComponents();
 		if (list.size() <= index)
@@ -264,7 +264,7 @@ public class RepeatingElement extends Node
 		int count = this.getComponentCount();
 		for (; count > 0; count--)
 		{
-			Component2 component = this.getComponent(count - 1);
+			ElementComponent component = this.getComponent(count - 1);
 			if (component.isEmpty() == false || (this.isOptional() == false && component.isOptional() == false))
 				break;
 		}
@@ -383,7 +383,7 @@ public class RepeatingElement extends Node
 	{
 		for (int i = 0; i < this.getComponentCount(); i++)
 		{
-			Component2 component = this.getComponent(i);
+			ElementComponent component = this.getComponent(i);
 			if (EdiUtil.matches(value, component.getValue()))
 			{
 				return !component.isEmpty();
@@ -404,7 +404,7 @@ public class RepeatingElement extends Node
 		this.repeatIndex = this.repeatCount - 1;
 	}
 	
-	public void addComponent(Component2 child)
+	public void addComponent(ElementComponent child)
 	{
 		ComponentList components = this.getCurrentComponents();
 		int index = components.size();
@@ -512,35 +512,35 @@ public class RepeatingElement extends Node
 		}
 	}
 	
-	private Component2 getOrCreateComponent(int index)
+	private ElementComponent getOrCreateComponent(int index)
 	{
 		ComponentList components = this.getCurrentComponents();
 		CompositeElement composite = (CompositeElement)this.schema;
 		
 		int count = components.size();
-		Component2 child = null;
+		ElementComponent child = null;
 		if (index < count)
 		{
 			child = components.get(index);
 		}
 		if (child == null)
 		{
-			Component2 add = new Component2();
-			initComponent(add, composite, index);
+			ElementComponent newComponent = new ElementComponent();
+			initComponent(newComponent, composite, index);
 			if (index < count)
 			{
-				components.set(add, index);
+				components.set(newComponent, index);
 			}
 			else if (index >= count)
 			{
 				for (int i = count; i < index; i++)
 				{
-					Component2 comp = new Component2();
+					ElementComponent comp = new ElementComponent();
 					initComponent(comp, composite, i);
 					components.add(comp);
 				}
 				
-				components.add(add);
+				components.add(newComponent);
 			}
 			child = components.get(index);
 		}
@@ -565,7 +565,7 @@ public class RepeatingElement extends Node
 		return ((CompositeElement)schema).getComponentCount();
 	}
 	
-	private void initComponent(Component2 component, CompositeElement composite, int index)
+	private void initComponent(ElementComponent component, CompositeElement composite, int index)
 	{
 		if (composite != null)
 		{
@@ -591,7 +591,7 @@ public class RepeatingElement extends Node
 		}
 		for (int i = 0; i < this.getComponentCount(); i++)
 		{
-			Component2 component = this.getComponent(i);
+			ElementComponent component = this.getComponent(i);
 			component.validate(segment, i + 1, errorHandler);
 		}
 		
@@ -625,7 +625,7 @@ public class RepeatingElement extends Node
 		}
 		if (components != null && components.size() <= 0 && EdiUtil.isBlank(this.getCurrentValue()) == false)
 		{
-			Component2 c = new Component2();
+			ElementComponent c = new ElementComponent();
 			c.setName(this.getCurrentValue());
 			
 			components.add(c);
@@ -653,7 +653,7 @@ public class RepeatingElement extends Node
 			// from that value, so composite checks can see it.
 			if (list.size() <= 0 && EdiUtil.isBlank(this.values.get(i)) == false)
 			{
-				Component2 c = new Component2();
+				ElementComponent c = new ElementComponent();
 				c.setName(this.values.get(i));
 				c.setSchema(c0);
 				
@@ -674,7 +674,7 @@ public class RepeatingElement extends Node
 		if (isComposite())
 		{
 			for (int i = 0; i < this.getComponentCount(); i++)
-				element.addComponent((Component2)this.getComponent(i).clone());
+				element.addComponent((ElementComponent)this.getComponent(i).clone());
 		}
 		else
 		{

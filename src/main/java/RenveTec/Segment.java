@@ -380,19 +380,19 @@ public class Segment extends Node
 	/**
 	 *  Appends a component to the current data element.
 	 */
-	public void addComponent(Component2 comp2)
+	public void addComponent(ElementComponent component)
     {
 		// With no elements present, the component is dropped silently.
 		if (elements.size() > 0)
         {
 			RepeatingElement elem = (RepeatingElement) elements.get(elements.size() - 1);
-			elem.addComponent(comp2);
+			elem.addComponent(component);
 		}
 	}
 	/**
 	 *  Appends a subcomponent to the most recent component.
 	 */
-	public void addRepetitionComponent(Component2 comp2)
+	public void addRepetitionComponent(ElementComponent component)
     {
 		if (elements.size() > 0)
         {
@@ -401,8 +401,8 @@ public class Segment extends Node
 			// Does nothing when the last element has no current components to attach the child to.
 			if (list != null && list.size() > 0)
             {
-				Component2 parent = list.get(list.size() - 1);
-				parent.addChild(comp2);
+				ElementComponent parent = list.get(list.size() - 1);
+				parent.addChild(component);
 			}
 		}
 	}
@@ -446,7 +446,7 @@ public class Segment extends Node
 			ComponentList compList = elem.getCurrentComponents();
 			if (compList != null && compList.size() > 0)
             {
-				Component2 comp = compList.get(compList.size() - 1);
+				ElementComponent comp = compList.get(compList.size() - 1);
 				StringBuffer buffer = new StringBuffer();
 				comp.appendTo(delim, true, buffer);
 				// The flattened text replaces the component's name, and this is the value that
@@ -700,7 +700,7 @@ public class Segment extends Node
 			return;
         }
 		int i;
-		Component2 subComp = null;
+		ElementComponent subComp = null;
 		SchemaComponent sComp;
 		// An optional composite whose first component is empty is not checked further.
 		if (comp.allowsEmpty())

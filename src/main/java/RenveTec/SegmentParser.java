@@ -298,13 +298,13 @@ public class SegmentParser extends NodeBase {
 	
 	private void parseCompositeFirst(char value) {
 		
-		Component2 component;
+		ElementComponent component;
 		// Any delimiter turns the buffered text into a component. A sub-component separator clears
 		// that name and continues in parseCompositeNext. An element separator closes the element.
 		// Others stay in state 2.
 		if (delimiters.isDecimalOrAnyDelimiter(value)) {
 			
-			component = new Component2();
+			component = new ElementComponent();
 			component.setName(this.getBufferText());
 			token.addComponent(component);
 			if (this.delimiters.isDecimalSeparator(value)) {
@@ -330,10 +330,10 @@ public class SegmentParser extends NodeBase {
 	
 	private void parseCompositeNext(char value) {
 		
-		Component2 component;
+		ElementComponent component;
 		if (delimiters.isDecimalOrAnyDelimiter(value)) {
 			
-			component = new Component2();
+			component = new ElementComponent();
 			component.setName(this.getBufferText());
 			this.token.addRepetitionComponent(component);
 			// An element separator closes the element and returns to state 1. A component

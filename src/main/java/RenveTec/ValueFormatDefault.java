@@ -103,7 +103,7 @@ class ValueFormatDefault extends EdiFormatBase
 		int componentCount = element.getComponentCount();
 		if (componentCount > 0)
 		{
-			Component2 component = element.getComponent(0);
+			ElementComponent component = element.getComponent(0);
 			return component.getName();
 		}
 		else
@@ -124,7 +124,7 @@ class ValueFormatDefault extends EdiFormatBase
 			int componentCount = element.getComponentCount();
 			if (componentCount >= 2)
 			{
-				Component2 component = element.getComponent(1);
+				ElementComponent component = element.getComponent(1);
 				String version = component.getName();
 				if (componentCount >= 3)
 				{

@@ -1009,13 +1009,13 @@ public Segment parseSegment(String value1, boolean[] value2, String[] value3)
 				for (j=0; j<node1.getChildCount(); j++) {
 					node3 = node1.getChild(j);
 
-					Component2 el3 = new Component2();
+					ElementComponent el3 = new ElementComponent();
 					el3.setValue(stripPrefix(node3.getName()));
 					bl = (EdiUtil.equalsIgnoreCase(getAttribute(node3, "type"), "Composite") || node3.getChildCount() > 0);
 					if (bl) {
 						for (k=0; k<node3.getChildCount(); k++) {
 							XmlElement node4 = node3.getChild(k);
-							Component2 el4 = new Component2();
+							ElementComponent el4 = new ElementComponent();
 							el4.setValue(stripPrefix(node4.getName()));
 							el4.setName(node4.getText());
 							el3.addChild(el4);
@@ -1069,7 +1069,7 @@ public Segment parseSegment(String value1, boolean[] value2, String[] value3)
 		
 		String tag2;
 		String strVal;
-		Component2 el2;
+		ElementComponent el2;
 		SchemaComponent tr2;
 		
 		if (cnt != -1) {
@@ -1116,7 +1116,7 @@ public Segment parseSegment(String value1, boolean[] value2, String[] value3)
 					value5.append(value2);
 				}
 				for (int i=0; i<l; i++) {
-					Component2 el3 = el2.getChildOrNull(i);
+					ElementComponent el3 = el2.getChildOrNull(i);
 					el3.setUseAlternate(includeEmpty);
 					String s2 = EdiUtil.toXmlName(el3.getValue());
 					if (s2.length() <= 0) {

@@ -179,9 +179,9 @@ public class EdiWriterJobsTest {
 
     @Test
     public void aClonedCompositeKeepsItsOwnComponents() {
-        Component2 composite = new Component2();
+        ElementComponent composite = new ElementComponent();
         composite.setComponentValue(0, "A");
-        ((Component2) composite.clone()).setComponentValue(0, "Z");
+        ((ElementComponent) composite.clone()).setComponentValue(0, "Z");
         assertEquals("A", composite.get(0).getName());
         RepeatingElement element = new RepeatingElement();
         element.setValueAt(0, "A");

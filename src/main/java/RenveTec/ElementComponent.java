@@ -4,9 +4,9 @@ package RenveTec;
  * This is one component of a composite element. name holds the data value, while value and
  * altValue hold the schema codes.
  */
-class Component2 extends ComponentList
+class ElementComponent extends ComponentList
 {
-	public Component2()
+	public ElementComponent()
 	{
 		schema = null;
 		useAlternate = false;
@@ -132,7 +132,7 @@ class Component2 extends ComponentList
 		return size() > 0;
 	}
 	
-	public Component2 getChildOrNull(int index)
+	public ElementComponent getChildOrNull(int index)
 	{
 		if (size() <= index)
 			return null;
@@ -154,7 +154,7 @@ class Component2 extends ComponentList
 		int length = size();
 		for (; length > 0; length--)
 		{
-			Component2 child = get(length - 1);
+			ElementComponent child = get(length - 1);
 			if (child.isEmpty() == false || (isOptional() == false && child.isOptional() == false))
 				break;
 		}
@@ -183,7 +183,7 @@ class Component2 extends ComponentList
 		return ((SimpleDataType)this.schema).getType();
 	}
 	
-	public void addChild(Component2 child)
+	public void addChild(ElementComponent child)
 	{
 		int index = size();
 		// A child with no schema takes the schema component at the position it is added to. A
@@ -235,7 +235,7 @@ class Component2 extends ComponentList
 	@Override
 	public Object clone()
 	{
-		Component2 child = new Component2();
+		ElementComponent child = new ElementComponent();
 		child.schema = this.schema;
 		child.value = this.value;
 		child.altValue = this.altValue;
@@ -243,7 +243,7 @@ class Component2 extends ComponentList
 		if (isComposite()) {
 			// The children are cloned; addChild gives them a schema only when they have none.
 			for (int i = 0; i < this.size(); i++)
-				child.addChild((Component2)this.get(i).clone());
+				child.addChild((ElementComponent)this.get(i).clone());
 		}
 		else {
 			child.name = this.name;
@@ -251,24 +251,24 @@ class Component2 extends ComponentList
 		return child;
 	}
 	
-	private Component2 getOrCreateChild(int index)
+	private ElementComponent getOrCreateChild(int index)
 	{
 		// With no schema the cast yields null, and children are created without a schema.
 		CompositeElement composite = (CompositeElement)this.schema;
 		
 		int count = size();
-		Component2 child = null;
+		ElementComponent child = null;
 		if (index < count)
 		{
 			child = get(index);
 		}
 		if (child == null)
 		{
-			Component2 add = new Component2();
-			initChild(add, composite, index);
+			ElementComponent newChild = new ElementComponent();
+			initChild(newChild, composite, index);
 			if (index < count)
 			{
-				set(add, index);
+				set(newChild, index);
 			}
 			else if (index >= count)
 			{
@@ -276,12 +276,12 @@ class Component2 extends ComponentList
 				// aligned.
 				for (int i = count; i < index; i++)
 				{
-					Component2 comp = new Component2();
+					ElementComponent comp = new ElementComponent();
 					initChild(comp, composite, i);
 					add(comp);
 				}
 				
-				add(add);
+				add(newChild);
 			}
 			child = get(index);
 		}
@@ -297,7 +297,7 @@ class Component2 extends ComponentList
 		return ((CompositeElement)schema).getComponentCount();
 	}
 	
-	private void initChild(Component2 child, CompositeElement composite, int index)
+	private void initChild(ElementComponent child, CompositeElement composite, int index)
 	{
 		if (composite != null)
 		{
@@ -329,7 +329,7 @@ class Component2 extends ComponentList
 		
 		for (int i = 0; i < size(); i++)
 		{
-			Component2 child = get(i);
+			ElementComponent child = get(i);
 			child.validate(segment, i + 1, errorHandler);
 		}
 		
