@@ -929,7 +929,7 @@ public class EdiParser extends SchemaSettings implements EdiListener {
       XmlNode node = builder.createNode(1, segment);
       cursor.appendChild(node);
     }
-    notifySegment(segment.getSegmentId(), segment.getDisplayName(), segment.getCodeValue(), scanner.getPendingText());
+    notifySegment(segment.getSegmentId(), segment.getDisplayName(), segment.getLoopName(), scanner.getPendingText());
   }
 
   public void onComment(String name) {

@@ -2115,7 +2115,7 @@ private String getElementBaseType(SimpleDataType elm)
 
 	public void onBinary(Segment segment)
 {
-    notifySegment(segment.getSegmentId(), segment.getDisplayName(), segment.getCodeValue(), crossValidator.getPendingText());
+    notifySegment(segment.getSegmentId(), segment.getDisplayName(), segment.getLoopName(), crossValidator.getPendingText());
     handleSegment(segment);
 }
 

@@ -105,7 +105,7 @@ public class Segment extends Node
 	 * 
 	 * @return the loop name, or an empty string
 	 */
-	public String getCodeValue()
+	public String getLoopName()
     {
 		if (schema == null)
         {
