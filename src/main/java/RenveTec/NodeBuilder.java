@@ -31,7 +31,7 @@ class NodeBuilder extends NodeBase {
 		else if (nodeType == 5)
 			return new TransactionDescriptor(segment);
 		else if (nodeType == 2)
-			return new AttributeNode(value);
+			return new LoopDescriptor(value);
 		else
 			throw new EdiException(1099, "Invalid EDINode type.");
 	}

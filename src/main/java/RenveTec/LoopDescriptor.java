@@ -1,10 +1,13 @@
 package RenveTec;
 
-class AttributeNode extends ElementNode
+/**
+ * A loop in the document tree, named by its loop ID.
+ */
+class LoopDescriptor extends ElementNode
 {
 	public String name="";
 
-	public AttributeNode(String name)
+	public LoopDescriptor(String name)
 	{
 		this.name=name;
 	}
