@@ -38,7 +38,7 @@ class ElementNode extends XmlNode
 	{
 		// Adopt the child and link it after the last child
 		child.setParent(this);
-		// While the list is empty, insertAfter falls through to addLast.
+		// While the list is empty, insertAfter falls through to addFirst.
 		insertAfter(lastChild,child);
 	}
 
@@ -66,7 +66,7 @@ class ElementNode extends XmlNode
 
 		if((firstChild == null) || (lastChild == null) || (reference == null))
 		{
-			addLast(node);
+			addFirst(node);
 			return;
 		}
 		else
@@ -84,10 +84,9 @@ class ElementNode extends XmlNode
 	}
 
 	/**
-	 * Despite the name, this links the node in at the head of the list, and lastChild changes only
-	 * when the list is empty.
+	 * Links the node in at the head of the list; lastChild changes only when the list is empty.
 	 */
-	private void addLast(XmlNode node)
+	private void addFirst(XmlNode node)
 	{
 		// Add the node to a child's linked list
 		XmlNode temp=firstChild;
