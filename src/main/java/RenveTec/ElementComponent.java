@@ -171,7 +171,7 @@ class ElementComponent extends ComponentList
 		return this.name == null || this.name.length() == 0;
 	}
 	
-	public int getMaxOccurs()
+	public int getDataType()
 	{
 		if (this.schema == null)
 			return 0;

@@ -281,12 +281,12 @@ public class RepeatingElement extends Node
 		return EdiUtil.isBlank(this.getCurrentValue());
 	}
 	
-	public String getMaxOccursString()
+	public String getDataTypeString()
 	{
-		return EdiUtil.toText(this.getMaxOccurs());
+		return EdiUtil.toText(this.getDataType());
 	}
 	
-	public int getMaxOccurs()
+	public int getDataType()
 	{
 		if (this.schema == null)
 			return 0;
@@ -323,12 +323,12 @@ public class RepeatingElement extends Node
 	
 	public String getCurrentComponentCode()
 	{
-		int maxOccurs = 0;
+		int dataType = 0;
 		if (this.isComposite())
 		{
-			maxOccurs = this.getComponent(this.currentIndex).getMaxOccurs();
+			dataType = this.getComponent(this.currentIndex).getDataType();
 		}
-		return EdiUtil.toText(maxOccurs);
+		return EdiUtil.toText(dataType);
 	}
 	
 	public String getCurrentOrValue()
