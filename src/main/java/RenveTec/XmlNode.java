@@ -249,17 +249,17 @@ class XmlNode extends NodeBase
 				else if(pred.startsWith("last()"))
 				{
 					pos=0;
-					int assignment;
+					int minus;
 
 					// "last()-1" gives offset 1, the second-to-last matching child; a non-numeric
 					// offset fails the step.
-					if((assignment=pred.indexOf("-")) > -1)
+					if((minus=pred.indexOf("-")) > -1)
 					{
 						// Offset from the last matching child
-						String attrName=pred.substring(assignment+1).trim();
+						String offset=pred.substring(minus+1).trim();
 
-						if(!isNumeric(attrName)) return null;
-						pos=parseIndex(attrName);
+						if(!isNumeric(offset)) return null;
+						pos=parseIndex(offset);
 					}
 
 					selected=getLastChild();
