@@ -85,9 +85,9 @@ public class X12reader implements CheckedInterchangeListener, Serializable {
       }
 
       // Defaults: bdEntireDocument, empty input, schemaAutomatic and an empty path.
-      engine.setMode(0);
+      engine.setMode(bdEntireDocument);
       engine.setInputString("");
-      engine.setLevel(0);
+      engine.setLevel(schemaAutomatic);
       engine.setXPath("");
     } catch (EdiException e) {
     }

@@ -174,9 +174,9 @@ public class X12writer implements OutputSink, Serializable {
              }
              // The defaults are fwmCreate, no output file and schemaAutomatic. An EdiException
              // from any of them skips the rest of the block and is swallowed.
-             engine.setFileWriteMode(0);
+             engine.setFileWriteMode(fwmCreate);
             engine.setFileName("");
-            engine.setLevel(0);
+            engine.setLevel(schemaAutomatic);
          }
          catch(EdiException e)
          {
