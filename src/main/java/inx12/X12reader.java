@@ -16,7 +16,6 @@ import java.util.TooManyListenersException;
  * surface as InX12Exception.
  */
 public class X12reader implements CheckedInterchangeListener, Serializable {
-  transient private java.lang.String scratch = null;
   /**
    * BuildDOM values; the order matches the tag table in X12readerBuildDOMPropertyEditor, where 0
    * maps to bdEntireDocument and 3 to bdNone.

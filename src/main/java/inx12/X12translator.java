@@ -11,8 +11,6 @@ import RenveTec.LicenseBase;
  */
 public class X12translator implements RenveTec.CheckedInterchangeSink, java.io.Serializable{
 
-  private transient String pendingText = null;
-
   /**
     * This is the translation input format – X12 (EDIFACT).
     */

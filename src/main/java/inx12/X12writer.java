@@ -17,11 +17,6 @@ import java.io.Serializable;
  * rethrown as InX12Exception.
  */
 public class X12writer implements OutputSink, Serializable {
-    
-    /**
-     * Transient, so it is dropped on serialization and comes back null.
-     */
-    private transient String unusedText = null;
 
     /**
      * Format for defining FileWriteMode
