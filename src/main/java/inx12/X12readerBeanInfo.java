@@ -14,18 +14,14 @@ public class X12readerBeanInfo extends SimpleBeanInfo {
   public Image getIcon(int type) {
     switch (type) {
       case ICON_COLOR_16x16:
-        Image imc16 = loadImage("img/gif16c/x12reader.gif");
-        return imc16;
+        return loadImage("img/gif16c/x12reader.gif");
       case ICON_COLOR_32x32:
-        Image imc32 = loadImage("img/gif32c/x12reader.gif");
-        return imc32;
+        return loadImage("img/gif32c/x12reader.gif");
       // The mono icons reuse the colour images.
       case ICON_MONO_16x16:
-        Image img16 = loadImage("img/gif16c/x12reader.gif");
-        return img16;
+        return loadImage("img/gif16c/x12reader.gif");
       case ICON_MONO_32x32:
-        Image img32 = loadImage("img/gif32c/x12reader.gif");
-        return img32;
+        return loadImage("img/gif32c/x12reader.gif");
       default:
         return null;
     }
