@@ -20,20 +20,20 @@ class EventPump {
 
   public static void pumpEvents(AwtHost awthost) {
     if (queue == null) {
-      EventQueue eventqueue = null;
+      EventQueue systemQueue = null;
       try {
-        eventqueue = Toolkit.getDefaultToolkit()
+        systemQueue = Toolkit.getDefaultToolkit()
                             .getSystemEventQueue();
-      } catch (Throwable _ex) {
+      } catch (Throwable ignored) {
       }
-      if (eventqueue == null) {
+      if (systemQueue == null) {
         awthost.setAvailable(false);
         return;
       }
       // In mode 1 the system queue is used directly; otherwise a DispatchEventQueue is pushed, but
       // only when dispatch is needed or this is the dispatch thread.
       if (mode == 1) {
-        queue = eventqueue;
+        queue = systemQueue;
       } else {
         if (EventQueue.isDispatchThread())
           dispatchThread = Thread.currentThread();
@@ -41,7 +41,7 @@ class EventPump {
             dispatchThread != null ||
             EventQueue.isDispatchThread()) {
           queue = new DispatchEventQueue();
-          eventqueue.push(queue);
+          systemQueue.push(queue);
         }
       }
       // The first call only sets things up and dispatches nothing.
@@ -53,13 +53,13 @@ class EventPump {
         return;
       try {
         AWTEvent awtevent = queue.getNextEvent();
-        Object obj = awtevent.getSource();
-        if (obj instanceof Component)
-          ((Component)obj).dispatchEvent(awtevent);
+        Object source = awtevent.getSource();
+        if (source instanceof Component)
+          ((Component)source).dispatchEvent(awtevent);
         else
-        if (obj instanceof MenuComponent)
-          ((MenuComponent)obj).dispatchEvent(awtevent);
-      } catch (Throwable _ex) {
+        if (source instanceof MenuComponent)
+          ((MenuComponent)source).dispatchEvent(awtevent);
+      } catch (Throwable ignored) {
       } finally {
         // The host is notified even when dispatch throws.
         awthost.notifyDispatched();
@@ -76,7 +76,7 @@ class EventPump {
           // When the queue is empty, a no-op event is posted to wake it.
           queue.postEvent(wakeupEvent);
         }
-      } catch (Throwable _ex) {
+      } catch (Throwable ignored) {
       }
   }
 
