@@ -12,7 +12,7 @@ public class X12readerBuildDOMPropertyEditor extends PropertyEditorSupport {
   };
 
   private static int[] tagValues = new int []
-    { 0, 1, 2, 3
+    { X12reader.bdEntireDocument, X12reader.bdInterchange, X12reader.bdTransaction, X12reader.bdNone
   };
 
   public X12readerBuildDOMPropertyEditor() {

@@ -22,13 +22,13 @@ public class X12readerSchemaFormatPropertyEditor extends java.beans.PropertyEdit
     * This is the list of all X12reader.schemaFormat properties.
     */
   private static int [] values = {
-    0,
-    1,
-    2,
-    3,
-    4,
-    5,
-    6
+    X12reader.schemaAutomatic,
+    X12reader.schemaBinary,
+    X12reader.schemaBizTalk,
+    X12reader.schemaSEF,
+    X12reader.schemaBOTS,
+    X12reader.schemaAltova,
+    X12reader.schemaJSON
   };
   public String[] getTags() 
   {

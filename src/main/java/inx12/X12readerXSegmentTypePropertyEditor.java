@@ -27,18 +27,18 @@ public class X12readerXSegmentTypePropertyEditor extends java.beans.PropertyEdit
     * This is the value list for X12reader XSegmentType properties.
     */
   private static int[ ] values = {
-    0,
-    1,
-    2,
-    3,
-    4,
-    5,
-    6,
-    7,
-    8,
-    9,
-    10,
-    11
+    X12reader.stNone,
+    X12reader.stInterchange,
+    X12reader.stFunctionalGroup,
+    X12reader.stTransaction,
+    X12reader.stInterchangeHeader,
+    X12reader.stFunctionalGroupHeader,
+    X12reader.stTransactionHeader,
+    X12reader.stTransactionSegment,
+    X12reader.stTransactionLoop,
+    X12reader.stTransactionFooter,
+    X12reader.stFunctionalGroupFooter,
+    X12reader.stInterchangeFooter
   };
   public String [] getTags() 
   {

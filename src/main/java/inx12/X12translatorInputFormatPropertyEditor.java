@@ -9,7 +9,7 @@ import java.beans.PropertyEditorSupport;
 public class X12translatorInputFormatPropertyEditor extends PropertyEditorSupport
 {
   private static String[] tagNames = {"ifX12","ifXML","ifJSON",};
-  private static int[] tagValues = {0,1,2,};
+  private static int[] tagValues = {X12translator.ifX12,X12translator.ifXML,X12translator.ifJSON,};
 
   public String[] getTags()
   {

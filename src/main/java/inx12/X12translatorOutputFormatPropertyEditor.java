@@ -9,7 +9,7 @@ import java.beans.PropertyEditorSupport;
 public class X12translatorOutputFormatPropertyEditor extends PropertyEditorSupport
 {
   private static String[] tagNames = {"ofX12","ofXML","ofJSON",};
-  private static int[] tagValues = {0,1,2,};
+  private static int[] tagValues = {X12translator.ofX12,X12translator.ofXML,X12translator.ofJSON,};
 
   public String[] getTags()
   {

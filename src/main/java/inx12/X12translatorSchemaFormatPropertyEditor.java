@@ -9,7 +9,8 @@ import java.beans.PropertyEditorSupport;
 public class X12translatorSchemaFormatPropertyEditor extends PropertyEditorSupport
 {
   private static String[] tagNames = {"schemaAutomatic","schemaBinary","schemaBizTalk","schemaSEF","schemaBOTS","schemaAltova","schemaJSON",};
-  private static int[] tagValues = {0,1,2,3,4,5,6,};
+  private static int[] tagValues = {X12translator.schemaAutomatic,X12translator.schemaBinary,X12translator.schemaBizTalk,
+                                    X12translator.schemaSEF,X12translator.schemaBOTS,X12translator.schemaAltova,X12translator.schemaJSON,};
 
   public String[] getTags()
   {

@@ -8,7 +8,7 @@ import java.beans.PropertyEditorSupport;
 public class X12translatorSuffixPropertyEditor extends PropertyEditorSupport
 {
   private static String[] tagNames = {"suffixNone","suffixCR","suffixLF","suffixCRLF",};
-  private static int[] tagValues = {0,1,2,3,};
+  private static int[] tagValues = {X12translator.suffixNone,X12translator.suffixCR,X12translator.suffixLF,X12translator.suffixCRLF,};
 
   public String[] getTags()
   {
