@@ -898,13 +898,13 @@ public class X12writer implements OutputSink, Serializable {
             catch(Throwable e)
             {
                 EdiException ex = new EdiException(e, -1, "External application error: " + e.getMessage());
-                X12writerErrorEvent event1 = new X12writerErrorEvent(this);
-                event1.errorCode = ex.getCode();
-                event1.description = ex.getMessage();
+                X12writerErrorEvent errorEvent = new X12writerErrorEvent(this);
+                errorEvent.errorCode = ex.getCode();
+                errorEvent.description = ex.getMessage();
                 
                 // A listener that fails in output is given an error event with the wrapped code
                 // and message. An exception thrown by error() here is not caught.
-                eventListener.error( event1 );
+                eventListener.error( errorEvent );
                 
                 engine.reportError(ex);
             }
@@ -935,11 +935,11 @@ public class X12writer implements OutputSink, Serializable {
                 // gets the report.
                 EdiException ex = new EdiException(e, -1, "External application error: " + e.getMessage());
 
-                X12writerErrorEvent event1 = new X12writerErrorEvent(this);
-                event1.errorCode = ex.getCode();
-                event1.description = ex.getMessage();
+                X12writerErrorEvent errorEvent = new X12writerErrorEvent(this);
+                errorEvent.errorCode = ex.getCode();
+                errorEvent.description = ex.getMessage();
 
-                eventListener.error( event1 );
+                eventListener.error( errorEvent );
                 
                 engine.reportError(ex);
             }
