@@ -889,7 +889,7 @@ public class EdiTranslator extends SchemaSettings implements OutputListener, Edi
 		delimitersSet = false;
 
 		if (this.componentType == 0) {
-			new ValueFormatDefault().setDefaultDelimiters(delimiters);
+			new EdifactFormat().setDefaultDelimiters(delimiters);
 		}
 		else if (this.componentType == 1) {
 			new X12Format().setDefaultDelimiters(delimiters);
@@ -1478,7 +1478,7 @@ public class EdiTranslator extends SchemaSettings implements OutputListener, Edi
 		// Component type 1 takes the interchange header from ISA; every other type uses UNB.
 		SegmentDef ixHeader = (isX12 ?
 			new X12Format().getSegmentSchema("ISA") :
-			new ValueFormatDefault().getSegmentSchema("UNB"));
+			new EdifactFormat().getSegmentSchema("UNB"));
 
 		for (int i = 0; i < ixHeader.getFieldCount(); i++) {
 			SchemaComponent ixCurrentElement = ixHeader.getField(i);
@@ -1542,7 +1542,7 @@ public class EdiTranslator extends SchemaSettings implements OutputListener, Edi
 		final String curIndent3 = indent + indent + indent + indent + indent + indent;
 		SegmentDef fgHeader = (isX12 ?
 			new X12Format().getSegmentSchema("GS") :
-			new ValueFormatDefault().getSegmentSchema("UNG"));
+			new EdifactFormat().getSegmentSchema("UNG"));
 
 		for (int i = 0; i < fgHeader.getFieldCount(); i++) {
 			SchemaComponent fgCurrentElement = fgHeader.getField(i);
@@ -1977,9 +1977,9 @@ private String getElementBaseType(SimpleDataType elm)
     EdiFormatBase ediFormat = this.getFormat();
 
     if (writerFormat.getSyntaxLevel() == 2 && ediFormat.getSyntaxLevel() == 1)
-        ((X12XmlConverter)writerFormat).setSeparatorLevel(((ValueFormatDefault)ediFormat).getSyntaxVersion());
+        ((X12XmlConverter)writerFormat).setSeparatorLevel(((EdifactFormat)ediFormat).getSyntaxVersion());
 	else if (writerFormat.getSyntaxLevel() == 1 && ediFormat.getSyntaxLevel() == 2)
-        ((ValueFormatDefault)writerFormat).setSyntaxVersion(((X12XmlConverter)ediFormat).getSeparatorLevel());
+        ((EdifactFormat)writerFormat).setSyntaxVersion(((X12XmlConverter)ediFormat).getSeparatorLevel());
 
     String id = ediFormat.getInterchangeControlNumber(segment);
     notifyStartInterchange(segment.getSegmentId(), id, crossValidator.getPendingText());

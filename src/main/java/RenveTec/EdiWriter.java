@@ -380,7 +380,7 @@ public class EdiWriter extends SchemaSettings
             if (f.supportsReleaseCharacter()) {
                 transactionHeader = segmentFactory.createSegment();
                 if (f.getSyntaxLevel() == 1) {
-                    ((ValueFormatDefault) f).setSyntaxId(getControllingAgency());
+                    ((EdifactFormat) f).setSyntaxId(getControllingAgency());
                 } else if (f.getSyntaxLevel() == 2) {
                     ((X12XmlConverter) f).setSeparatorChars(getControllingAgency());
                 }
@@ -1089,7 +1089,7 @@ public class EdiWriter extends SchemaSettings
     private int getEdifactSyntaxVersion()
     {
         if (getStandard() == 1) {
-            return ((ValueFormatDefault) getFormat()).getSyntaxVersion();
+            return ((EdifactFormat) getFormat()).getSyntaxVersion();
         }
 
         return 0;
@@ -1098,7 +1098,7 @@ public class EdiWriter extends SchemaSettings
     private void setEdifactSyntaxVersion(int value)
     {
         if (getStandard() == 1) {
-            ((ValueFormatDefault) getFormat()).setSyntaxVersion(value);
+            ((EdifactFormat) getFormat()).setSyntaxVersion(value);
         }
 
     }

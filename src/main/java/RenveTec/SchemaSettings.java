@@ -66,7 +66,7 @@ public class SchemaSettings extends ComponentBase implements ErrorHandler
 			format.setUseDefaultSchema(checkIsaQualifiers);
 			break;
 		case 1:
-			format = new ValueFormatDefault();
+			format = new EdifactFormat();
 			format.setUseDefaultSchema(checkIsaQualifiers);
 			break;
 		case 2:
@@ -82,7 +82,7 @@ public class SchemaSettings extends ComponentBase implements ErrorHandler
 			format = new FunctionalSegments();
 			break;
 		case 5:
-			format = new ValueFormatRaw();
+			format = new Hl7Format();
 			break;
 		}
 	}

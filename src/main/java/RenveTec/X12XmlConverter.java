@@ -140,7 +140,7 @@ class X12XmlConverter extends EdiFormatBase
 /// <param name="value">int value.</param>
 	public void setSeparatorLevel(int value) {
 		if (this.delegate != null && this.delegate.getSyntaxLevel() == 1) {
-			((ValueFormatDefault)this.delegate).setSyntaxVersion(value);
+			((EdifactFormat)this.delegate).setSyntaxVersion(value);
 		}
 	}
 	
@@ -150,7 +150,7 @@ class X12XmlConverter extends EdiFormatBase
 /// <return>separator level.</return>
 	public int getSeparatorLevel() {
 		if (this.delegate != null && this.delegate.getSyntaxLevel() == 1) {
-			return ((ValueFormatDefault)this.delegate).getSyntaxVersion();
+			return ((EdifactFormat)this.delegate).getSyntaxVersion();
 		}
 		return 1;
 	}
@@ -161,7 +161,7 @@ class X12XmlConverter extends EdiFormatBase
 /// <param name="value">character list.</param>
 	public void setSeparatorChars(String value) {
 		if (this.delegate != null && this.delegate.getSyntaxLevel() == 1) {
-			((ValueFormatDefault)this.delegate).setSyntaxId(value);
+			((EdifactFormat)this.delegate).setSyntaxId(value);
 		}
 	}
 	
@@ -362,7 +362,7 @@ class X12XmlConverter extends EdiFormatBase
 			((X12Format)this.delegate).setValidateFieldLengths(false);
 		}
 		else if (dialect == 1) {
-			this.delegate = new ValueFormatDefault();
+			this.delegate = new EdifactFormat();
 			this.delegate.setUseDefaultSchema(isUseDefaultSchema());
 		}
 		else if (dialect == 3) {
@@ -372,7 +372,7 @@ class X12XmlConverter extends EdiFormatBase
 			this.delegate = new FunctionalSegments();
 		}
 		else if (dialect == 5) {
-			this.delegate = new ValueFormatRaw();
+			this.delegate = new Hl7Format();
 		}
 		else {
 			this.delegate = null;
@@ -485,7 +485,7 @@ public Segment parseSegment(String value1, boolean[] value2, String[] value3)
 
 				if (strVal.length() >= 8) {
 					Delimiters ds = this.getDelimiters();
-					ValueFormatDefault.parseUna(strVal, ds);
+					EdifactFormat.parseUna(strVal, ds);
 					this.setDelimiters(ds);
 					this.delimitersParsed = true;
 				}
@@ -564,12 +564,12 @@ public Segment parseSegment(String value1, boolean[] value2, String[] value3)
 
 		// For EDIFACT, the second component of the first header element sets the separator level;
 		// a blank value leaves it unchanged.
-		if (delegate instanceof ValueFormatDefault) {
+		if (delegate instanceof EdifactFormat) {
 			RepeatingElement el = interchangeHeader.getElement(0);
 			if ((el != null) && el.isComposite()) {
 				strVal = el.getComponent(1).getName();
 				if (!EdiUtil.isBlank(strVal)) {
-					((ValueFormatDefault)delegate).setSyntaxVersion(EdiUtil.parseInt(strVal));
+					((EdifactFormat)delegate).setSyntaxVersion(EdiUtil.parseInt(strVal));
 				}
 			}
 		}

@@ -3,7 +3,7 @@ package RenveTec;
 /**
  * Provides access to constant Segments and other format-specific capabilities.
  */
-class ValueFormatRaw extends EdiFormatBase {
+class Hl7Format extends EdiFormatBase {
     /**
      * Used only by parseInterchange to split header segments.
      */
@@ -27,7 +27,7 @@ class ValueFormatRaw extends EdiFormatBase {
     /**
      * Constructs a new instance.
      */
-    public ValueFormatRaw() {
+    public Hl7Format() {
         // The schemas must exist before registerSegments fills them.
         scanner = new SegmentParser();
         fhsSegment = new SegmentDef();

@@ -4,9 +4,9 @@ package RenveTec;
  * Envelope format for UN syntax. UNB, UNG, UNE and UNZ have one schema set for syntax versions
  * below 4 and another for 4 and above.
  */
-class ValueFormatDefault extends EdiFormatBase
+class EdifactFormat extends EdiFormatBase
 {
-	public ValueFormatDefault()
+	public EdifactFormat()
 	{
 		// Version 1 selects the V3 schemas until a parsed UNB sets a different version.
 		syntaxVersion = 1;
