@@ -137,13 +137,13 @@ abstract class EdiFormatBase extends NodeBase
 
 	public boolean supportsCompositeElements()
 	{ return true; }
-	public boolean supportsSegmentGroups()
+	public boolean hasInterchangeHeader()
 	{ return true; }
-	public boolean supportsRepetition()
+	public boolean hasInterchangeTrailer()
 	{ return true; }
-	public boolean supportsReleaseCharacter()
+	public boolean hasMessageHeader()
 	{ return true; }
-	public boolean supportsDecimalNotation() 
+	public boolean hasMessageTrailer() 
 	{ return true; }
 	public boolean hasControlNumber(Segment unbSegment)
 	{  return false; }

@@ -179,9 +179,9 @@ class EdiScanner implements EdiListener {
     }
 
     public void beginParse() throws EdiException {
-        // Formats without segment groups get a synthesized interchange header here. Moving to
+        // Formats without an interchange header get a synthesized one here. Moving to
         // state 1 bypasses handleChar, which would otherwise wait for a header in the input.
-        if ( state == 0 && !syntax.supportsSegmentGroups() ) {
+        if ( state == 0 && !syntax.hasInterchangeHeader() ) {
             emitHeaderSegment();
             state = 1; 
         }
@@ -195,10 +195,10 @@ class EdiScanner implements EdiListener {
         // Closing the interchange also closes an open message, because the trailer branch of
         // dispatchSegment emits the message trailer first. The else-if only covers a message left
         // open outside an interchange.
-        if ( inInterchange && !syntax.supportsRepetition() ) {
+        if ( inInterchange && !syntax.hasInterchangeTrailer() ) {
             emitCloseSegment();
         }
-        else if ( inMessage && !syntax.supportsDecimalNotation() ) {
+        else if ( inMessage && !syntax.hasMessageTrailer() ) {
             emitTrailerSegment();
         }
     }
@@ -562,7 +562,7 @@ class EdiScanner implements EdiListener {
     
         if ( syntax.isInterchangeHeaderTag(segmentId) ) {
             // Close the current interchange
-            if ( inInterchange && !syntax.supportsRepetition() ) {
+            if ( inInterchange && !syntax.hasInterchangeTrailer() ) {
                 // A new header first closes the previous interchange, so its trailer is dispatched
                 // before the new header.
                 emitCloseSegment();
@@ -581,7 +581,7 @@ class EdiScanner implements EdiListener {
         else if ( syntax.isInterchangeTrailerTag(segmentId) ) {
             // An open message is closed first so its trailer is dispatched before the interchange
             // trailer.
-            if ( inMessage && !syntax.supportsDecimalNotation() ) {
+            if ( inMessage && !syntax.hasMessageTrailer() ) {
                 emitTrailerSegment();
             }
     
@@ -635,7 +635,7 @@ class EdiScanner implements EdiListener {
             }
         }
         else if ( syntax.isGroupTrailerTag(segmentId) ) {
-            if ( inMessage && !syntax.supportsDecimalNotation() ) {
+            if ( inMessage && !syntax.hasMessageTrailer() ) {
                 emitTrailerSegment();
             }
     
@@ -649,7 +649,7 @@ class EdiScanner implements EdiListener {
         }
         else if ( syntax.isMessageHeaderTag(segmentId) ) {
             // A message still open is closed before the next one begins.
-            if ( inMessage && !syntax.supportsDecimalNotation() ) {
+            if ( inMessage && !syntax.hasMessageTrailer() ) {
                 emitTrailerSegment();
             }            
     
@@ -673,9 +673,9 @@ class EdiScanner implements EdiListener {
                 nestedStandard = syntax;
             }
     
-            // When the nested standard, or the syntax itself, supports a release character, the
+            // When the nested standard, or the syntax itself, has a message header, the
             // header counts toward the segment total.
-            if ( nestedStandard.supportsReleaseCharacter() ) {
+            if ( nestedStandard.hasMessageHeader() ) {
                 incrementCount( 0 );  
             }
             messageControl = syntax.getMessageControlNumber( seg );
@@ -697,7 +697,7 @@ class EdiScanner implements EdiListener {
             inMessage = false;
             endMessage( seg );
     
-            if ( syntax.supportsDecimalNotation() ) {
+            if ( syntax.hasMessageTrailer() ) {
                 // Make sure the trailer is counted
                 incrementCount( 0 );
             }
@@ -710,8 +710,8 @@ class EdiScanner implements EdiListener {
         }
         else {
             // Insert the header
-            if ( !inMessage && !syntax.supportsReleaseCharacter() ) {
-                // Outside a message, when the syntax has no release character, a message header is
+            if ( !inMessage && !syntax.hasMessageHeader() ) {
+                // Outside a message, when the syntax has no message header in the input, one is
                 // synthesized from the raw text. It is dispatched recursively, so it takes the
                 // next segment count after seg and clears rawBuf.
                 Segment st = new Segment();
@@ -749,7 +749,7 @@ class EdiScanner implements EdiListener {
     
             // A trailer is emitted automatically when the schema has more than two children and
             // its last child has type 1, no children and a tag equal to this segment id.
-            if ( inMessage && !syntax.supportsDecimalNotation() && schema != null && schema.getChildCount() > 2 ) {
+            if ( inMessage && !syntax.hasMessageTrailer() && schema != null && schema.getChildCount() > 2 ) {
                 // Check whether the last node of the schema is this segment
                 ContainerNode subSchema = schema.getChild( schema.getChildCount() - 1 );
     
@@ -987,10 +987,10 @@ class EdiScanner implements EdiListener {
         if ( schema != null ) {
             loopCursor = loopBuilder.newCursor( null, schema, 0 );
     
-            // Outside a message and without release character support, the cursor is placed on the
+            // Outside a message and without a message header, the cursor is placed on the
             // sender identifier taken as a segment id, and the schema found there goes to
             // stateHandler.
-            if ( !inMessage && !syntax.supportsReleaseCharacter() ) {
+            if ( !inMessage && !syntax.hasMessageHeader() ) {
                 tempSegment.linkSchema( ( SegmentDef )null );
                 tempSegment.setSegmentId( senderIdentifier );
                 matchLoops( tempSegment );

@@ -1276,7 +1276,7 @@ public class EdiTranslator extends SchemaSettings implements OutputListener, Edi
 
 		ediWriter.startInterchange("");
 
-		if (ediWriterFormat.supportsSegmentGroups()) {
+		if (ediWriterFormat.hasInterchangeHeader()) {
 			processComponents(segment);
 		}
 	}
@@ -1299,7 +1299,7 @@ public class EdiTranslator extends SchemaSettings implements OutputListener, Edi
 
 		// && binds tighter than ||. A segment that the inner format requires is always written;
 		// other trailers are written only in mode 0 with includeFooters on.
-		if (format.supportsRepetition() && includeFooters && mode == 0
+		if (format.hasInterchangeTrailer() && includeFooters && mode == 0
 			|| nested.hasControlNumber(segment))
 		{
 			writeSegment(segment, true);
@@ -1354,7 +1354,7 @@ public class EdiTranslator extends SchemaSettings implements OutputListener, Edi
 		writerFormat.setMessageType(version);
 		ediWriter.startTransaction(code);
 
-		if (writerFormat.supportsReleaseCharacter()) {
+		if (writerFormat.hasMessageHeader()) {
 			processComponents(segment);
 		}
 	}
@@ -1362,7 +1362,7 @@ public class EdiTranslator extends SchemaSettings implements OutputListener, Edi
 
 	private void handleTransactionEnd(Segment segment)
 	{
-		if (getFormat().supportsDecimalNotation() && includeFooters
+		if (getFormat().hasMessageTrailer() && includeFooters
 			&& mode == 0)
 		{
 			writeSegment(segment, true);

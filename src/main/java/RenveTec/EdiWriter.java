@@ -296,7 +296,7 @@ public class EdiWriter extends SchemaSettings
             }
 
             nestingLevel = 1;
-            if (f.supportsSegmentGroups()) {
+            if (f.hasInterchangeHeader()) {
                 interchangeHeader = segmentFactory.createSegment();
                 f.initInterchangeHeader(interchangeHeader);
                 setCurrentSegment(interchangeHeader);
@@ -377,7 +377,7 @@ public class EdiWriter extends SchemaSettings
             // interchange level or the group level.
             savedLevel = nestingLevel;
             nestingLevel = 3;
-            if (f.supportsReleaseCharacter()) {
+            if (f.hasMessageHeader()) {
                 transactionHeader = segmentFactory.createSegment();
                 if (f.getSyntaxLevel() == 1) {
                     ((EdifactFormat) f).setSyntaxId(getControllingAgency());
@@ -477,7 +477,7 @@ public class EdiWriter extends SchemaSettings
     {
         flushSegment();
         EdiFormatBase f = getFormat();
-        if (nestingLevel == 3 && f.supportsDecimalNotation()) {
+        if (nestingLevel == 3 && f.hasMessageTrailer()) {
             // The trailer counts itself, so the count is raised before the trailer is built.
             segmentCount++;
             currentSegment = segmentFactory.createSegment();
@@ -534,7 +534,7 @@ public class EdiWriter extends SchemaSettings
 
         }
         EdiFormatBase f = getFormat();
-        if (nestingLevel == 1 && f.supportsRepetition()) {
+        if (nestingLevel == 1 && f.hasInterchangeTrailer()) {
             currentSegment = segmentFactory.createSegment();
             // With no groups, the interchange trailer counts transactions instead of groups.
             f.writeInterchangeTrailer(interchangeHeader, currentSegment, groupCount == 0 ? transactionCount : groupCount);

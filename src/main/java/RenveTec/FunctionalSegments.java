@@ -135,22 +135,22 @@ class FunctionalSegments
   }
 
   @Override
-  public boolean supportsSegmentGroups() {
+  public boolean hasInterchangeHeader() {
     return false;
   }
 
   @Override
-  public boolean supportsRepetition() {
+  public boolean hasInterchangeTrailer() {
     return false;
   }
 
   @Override
-  public boolean supportsReleaseCharacter() {
+  public boolean hasMessageHeader() {
     return false;
   }
 
   @Override
-  public boolean supportsDecimalNotation() {
+  public boolean hasMessageTrailer() {
     return false;
   }
 

@@ -149,16 +149,16 @@ class Hl7Format extends EdiFormatBase {
         return false;
     }
 
-    // Repetition is supported when the first tag seen was FHS.
+    // An interchange trailer (FTS) is expected when the first tag seen was FHS.
     @Override
-    public boolean supportsRepetition() {
+    public boolean hasInterchangeTrailer() {
         // firstTag is only set by the first parseInterchange call, so the answer stays fixed for
         // this instance.
         return "FHS".equals(firstTag);
     }
 
     @Override
-    public boolean supportsDecimalNotation() {
+    public boolean hasMessageTrailer() {
         return false;
     }
 

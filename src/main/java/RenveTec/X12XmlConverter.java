@@ -397,7 +397,7 @@ public Segment parseSegment(String value1, boolean[] value2, String[] value3)
 
 	int bMeta = 0;
 
-	if ((delegate != null) && !delegate.supportsRepetition()) {
+	if ((delegate != null) && !delegate.hasInterchangeTrailer()) {
 		bMeta = 1;
 	}
 
@@ -765,7 +765,7 @@ public Segment parseSegment(String value1, boolean[] value2, String[] value3)
 			value5.append(" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\">");
 			// Dialects without Meta support leave the Interchange element open without writing a
 			// Meta child.
-			if ((delegate != null) && !delegate.supportsRepetition()) {
+			if ((delegate != null) && !delegate.hasInterchangeTrailer()) {
 				return;
 			}
 			value5.append(value2);
