@@ -135,7 +135,7 @@ abstract class EdiFormatBase extends NodeBase
 	}
 	/** Format capabilities. */
 
-	public boolean supportsCompositeElements()
+	public boolean supportsRepetition()
 	{ return true; }
 	public boolean hasInterchangeHeader()
 	{ return true; }

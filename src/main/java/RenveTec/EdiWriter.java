@@ -649,7 +649,7 @@ public class EdiWriter extends SchemaSettings
     public void repeatElement()
     {
         checkSegmentOpen();
-        if (!getFormat().supportsCompositeElements()) {
+        if (!getFormat().supportsRepetition()) {
             throw new EdiException(1010, "The current EDI standard/version does not support repeatable elements.");
         }
 

@@ -155,7 +155,7 @@ class FunctionalSegments
   }
 
   @Override
-  public boolean supportsCompositeElements() {
+  public boolean supportsRepetition() {
     return false;
   }
 

@@ -145,7 +145,7 @@ class Hl7Format extends EdiFormatBase {
     }
 
     @Override
-    public boolean supportsCompositeElements() {
+    public boolean supportsRepetition() {
         return false;
     }
 

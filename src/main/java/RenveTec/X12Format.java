@@ -132,7 +132,7 @@ class X12Format extends EdiFormatBase {
   }
 
   @Override
-  public boolean supportsCompositeElements() {
+  public boolean supportsRepetition() {
     String s = getMessageType();
     // An empty version counts as unsupported; anything from 402 upward is accepted.
     if (EdiUtil.isEmpty(s))
