@@ -31,9 +31,9 @@ class EdiScanner implements EdiListener {
     private String interchangeControl;   // Interchange control number
     private String groupControl;         // Functional group control number
     private String messageControl;       // Message control number
-    private boolean emitDetails;
-    private boolean newlineTerminated;
-    private boolean validateElements;
+    private boolean crossFieldValidation;
+    private boolean allowShortIsa;
+    private boolean allowTrailingSeparator;
     private EdiFormatBase syntax;
     private TransactionSet schema;
     /**
@@ -67,9 +67,9 @@ class EdiScanner implements EdiListener {
         unaRead = false;
         inInterchange = false;
         inMessage = false;
-        emitDetails = false;
-        newlineTerminated = false;
-        validateElements = true;
+        crossFieldValidation = false;
+        allowShortIsa = false;
+        allowTrailingSeparator = true;
         loopCursor = null;
         resetCount( 0 );
         resetCount( 1 );
@@ -109,27 +109,27 @@ class EdiScanner implements EdiListener {
     }
 
     public boolean isCrossFieldValidation() {
-        return emitDetails;
+        return crossFieldValidation;
     }
 
     public void setCrossFieldValidation( boolean v ) {
-        emitDetails = v;
+        crossFieldValidation = v;
     }
 
     public boolean isAllowShortIsa() {
-        return newlineTerminated;
+        return allowShortIsa;
     }
 
     public void setAllowShortIsa( boolean v ) {
-        newlineTerminated = v;
+        allowShortIsa = v;
     }
 
     public boolean isAllowTrailingSeparator() {
-        return validateElements;
+        return allowTrailingSeparator;
     }
 
     public void setAllowTrailingSeparator( boolean v ) {
-        validateElements = v;
+        allowTrailingSeparator = v;
     }
 
     public String getPendingText() {
@@ -157,8 +157,8 @@ class EdiScanner implements EdiListener {
         unaRead = false;
         inInterchange = false;
         inMessage = false;
-        emitDetails = false;
-        newlineTerminated = false;
+        crossFieldValidation = false;
+        allowShortIsa = false;
         loopCursor = null;
     
         // Syntax and errorListener are left alone.
@@ -772,9 +772,9 @@ class EdiScanner implements EdiListener {
                 if ( code == 14 ) {
                     errorListener.report( code, message, count, id, loop, element, type, position );
                 }
-            }, validateElements );
+            }, allowTrailingSeparator );
     
-            if ( emitDetails ) {
+            if ( crossFieldValidation ) {
                 seg.validate( errorListener );
             }
         }
