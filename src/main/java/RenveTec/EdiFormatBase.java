@@ -151,7 +151,8 @@ abstract class EdiFormatBase extends NodeBase
 	public boolean writesElementValue()
 	{ return true; }
 	
-	public int getMaxNestingLevel() 
+	/** The width of fixed-length segment tags; -1 when tags end at a delimiter. */
+	public int getTagLength() 
 	{	return -1; }
 	public EdiFormatBase getNestedStandard()  
 	{  return null; } 

@@ -88,7 +88,7 @@ class EdiScanner implements EdiListener {
     public void setFormat( EdiFormatBase s ) {
         syntax = s;
 
-        if ( usesExtendedSyntax() ) {
+        if ( usesFixedLengthRecords() ) {
             stateHandler = new FieldScanner( syntax );
         }
         else {
@@ -455,9 +455,9 @@ class EdiScanner implements EdiListener {
         int oldCount = seg.getCount();
         seg.setCount( segmentIndex+1 );
     
-        // With extended syntax the schema check happens in dispatchSegment instead, without
+        // With fixed-length records the schema check happens in dispatchSegment instead, without
         // binding.
-        if ( !usesExtendedSyntax() && getValidationLevel() != 0 ) {
+        if ( !usesFixedLengthRecords() && getValidationLevel() != 0 ) {
             // Validate against the schema
             seg.validateAgainstSchema( schemaSeg, errorListener );
         }
@@ -735,7 +735,7 @@ class EdiScanner implements EdiListener {
     
             // Validate custom segments
             if ( loopCursor != null && getValidationLevel() != 0 ) {
-                if ( usesExtendedSyntax() ) {
+                if ( usesFixedLengthRecords() ) {
                     SegmentDef schemaSeg = seg.getSchema();
     
                     if ( schemaSeg != null ) {
@@ -764,8 +764,8 @@ class EdiScanner implements EdiListener {
     
         if ( getValidationLevel() != 0 ) {
             // A segment bound at the cursor position was checked against its schema as it was
-            // matched (matchLoops, or above with extended syntax), so only the trailing delimiter
-            // warning (14) of this check is passed on for it.
+            // matched (matchLoops, or above with fixed-length records), so only the trailing
+            // delimiter warning (14) of this check is passed on for it.
             boolean checked = errorListener != null && loopCursor != null && !loopCursor.isCurrentLoop()
                 && !loopCursor.isCurrentGroup() && seg.getSchema() == loopCursor.getCurrentSegment();
             seg.validateSegment( !checked ? errorListener : ( code, message, count, id, loop, element, type, position ) -> {
@@ -880,8 +880,8 @@ class EdiScanner implements EdiListener {
     }
 
 
-    private boolean usesExtendedSyntax() {
-        return syntax != null && syntax.getMaxNestingLevel() > 0;
+    private boolean usesFixedLengthRecords() {
+        return syntax != null && syntax.getTagLength() > 0;
     }
 
     private void emitTrailerSegment() {
@@ -1025,7 +1025,7 @@ class EdiScanner implements EdiListener {
         if ( schemaSeg != null ) {
             stateHandler.setCurrentSegment(schemaSeg);
         }
-        else if ( loopCursor != null && syntax.getMaxNestingLevel() > 0 ) {
+        else if ( loopCursor != null && syntax.getTagLength() > 0 ) {
             tempSegment.linkSchema((SegmentDef)null);
             tempSegment.setSegmentId(tag);
             matchLoops( tempSegment );

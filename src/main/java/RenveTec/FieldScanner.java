@@ -1,21 +1,21 @@
 package RenveTec;
 
 /**
- * The FieldScanner class is used to scan the contents of a delimited segment
+ * The FieldScanner class is used to scan the contents of a fixed-length record
  * during streaming input processing.
  */
 public class FieldScanner extends SegmentParser {
-    private int maxLength;
-    private int maxRepeats;
+    private int tagLength;
+    private int recordLength;
     private EdiFormatBase owner;
 
     public FieldScanner(EdiFormatBase aOwner) {
         super();
         owner = aOwner;
-        // The owner's maximum nesting level serves as the buffer length at which a new token is
+        // Once the buffer holds as many characters as the owner's tag length, a new token is
         // started.
-        maxLength = owner.getMaxNestingLevel();
-        maxRepeats = -1;
+        tagLength = owner.getTagLength();
+        recordLength = -1;
     }
 
     @Override
@@ -23,7 +23,7 @@ public class FieldScanner extends SegmentParser {
         super.setCurrentSegment(value);
         if (value != null) {
             // A segment's total length becomes the fixed token length that isTerminator checks.
-            maxRepeats = value.getTotalLength();
+            recordLength = value.getTotalLength();
         }
     }
 
@@ -42,8 +42,8 @@ public class FieldScanner extends SegmentParser {
     // buffer reaches that length; otherwise the base terminator check applies.
     @Override
     protected boolean isTerminator(char c) {
-        if (maxRepeats > 0)
-            return (getBufferLength() == maxRepeats);
+        if (recordLength > 0)
+            return (getBufferLength() == recordLength);
 
         else
             return super.isTerminator(c);
@@ -57,19 +57,19 @@ public class FieldScanner extends SegmentParser {
 
     /**
      * Adds the character to the buffer and starts a new token once the
-     * buffer reaches the owner's maximum length.
+     * buffer reaches the owner's tag length.
      */
     @Override
     protected void parseInitial(char c1) {
         super.parseInitial(c1);
 
-        if (getBufferLength() == maxLength) startToken();
+        if (getBufferLength() == tagLength) startToken();
     }
 
     @Override
     protected void startToken() {
         // Every new token falls back to the base terminator check until a segment is set again.
-        maxRepeats = -1;
+        recordLength = -1;
         super.startToken();
     }
 

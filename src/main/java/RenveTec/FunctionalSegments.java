@@ -130,7 +130,7 @@ class FunctionalSegments
   }
 
   @Override
-  public int getMaxNestingLevel() {
+  public int getTagLength() {
     return 3;
   }
 
