@@ -251,11 +251,11 @@ class FunctionalSegments
 
   @Override
   public void buildMessageHeader(TransactionSet tranSet,
-                              String dest, Segment seg) {
+                              String transactionCode, Segment seg) {
     if (seg.getElementCount() == 1) {
       RepeatingElement el = seg.getElement(0);
-      String ver = "";
-      String cont = "";
+      String controlNumber = "";
+      String version = "";
       String str = el.getCurrentValue();
 
       int pos = 0;
@@ -276,9 +276,9 @@ class FunctionalSegments
         int beg = pos + 3;
         int len = 2;
 
-        cont = str.substring(beg, beg + len);
+        version = str.substring(beg, beg + len);
 
-        setMessageType(cont);
+        setMessageType(version);
 
         // The control number is the 5 characters at offset 28 after the skipped line breaks, read
         // only if the record is that long.
@@ -286,15 +286,15 @@ class FunctionalSegments
           beg = pos + 3 + 25;
           len = 5;
 
-          ver = str.substring(beg, beg + len);
+          controlNumber = str.substring(beg, beg + len);
 
         }
       }
 
-      // Writes back destination, version and control number in the TXS field order.
-      seg.setValue(0, dest);
+      // Writes back transaction code, version and control number in the TXS field order.
+      seg.setValue(0, transactionCode);
       seg.setValue(1, getMessageType());
-      seg.setValue(2, ver);
+      seg.setValue(2, controlNumber);
     }
     else {
       seg.loadSchema(txsSegment);
