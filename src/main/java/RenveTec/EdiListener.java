@@ -5,15 +5,15 @@ package RenveTec;
  */
 interface EdiListener {
     /**
-     * Called to report when a segment's parsing has begun.
-     * @param segment The segment that's being processed.
+     * Called to report that an interchange has begun.
+     * @param segment The interchange header.
      */
-    void beginSegment(Segment segment);
+    void beginInterchange(Segment segment);
 
     /**
-     * Called to indicate that segment parsing has ended.
+     * Called to report that an interchange has ended.
      */
-    void endSegment(Segment segment);
+    void endInterchange(Segment segment);
 
     /**
      * Called to report that a grouping element has been found.

@@ -789,7 +789,7 @@ public class EdiParser extends SchemaSettings implements EdiListener {
    * The interchange node becomes the cursor; the root is created lazily on the first interchange,
    * so several interchanges share one root.
    */
-  public void beginSegment(Segment segment) {
+  public void beginInterchange(Segment segment) {
     currentSegment = segment;
     flags = flags | 0x01;
     if (hasHierarchy()) {
@@ -811,7 +811,7 @@ public class EdiParser extends SchemaSettings implements EdiListener {
     notifyStartInterchange(segment.getSegmentId(), isctrl, scanner.getPendingText());
   }
 
-  public void endSegment(Segment segment) {
+  public void endInterchange(Segment segment) {
     currentSegment = segment;
     flags = flags & (~0x01);
     if (hasHierarchy()) {

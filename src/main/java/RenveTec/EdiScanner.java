@@ -529,7 +529,7 @@ class EdiScanner implements EdiListener {
                 );        
             }
             else {
-                // For 1102 the warning and beginSegment are attempted, any exception from them is
+                // For 1102 the warning and beginInterchange are attempted, any exception from them is
                 // swallowed, and the original exception is rethrown. When it propagates, rawBuf is
                 // not cleared.
                 if ( ex.getErrorCode() == 1102 ) {
@@ -548,7 +548,7 @@ class EdiScanner implements EdiListener {
                             );
                         }
     
-                        beginSegment( seg );
+                        beginInterchange( seg );
                     }
                     catch ( Exception e ) {}
                 }
@@ -570,7 +570,7 @@ class EdiScanner implements EdiListener {
     
             // Open up an interchange
             inInterchange = true; 
-            beginSegment( seg );
+            beginInterchange( seg );
             // Group and message counts restart for each interchange.
             resetCount( 2 );
             resetCount( 1 );
@@ -586,7 +586,7 @@ class EdiScanner implements EdiListener {
             }
     
             inInterchange = false;
-            endSegment( seg );
+            endInterchange( seg );
     
             if ( getValidationLevel() != 0 ) {
                 // The first element must equal the number of groups, counts[2]. The control number
@@ -914,15 +914,15 @@ class EdiScanner implements EdiListener {
         dispatchSegment( st );
     }
 
-    public void beginSegment( Segment seg ) {
+    public void beginInterchange( Segment seg ) {
         if ( delegate != null ) {
-            delegate.beginSegment( seg );
+            delegate.beginInterchange( seg );
         }
     }
 
-    public void endSegment( Segment seg ) {
+    public void endInterchange( Segment seg ) {
         if ( delegate != null ) {
-            delegate.endSegment( seg );
+            delegate.endInterchange( seg );
         }
     }
 

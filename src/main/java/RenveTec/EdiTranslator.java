@@ -1968,9 +1968,9 @@ private String getElementBaseType(SimpleDataType elm)
 	}
 }
 
-	public void beginSegment(Segment segment)
+	public void beginInterchange(Segment segment)
 {
-    // Set here and cleared in endSegment. verifyComplete fails if the bit is still set when
+    // Set here and cleared in endInterchange. verifyComplete fails if the bit is still set when
     // input ends.
     controlFlags |= 0x01;
     EdiFormatBase writerFormat = ediWriter.getFormat();
@@ -1987,7 +1987,7 @@ private String getElementBaseType(SimpleDataType elm)
     handleRootSegment(segment);
 }
 
-	public void endSegment(Segment segment)
+	public void endInterchange(Segment segment)
 {
     controlFlags &= ~0x01;
 

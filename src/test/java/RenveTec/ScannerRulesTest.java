@@ -63,8 +63,8 @@ public class ScannerRulesTest implements EdiListener, ErrorHandler {
 	}
 
 	public void onBinary(Segment segment) { segments.add(segment); }
-	public void beginSegment(Segment segment) { }
-	public void endSegment(Segment segment) { }
+	public void beginInterchange(Segment segment) { }
+	public void endInterchange(Segment segment) { }
 	public void beginGroup(Segment segment) { }
 	public void endGroup(Segment segment) { }
 	public void beginMessage(Segment segment) { }
