@@ -36,29 +36,29 @@ interface EdiListener {
     void endMessage(Segment segment);
 
     /**
-     * Called to pass a notice string.
+     * Called to report that a loop has begun.
      */
-    void onNotice(String str);
+    void beginLoop(String loopName);
 
     /**
-     * Called when parsing has completed.
+     * Called to report that a loop has ended.
      */
-    void onFinish();
-
-    /**
-     * Called to report a segment.
-     */
-    void onBinary(Segment segment);
-
-    /**
-     * Called to pass a comment string.
-     */
-    void onComment(String str);
+    void endLoop();
 
     /**
      * Called to report a segment.
      */
-    void onEmpty(Segment segment);
+    void onSegment(Segment segment);
+
+    /**
+     * Called when the tag of a segment has been read.
+     */
+    void onSegmentTag(String tag);
+
+    /**
+     * Called when a segment has been parsed, before onSegment reports it.
+     */
+    void prepareSegment(Segment segment);
 
     /**
      * Called to request schema resolution.

@@ -906,7 +906,7 @@ public class EdiParser extends SchemaSettings implements EdiListener {
     notifyEndTransaction(segment.getSegmentId(), tectrl, parseTrailerCount(segment), scanner.getPendingText());
   }
 
-  public void onNotice(String loopId) {
+  public void beginLoop(String loopId) {
     if (hasHierarchy()) {
       XmlNode loop = builder.createNode(2, loopId);
       // Loops and plain segments are appended as children of the cursor, while envelopes use
@@ -917,13 +917,13 @@ public class EdiParser extends SchemaSettings implements EdiListener {
     notifyStartLoop(loopId);
   }
 
-  public void onFinish() {
+  public void endLoop() {
     if (hasHierarchy())
       cursor = cursor.getParent();
     notifyEndLoop();
   }
 
-  public void onBinary(Segment segment) {
+  public void onSegment(Segment segment) {
     currentSegment = segment;
     if (hasHierarchy()) {
       XmlNode node = builder.createNode(1, segment);
@@ -932,10 +932,10 @@ public class EdiParser extends SchemaSettings implements EdiListener {
     notifySegment(segment.getSegmentId(), segment.getDisplayName(), segment.getLoopName(), scanner.getPendingText());
   }
 
-  public void onComment(String name) {
+  public void onSegmentTag(String name) {
   }
 
-  public void onEmpty(Segment segment) {
+  public void prepareSegment(Segment segment) {
   }
 
 

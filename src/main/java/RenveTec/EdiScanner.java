@@ -20,7 +20,7 @@ class EdiScanner implements EdiListener {
     private StringBuffer rawBuf = new StringBuffer();
     /**
      * State 0 collects characters in handleChar; state 1 passes each character to stateHandler.
-     * Interchange trailers and some onComment tags set it back to 0.
+     * Interchange trailers and some onSegmentTag tags set it back to 0.
      */
     private int state;               // Current internal state
     private int segmentIndex;       // Current running count of segments
@@ -45,7 +45,7 @@ class EdiScanner implements EdiListener {
     private EdiListener delegate = null;
     private CursorFactory loopBuilder = new CursorFactory();
     /**
-     * Scratch segment reused by resolveSchema and onComment for cursor probes; its id and schema
+     * Scratch segment reused by resolveSchema and onSegmentTag for cursor probes; its id and schema
      * are overwritten on each use.
      */
     private Segment tempSegment = new Segment();
@@ -96,7 +96,7 @@ class EdiScanner implements EdiListener {
         }
 
         // A new handler starts without a listener. It must point back at this scanner, or parsed
-        // segments would not reach onBinary.
+        // segments would not reach onSegment.
         stateHandler.setListener( this );
     }
 
@@ -406,12 +406,12 @@ class EdiScanner implements EdiListener {
                 loopCursor.validateCurrent( errorListener, segmentIndex+1, seg );
             }
     
-            // When no sibling is left, a loop or group being exited is closed with onFinish before
+            // When no sibling is left, a loop or group being exited is closed with endLoop before
             // moving to the parent. Reaching the root leaves loopCursor null, so later calls do
             // nothing until resolveSchema builds a new cursor.
             if ( !loopCursor.advanceSibling() ) {
                 if ( loopCursor.isLoop() || loopCursor.isGroup() ) {
-                    onFinish(); // Close loops
+                    endLoop(); // Close loops
                 }
                 // Move up a level
                 loopCursor = loopCursor.getParent();
@@ -426,7 +426,7 @@ class EdiScanner implements EdiListener {
         while ( loopCursor.isCurrentLoop() || loopCursor.isCurrentGroup() )
         {
             // Found the beginning of a loop
-            onNotice( loopCursor.isCurrentLoop() ? loopCursor.getLoopName() : loopCursor.getGroupName() );
+            beginLoop( loopCursor.isCurrentLoop() ? loopCursor.getLoopName() : loopCursor.getGroupName() );
             // The loop itself is counted here; the child position it descends to is counted
             // separately at the end of the method.
             loopCursor.incrementRepeat();
@@ -689,8 +689,8 @@ class EdiScanner implements EdiListener {
             // Also close off any unresolved loops
             while ( loopCursor != null && ( loopCursor.isLoop() || loopCursor.isGroup() ) ) {
                 // Close as many as possible
-                onFinish(); // Close loops
-                // Each open loop or group gets its own onFinish before the cursor moves up.
+                endLoop(); // Close loops
+                // Each open loop or group gets its own endLoop before the cursor moves up.
                 loopCursor = loopCursor.getParent(); 
             }
     
@@ -950,27 +950,27 @@ class EdiScanner implements EdiListener {
         }
     }
 
-    public void onNotice( String tag ) {
+    public void beginLoop( String loopName ) {
         if ( delegate != null ) {
-            delegate.onNotice( tag );
+            delegate.beginLoop( loopName );
         }
     }
 
-    public void onFinish() {
+    public void endLoop() {
         if ( delegate != null ) {
-            delegate.onFinish();
+            delegate.endLoop();
         }
     }
 
     public void forwardSegment( Segment seg ) {
         if ( delegate != null ) {
-            // Segments reach the delegate through its onBinary, while this class's own onBinary is
+            // Segments reach the delegate through its onSegment, while this class's own onSegment is
             // what stateHandler calls back into.
-            delegate.onBinary( seg );
+            delegate.onSegment( seg );
         }
     }
 
-    public void onBinary( Segment seg ) {
+    public void onSegment( Segment seg ) {
         // Entry point for segments completed by stateHandler.
         dispatchSegment( seg );
     }
@@ -999,7 +999,7 @@ class EdiScanner implements EdiListener {
         }
     }
 
-    public void onComment( String tag ) {
+    public void onSegmentTag( String tag ) {
         // At level 5 these header tags restart collection in state 0. The buffer is seeded with
         // the tag and element separator so handleChar reads the rest up to the carriage return.
         if ( syntax.getSyntaxLevel() == 5 ) {
@@ -1036,7 +1036,7 @@ class EdiScanner implements EdiListener {
         }
     }
 
-    public void onEmpty( Segment seg ) {
+    public void prepareSegment( Segment seg ) {
         // Get the cursor ready for use with this segment
         if ( seg.getSchema() == null ) {
             // Only segments without a bound schema move the cursor, so a bound segment is not

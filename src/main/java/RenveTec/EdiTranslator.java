@@ -2095,7 +2095,7 @@ private String getElementBaseType(SimpleDataType elm)
     handleTransactionEnd(segment);
 }
 
-	public void onNotice(String loopId)
+	public void beginLoop(String loopId)
 {
     notifyStartLoop(loopId);
     notifyLoopStart(loopId);
@@ -2104,26 +2104,26 @@ private String getElementBaseType(SimpleDataType elm)
     loopStack.add(loopId);
 }
 
-	public void onFinish()
+	public void endLoop()
 {
     notifyEndLoop();
     notifyLoopEnd();
-    // Removes the innermost loop. Each onFinish must pair with an earlier onNotice; on an empty
+    // Removes the innermost loop. Each endLoop must pair with an earlier beginLoop; on an empty
     // stack this index is -1 and removeElementAt throws.
     loopStack.removeElementAt(loopStack.size() - 1);
 }
 
-	public void onBinary(Segment segment)
+	public void onSegment(Segment segment)
 {
     notifySegment(segment.getSegmentId(), segment.getDisplayName(), segment.getLoopName(), crossValidator.getPendingText());
     handleSegment(segment);
 }
 
-	public void onComment(String segId)
+	public void onSegmentTag(String segId)
 {
 }
 
-	public void onEmpty(Segment segment)
+	public void prepareSegment(Segment segment)
 {
 }
 

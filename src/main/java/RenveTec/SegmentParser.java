@@ -365,16 +365,16 @@ public class SegmentParser extends NodeBase {
 		lastToken = token;
 		if (listener != null) {
 			
-			// Every completed segment reaches the listener through onEmpty, then onBinary.
-			this.listener.onEmpty(token);
-			this.listener.onBinary(token);
+			// Every completed segment reaches the listener through prepareSegment, then onSegment.
+			this.listener.prepareSegment(token);
+			this.listener.onSegment(token);
 		}
 	}
 	
 	protected void notifyText(String data) {
 		
 		if (this.listener != null)
-			this.listener.onComment(data);
+			this.listener.onSegmentTag(data);
 	}
 	
 	private void setState(int state) {

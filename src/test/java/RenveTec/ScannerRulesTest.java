@@ -62,17 +62,17 @@ public class ScannerRulesTest implements EdiListener, ErrorHandler {
 		warnings.add(message);
 	}
 
-	public void onBinary(Segment segment) { segments.add(segment); }
+	public void onSegment(Segment segment) { segments.add(segment); }
 	public void beginInterchange(Segment segment) { }
 	public void endInterchange(Segment segment) { }
 	public void beginGroup(Segment segment) { }
 	public void endGroup(Segment segment) { }
 	public void beginMessage(Segment segment) { }
 	public void endMessage(Segment segment) { }
-	public void onNotice(String str) { }
-	public void onFinish() { }
-	public void onComment(String str) { }
-	public void onEmpty(Segment segment) { }
+	public void beginLoop(String str) { }
+	public void endLoop() { }
+	public void onSegmentTag(String str) { }
+	public void prepareSegment(Segment segment) { }
 	public void resolveSchema(EdiFormatBase context, String name) { }
 
 	@Test
