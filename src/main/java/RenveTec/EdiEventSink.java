@@ -6,15 +6,15 @@ package RenveTec;
  */
 public interface EdiEventSink {
   void fireError( int errorCode , String errorSource );
-  void fireWarning( int warningCode , String errorSource , int position , String messageType , String loopName , String segmentName , String value , int id );
+  void fireWarning( int warnCode , String message , int segmentNumber , String segmentTag , String technicalErrorCode , String segmentErrorCode , String elementErrorCode , int elementPosition );
   void fireResolveSchema( String name , String version );
-  void fireStartInterchange( String interchangeId , String senderName , String receiverName );
-  void fireStartFunctionalGroup( String groupId , String senderName , String receiverName );
-  void fireStartTransaction( String loopName , String schemaName , String transactionId , String controlNumber );
+  void fireStartInterchange( String tag , String controlNumber , String fullSegment );
+  void fireStartFunctionalGroup( String tag , String controlNumber , String fullSegment );
+  void fireStartTransaction( String tag , String controlNumber , String code , String fullSegment );
   void fireStartLoop( String loopName );
   void fireEndLoop();
-  void fireEndTransaction( String transactionId , String controlNumber , int segmentCount , String loopName );
-  void fireEndFunctionalGroup( String groupId , String controlNumber , int transactionCount , String loopName );
-  void fireEndInterchange( String interchangeId , String controlNumber , String loopName );
-  void fireSegment( String tagName , String element , String component , String value );
+  void fireEndTransaction( String tag , String controlNumber , int count , String fullSegment );
+  void fireEndFunctionalGroup( String tag , String controlNumber , int count , String fullSegment );
+  void fireEndInterchange( String tag , String controlNumber , String fullSegment );
+  void fireSegment( String tag , String name , String loopName , String fullSegment );
 }

@@ -16,9 +16,9 @@ public interface InterchangeSink {
     /**
      * Warning message callback.
      */
-    void fireWarning(int warningCode, String errorSource, int data1,
-                     String messageType, String loopName, String segmentName,
-                     String unused, int errorCodeOverload);
+    void fireWarning(int warnCode, String message, int segmentNumber,
+                     String segmentTag, String technicalErrorCode, String segmentErrorCode,
+                     String elementErrorCode, int elementPosition);
 
     /**
      * Fired to request that a schema be resolved.
@@ -28,21 +28,21 @@ public interface InterchangeSink {
     /**
      * Fired on interchange begin.
      */
-    void fireStartInterchange(String interchangeId,
-                              String senderName, String receiverName);
+    void fireStartInterchange(String tag,
+                              String controlNumber, String fullSegment);
 
     /**
      * Fired on functional group begin.
      */
-    void fireStartFunctionalGroup(String groupId, String senderName,
-                                  String receiverName);
+    void fireStartFunctionalGroup(String tag, String controlNumber,
+                                  String fullSegment);
 
     /**
-     * Fired on transaction begin with the loop name, schema name, transaction id and control
-     * number.
+     * Fired on transaction begin with the tag, control number, transaction code and segment
+     * text.
      */
-    void fireStartTransaction(String loopName, String schemaName,
-                              String transactionId, String controlNumber);
+    void fireStartTransaction(String tag, String controlNumber,
+                              String code, String fullSegment);
 
     void fireStartLoop(String loopName);
 
@@ -51,21 +51,21 @@ public interface InterchangeSink {
     /**
      * Fired on transaction end with its control number and segment count.
      */
-    void fireEndTransaction(String transactionId, String controlNumber,
-                            int transSegmentCount, String loopName);
+    void fireEndTransaction(String tag, String controlNumber,
+                            int count, String fullSegment);
 
     /**
      * Fired on functional group end with its control number and transaction count.
      */
-    void fireEndFunctionalGroup(String groupId, String controlNumber,
-                                int groupTransactionCount, String loopName);
+    void fireEndFunctionalGroup(String tag, String controlNumber,
+                                int count, String fullSegment);
 
     /**
      * Fired on interchange end with its control number.
      */
-    void fireEndInterchange(String interchangeId, String controlNumber,
-                            String loopName);
+    void fireEndInterchange(String tag, String controlNumber,
+                            String fullSegment);
 
-    void fireSegment(String tagName, String element, String component,
-                     String value);
+    void fireSegment(String tag, String name, String loopName,
+                     String fullSegment);
 }
