@@ -7,9 +7,9 @@ interface ErrorHandler {
     /**
      * Triggered when a recoverable error is encountered.
      */
-    void report(int errorCode, String message, int errorId, String loopName,
-                   String segmentName, String groupName, String dataValue, int id);
+    void report(int code, String message, int segmentNumber, String segmentTag,
+                   String technicalErrorCode, String segmentErrorCode, String elementErrorCode, int elementPosition);
 
-    default void onWarning(int errorCode, String message, int errorId, String loopName, String segmentName, String groupName, String dataValue, int id) { report(errorCode, message, errorId, loopName, segmentName, groupName, dataValue, id); }
-    default void reportError(int errorCode, String message, int errorId, String loopName, String segmentName, String groupName, String dataValue, int id) { report(errorCode, message, errorId, loopName, segmentName, groupName, dataValue, id); }
+    default void onWarning(int code, String message, int segmentNumber, String segmentTag, String technicalErrorCode, String segmentErrorCode, String elementErrorCode, int elementPosition) { report(code, message, segmentNumber, segmentTag, technicalErrorCode, segmentErrorCode, elementErrorCode, elementPosition); }
+    default void reportError(int code, String message, int segmentNumber, String segmentTag, String technicalErrorCode, String segmentErrorCode, String elementErrorCode, int elementPosition) { report(code, message, segmentNumber, segmentTag, technicalErrorCode, segmentErrorCode, elementErrorCode, elementPosition); }
 }
