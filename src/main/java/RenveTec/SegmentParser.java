@@ -13,7 +13,7 @@ public class SegmentParser extends NodeBase {
 	private Segment lastToken;
 	private boolean escaped;
 	private SegmentDef segment;
-	private SegmentFactory tokenStack = new SegmentFactory();
+	private SegmentFactory segmentFactory = new SegmentFactory();
 	private EdiListener listener;
 	
 	public SegmentParser() {
@@ -223,7 +223,7 @@ public class SegmentParser extends NodeBase {
 	
 	protected void startToken() {
 		
-		this.token = this.tokenStack.createSegment();
+		this.token = this.segmentFactory.createSegment();
 		// The buffered text becomes the segment id. It must be read here because setState(1)
 		// clears the buffer.
 		this.token.setSegmentId(this.getBufferText());
