@@ -166,7 +166,7 @@ public class Delimiters extends NodeBase
 					throw new EdiException(1099, uneEscaped);
 				}
 				
-				sb.append((char)getReleaseCharacter());
+				sb.append(getReleaseCharacter());
 			}
 			
 			sb.append(c);

@@ -991,7 +991,7 @@ class EdiScanner implements EdiListener {
             // sender identifier taken as a segment id, and the schema found there goes to
             // stateHandler.
             if ( !inMessage && !syntax.hasMessageHeader() ) {
-                tempSegment.linkSchema( ( SegmentDef )null );
+                tempSegment.linkSchema( null );
                 tempSegment.setSegmentId( senderIdentifier );
                 matchLoops( tempSegment );
                 stateHandler.setCurrentSegment( tempSegment.getSchema() );
@@ -1026,13 +1026,13 @@ class EdiScanner implements EdiListener {
             stateHandler.setCurrentSegment(schemaSeg);
         }
         else if ( loopCursor != null && syntax.getTagLength() > 0 ) {
-            tempSegment.linkSchema((SegmentDef)null);
+            tempSegment.linkSchema(null);
             tempSegment.setSegmentId(tag);
             matchLoops( tempSegment );
             stateHandler.setCurrentSegment( tempSegment.getSchema() );
         }
         else {
-            stateHandler.setCurrentSegment((SegmentDef)null);
+            stateHandler.setCurrentSegment(null);
         }
     }
 
