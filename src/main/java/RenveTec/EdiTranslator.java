@@ -97,13 +97,13 @@ public class EdiTranslator extends SchemaSettings implements OutputListener, Edi
 	}
 
 
-	public String formatTree()
+	public String getEdiText()
 	{
 		return this.ediText;
 	}
 
 
-	public void parseStrictness(String ediText)
+	public void setEdiText(String ediText)
 	{
 		this.ediText = ediText;
 	}

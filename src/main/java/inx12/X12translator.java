@@ -141,12 +141,12 @@ public class X12translator implements RenveTec.CheckedInterchangeSink, java.io.S
     * The input data to be translated, expressed as a data string.
     */
   public String getInputData() {
-    return engine.formatTree();
+    return engine.getEdiText();
   }
 
   public void setInputData(String s) throws inx12.InX12Exception {
     try {
-      engine.parseStrictness(s);
+      engine.setEdiText(s);
     }
     catch (EdiException x) {
       throw new inx12.InX12Exception(x);
