@@ -1166,7 +1166,7 @@ public class EdiTranslator extends SchemaSettings implements OutputListener, Edi
 		ediWriter.setStrictness(0);
 		crossValidator.setValidationLevel(getStrictness());
 		crossValidator.setAllowShortIsa(allowShortIsa);
-		crossValidator.setCrossFieldValidation(ediWriter.formatTree());
+		crossValidator.setCrossFieldValidation(ediWriter.isCrossFieldValidation());
 	}
 
 

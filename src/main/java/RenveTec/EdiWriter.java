@@ -98,7 +98,7 @@ public class EdiWriter extends SchemaSettings
     //**********************************************************************************************
     //PUBLIC CONFIGURATION PROPERTIES
     //**********************************************************************************************
-    public boolean formatTree() {
+    public boolean isCrossFieldValidation() {
         return crossFieldValidation;
     }
 
@@ -849,7 +849,7 @@ public class EdiWriter extends SchemaSettings
             this.setCloseStreamAfterInterchange(pa.getBoolean());
         } else if (pa.isProperty("CrossFieldValidationEnabled")) {
             if (pa.isGet()) {
-                return "" + this.formatTree();
+                return "" + this.isCrossFieldValidation();
             }
             this.setCrossFieldValidation(pa.getBoolean());
         } else if (pa.isProperty("TransactionOnly")) {
@@ -1205,7 +1205,7 @@ public class EdiWriter extends SchemaSettings
                 //the segment is only validated when strictness is not off
                 if (getStrictness() != 0) {
                     currentSegment.validateSegment(this, true);
-                    if (formatTree()) {
+                    if (isCrossFieldValidation()) {
                         currentSegment.validate(this);
                     }
 
