@@ -1159,7 +1159,7 @@ public class EdiTranslator extends SchemaSettings implements OutputListener, Edi
 		}
 
 		ediWriter.setSegmentSuffix(version);
-		ediWriter.setInterchangeOption(useSchemaId);
+		ediWriter.setUseSchemaId(useSchemaId);
 		ediWriter.setSuppressBuffer(true);
 		// The scanner validates the input; the writer does not check its copy again, so each
 		// warning comes once, with the input's segment number.

@@ -195,10 +195,10 @@ public class EdiWriter extends SchemaSettings
         this.headerWritten = value;
     }
 
-    public void setInterchangeOption(boolean value) {
+    public void setUseSchemaId(boolean value) {
         if (getStandard() == 2) {
             if (getFormat() != null) {
-                ((X12XmlConverter) getFormat()).setIncludeEmpty(value);
+                ((X12XmlConverter) getFormat()).setUseSchemaId(value);
             }
 
         }

@@ -16,7 +16,7 @@ class X12XmlConverter extends EdiFormatBase
 	private boolean                delimitersParsed = false;
 	private boolean                validate = true;
 	private int                    outputMode = 0;
-	private boolean                includeEmpty = false;
+	private boolean                useSchemaId = false;
 	private boolean                ignoreUnknown = false;
 	private String path1 = "";
 	private String path2 = "";
@@ -33,7 +33,7 @@ class X12XmlConverter extends EdiFormatBase
 		this.delimitersParsed = false;
 		this.validate = true;
 		this.outputMode = 0;
-		this.includeEmpty = false;
+		this.useSchemaId = false;
 		this.ignoreUnknown = false;
 	}
 
@@ -50,7 +50,7 @@ class X12XmlConverter extends EdiFormatBase
 		this.delimitersParsed = false;
 		this.validate = validate;
 		this.outputMode = 0;
-		this.includeEmpty = false;
+		this.useSchemaId = false;
 		this.ignoreUnknown = false;
 	}
 
@@ -92,12 +92,12 @@ class X12XmlConverter extends EdiFormatBase
 
 	
 /// <summary>
-/// Flag handed to each element and component before it is written.
+/// True names each element and component by its schema id (alternate code) when it has one.
 /// </summary>
 /// <param name="value">boolean.</param>
-	public void setIncludeEmpty(boolean value)
+	public void setUseSchemaId(boolean value)
 			{
-		this.includeEmpty = value;
+		this.useSchemaId = value;
 	}
 
 	
@@ -1043,7 +1043,7 @@ public Segment parseSegment(String value1, boolean[] value2, String[] value3)
 		SchemaComponent schema = elem.getSchema();
 		String tag;
 		
-		elem.setUseAlternate(includeEmpty);
+		elem.setUseAlternate(useSchemaId);
 	
 		tag = EdiUtil.toXmlName(elem.getValue());
 		if (schema != null && outputMode == 1) {
@@ -1078,7 +1078,7 @@ public Segment parseSegment(String value1, boolean[] value2, String[] value3)
 		int k = bSer ? elem.getComponentCount() : elem.findLastNonEmptyComponent();
 		for (int j=0; j<k; j++) {
 			el2 = elem.getComponent(j);
-			el2.setUseAlternate(includeEmpty);
+			el2.setUseAlternate(useSchemaId);
 			tag2 = EdiUtil.toXmlName(el2.getValue());
 			if (tag2.length() <= 0) {
 				tag2 = tag + "." + (j+1);
@@ -1117,7 +1117,7 @@ public Segment parseSegment(String value1, boolean[] value2, String[] value3)
 				}
 				for (int i=0; i<l; i++) {
 					ElementComponent el3 = el2.getChildOrNull(i);
-					el3.setUseAlternate(includeEmpty);
+					el3.setUseAlternate(useSchemaId);
 					String s2 = EdiUtil.toXmlName(el3.getValue());
 					if (s2.length() <= 0) {
 						s2 = tag2 + "." + (i+1);
@@ -1176,7 +1176,7 @@ public Segment parseSegment(String value1, boolean[] value2, String[] value3)
 			writeComment(schema.getDescription(), value2, value5);
 		}
 		
-		el.setUseAlternate(includeEmpty);
+		el.setUseAlternate(useSchemaId);
 		String tag = EdiUtil.toXmlName(el.getValue());
 
 		value5.append("<");
