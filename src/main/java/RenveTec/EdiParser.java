@@ -100,7 +100,7 @@ public class EdiParser extends SchemaSettings implements EdiListener {
     EdiFormatBase fmt = getFormat();
     // Syntax level 2 formats are X12XmlConverter instances; the cast depends on that pairing.
     if (fmt.getSyntaxLevel() == 2) {
-      ((X12XmlConverter) fmt).setIgnoreUnknown(preserveWhitespace);
+      ((X12XmlConverter) fmt).setPreserveWhitespace(preserveWhitespace);
     }
     scanner.setFormat(getFormat());
   }

@@ -342,7 +342,7 @@ public class EdiTranslator extends SchemaSettings implements OutputListener, Edi
 			converter.setGroupPath(gsMetaXml);
 			converter.setTransactionPath(txMetaXml);
 			converter.setOutputMode(getUseXmlComments());
-			converter.setIgnoreUnknown(preserveWhitespace);
+			converter.setPreserveWhitespace(preserveWhitespace);
 		}
 
 		if (delimitersSet) {

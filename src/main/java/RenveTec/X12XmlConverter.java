@@ -17,7 +17,7 @@ class X12XmlConverter extends EdiFormatBase
 	private boolean                validate = true;
 	private int                    outputMode = 0;
 	private boolean                useSchemaId = false;
-	private boolean                ignoreUnknown = false;
+	private boolean                preserveWhitespace = false;
 	private String path1 = "";
 	private String path2 = "";
 	private String path3 = "";
@@ -34,7 +34,7 @@ class X12XmlConverter extends EdiFormatBase
 		this.validate = true;
 		this.outputMode = 0;
 		this.useSchemaId = false;
-		this.ignoreUnknown = false;
+		this.preserveWhitespace = false;
 	}
 
 	
@@ -51,7 +51,7 @@ class X12XmlConverter extends EdiFormatBase
 		this.validate = validate;
 		this.outputMode = 0;
 		this.useSchemaId = false;
-		this.ignoreUnknown = false;
+		this.preserveWhitespace = false;
 	}
 
 	
@@ -102,12 +102,12 @@ class X12XmlConverter extends EdiFormatBase
 
 	
 /// <summary>
-/// Flag handed to the XML parser.
+/// True keeps element text as written (the PreserveWhitespace setting).
 /// </summary>
 /// <param name="value">boolean.</param>
-	public void setIgnoreUnknown(boolean value)
+	public void setPreserveWhitespace(boolean value)
 			{
-		this.ignoreUnknown = value;
+		this.preserveWhitespace = value;
 	}
 	
 /// <summary>
@@ -461,7 +461,7 @@ public Segment parseSegment(String value1, boolean[] value2, String[] value3)
 	String str, strVal;
 	try {
 	ps.setLenient(true);
-	ps.setIgnoreUnknown(this.ignoreUnknown);
+	ps.setPreserveWhitespace(this.preserveWhitespace);
 	ps.load(value1);
 	XmlElement root = ps.parseRoot();
 	if (root == null) {
@@ -966,7 +966,7 @@ public Segment parseSegment(String value1, boolean[] value2, String[] value3)
 
 		ps.setLenient(true);
 		// The ISA values are fixed-length and space-padded, so they are kept as written.
-		ps.setIgnoreUnknown(this.ignoreUnknown || value1.startsWith("<ISA>"));
+		ps.setPreserveWhitespace(this.preserveWhitespace || value1.startsWith("<ISA>"));
 		ps.load(value1);
 		ps.moveTo(path);
 

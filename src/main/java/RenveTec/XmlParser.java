@@ -34,7 +34,7 @@ class XmlParser
 	/**
 	 * True keeps element text as written; false trims it (the PreserveWhitespace setting).
 	 */
-	public void setIgnoreUnknown(boolean value)
+	public void setPreserveWhitespace(boolean value)
 	{
 		preserveWhitespace = value;
 	}

@@ -31,7 +31,7 @@ public class XmlParserTest
 		assertEquals(root.start, root.end);	// still open
 		assertSame(root, ps.selectNode("/[1]/[1]"));
 
-		ps.setIgnoreUnknown(true);	// PreserveWhitespace
+		ps.setPreserveWhitespace(true);
 		ps.load(xml);
 		assertEquals(" 850 ", ps.selectNode("/[1]/[1]/[1]/[1]").getText());
 	}
