@@ -24,7 +24,7 @@ public class EdiTranslator extends SchemaSettings implements OutputListener, Edi
 	private boolean             closeStreamAfterTranslate;
 	private int                 currentRuleIndex;
 	private int                 componentType;
-	private int                 version;
+	private int                 segmentSuffix;
 	private int                 controlFlags;
 	private boolean             delimitersSet;
 	private boolean             useSchemaId;
@@ -79,7 +79,7 @@ public class EdiTranslator extends SchemaSettings implements OutputListener, Edi
 		outputStream = null;
 		currentRuleIndex = -1;
 		componentType = 0;
-		version = 3;
+		segmentSuffix = 3;
 		controlFlags = 0;
 		delimitersSet = false;
 		useSchemaId = false;
@@ -353,15 +353,15 @@ public class EdiTranslator extends SchemaSettings implements OutputListener, Edi
 	}
 
 
-	public int getVersion()
+	public int getSegmentSuffix()
 	{
-		return version;
+		return segmentSuffix;
 	}
 
 
-	public void setVersion(int value)
+	public void setSegmentSuffix(int value)
 	{
-		this.version = value;
+		this.segmentSuffix = value;
 		ediWriter.setSegmentSuffix(value);
 	}
 
@@ -1158,7 +1158,7 @@ public class EdiTranslator extends SchemaSettings implements OutputListener, Edi
 			ediWriter.setFormatSettings(delimiters);
 		}
 
-		ediWriter.setSegmentSuffix(version);
+		ediWriter.setSegmentSuffix(segmentSuffix);
 		ediWriter.setUseSchemaId(useSchemaId);
 		ediWriter.setSuppressBuffer(true);
 		// The scanner validates the input; the writer does not check its copy again, so each

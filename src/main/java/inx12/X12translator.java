@@ -315,12 +315,12 @@ public class X12translator implements RenveTec.CheckedInterchangeSink, java.io.S
   }
 
   public int getSuffix() {
-    return engine.getVersion();
+    return engine.getSegmentSuffix();
   }
 
   public void setSuffix(int i) throws inx12.InX12Exception {
     try {
-      engine.setVersion(i);
+      engine.setSegmentSuffix(i);
     }
     catch (EdiException x) {
       throw new inx12.InX12Exception(x);
