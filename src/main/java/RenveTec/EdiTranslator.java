@@ -59,8 +59,8 @@ public class EdiTranslator extends SchemaSettings implements OutputListener, Edi
 		includeFooters = true;
 		encoding = "ASCII";
 		namespace = "http://www.namespace.example";
-		applySegmentTable();
-		// resetState sets componentType to 0 without reloading the table. The table loaded just
+		applyDefaultDelimiters();
+		// resetState sets componentType to 0 without reloading the defaults. The defaults loaded just
 		// above is already for type 0.
 		resetState();
 	}
@@ -176,14 +176,14 @@ public class EdiTranslator extends SchemaSettings implements OutputListener, Edi
 
 
 	/**
-	 * The table is reloaded only on a real change. Setting the same type keeps any delimiters the
+	 * The defaults are reloaded only on a real change. Setting the same type keeps any delimiters the
 	 * caller has set.
 	 */
 	public void setComponentType(int componentType)
 	{
 		if (this.componentType != componentType) {
 			this.componentType = componentType;
-			applySegmentTable();
+			applyDefaultDelimiters();
 		}
 	}
 
@@ -327,7 +327,7 @@ public class EdiTranslator extends SchemaSettings implements OutputListener, Edi
 			break;
 		}
 	
-		// Called before the base class switches formats. If the type changes, applySegmentTable
+		// Called before the base class switches formats. If the type changes, applyDefaultDelimiters
 		// reloads default delimiters and clears delimitersSet, so delimiters set earlier are not
 		// passed to the new format.
 		setComponentType(componentType);
@@ -884,7 +884,7 @@ public class EdiTranslator extends SchemaSettings implements OutputListener, Edi
 	 * Replaces the delimiters with the defaults for the component type and clears delimitersSet.
 	 * For types 3 and 4 no defaults are loaded, but the flag is still cleared.
 	 */
-	private void applySegmentTable()
+	private void applyDefaultDelimiters()
 	{
 		delimitersSet = false;
 
@@ -1153,7 +1153,7 @@ public class EdiTranslator extends SchemaSettings implements OutputListener, Edi
 		}
 
 		// Delimiters go to the writer only when the caller has set at least one since the last
-		// table reload.
+		// reload of the defaults.
 		if (delimitersSet) {
 			ediWriter.setFormatSettings(delimiters);
 		}
@@ -1258,7 +1258,7 @@ public class EdiTranslator extends SchemaSettings implements OutputListener, Edi
 	 * Starts the writer's interchange. Header elements are copied only when the writer format
 	 * writes an interchange header.
 	 */
-	private void handleRootSegment(Segment segment)
+	private void handleInterchangeStart(Segment segment)
 	{
 		EdiFormatBase ediWriterFormat = ediWriter.getFormat();
 
@@ -1282,7 +1282,7 @@ public class EdiTranslator extends SchemaSettings implements OutputListener, Edi
 	}
 
 
-	private void handleSegmentEnd(Segment segment)
+	private void handleInterchangeEnd(Segment segment)
 	{
 		// The UNA flag is cleared at each interchange end, so a later interchange without a UNA
 		// does not reuse it.
@@ -1372,13 +1372,13 @@ public class EdiTranslator extends SchemaSettings implements OutputListener, Edi
 	}
 
 
-	private void notifyLoopStart(String name)
+	private void startWriterLoop(String name)
 	{
 		ediWriter.startLoop(name);
 	}
 
 
-	private void notifyLoopEnd()
+	private void endWriterLoop()
 	{
 		ediWriter.endLoop();
 	}
@@ -1984,7 +1984,7 @@ private String getElementBaseType(SimpleDataType elm)
     String id = ediFormat.getInterchangeControlNumber(segment);
     notifyStartInterchange(segment.getSegmentId(), id, crossValidator.getPendingText());
 
-    handleRootSegment(segment);
+    handleInterchangeStart(segment);
 }
 
 	public void endInterchange(Segment segment)
@@ -2007,7 +2007,7 @@ private String getElementBaseType(SimpleDataType elm)
 
     notifyEndInterchange(segment.getSegmentId(), controlNum, crossValidator.getPendingText());
 
-    handleSegmentEnd(segment);
+    handleInterchangeEnd(segment);
 }
 
 	public void beginGroup(Segment segment)
@@ -2098,7 +2098,7 @@ private String getElementBaseType(SimpleDataType elm)
 	public void beginLoop(String loopId)
 {
     notifyStartLoop(loopId);
-    notifyLoopStart(loopId);
+    startWriterLoop(loopId);
     // Pushed after the writer starts the loop. buildQualifiedName reads this stack, so segments
     // inside the loop get its path.
     loopStack.add(loopId);
@@ -2107,7 +2107,7 @@ private String getElementBaseType(SimpleDataType elm)
 	public void endLoop()
 {
     notifyEndLoop();
-    notifyLoopEnd();
+    endWriterLoop();
     // Removes the innermost loop. Each endLoop must pair with an earlier beginLoop; on an empty
     // stack this index is -1 and removeElementAt throws.
     loopStack.removeElementAt(loopStack.size() - 1);
