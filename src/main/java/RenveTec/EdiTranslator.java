@@ -2069,9 +2069,9 @@ private String getElementBaseType(SimpleDataType elm)
         }
     }
 
-    String transactionType = ediFormat.getMessageControlNumber(segment);
-    String id = ediFormat.getSenderIdentifier(segment);
-    notifyStartTransaction(segment.getSegmentId(), transactionType, id, crossValidator.getPendingText());
+    String controlNumber = ediFormat.getMessageControlNumber(segment);
+    String code = ediFormat.getSenderIdentifier(segment);
+    notifyStartTransaction(segment.getSegmentId(), controlNumber, code, crossValidator.getPendingText());
 
     handleTransactionStart(segment);
 }
@@ -2181,36 +2181,36 @@ private String getElementBaseType(SimpleDataType elm)
 }
 
 	@Override
-	public void handleEvent(int eventId, String argId, int argNum, String argHandled, String argClr, String argFacet,
-		String argNedi, int argOedi)
+	public void handleEvent(int eventId, String message, int segmentNumber, String segmentTag, String technicalErrorCode,
+		String segmentErrorCode, String elementErrorCode, int elementPosition)
 {
     if (listener != null)
-        listener.fireWarning(eventId, argId, argNum, argHandled, argClr, argFacet, argNedi, argOedi);
+        listener.fireWarning(eventId, message, segmentNumber, segmentTag, technicalErrorCode, segmentErrorCode, elementErrorCode, elementPosition);
 }
 
-	public void fireWarning(int eventId, String argId, int argNum, String argHandled, String argFacet, String argNedi,
-		int argOedi)
+	public void fireWarning(int eventId, String message, int segmentNumber, String segmentTag, String segmentErrorCode,
+		String elementErrorCode, int elementPosition)
 {
     if (listener != null)
-        listener.fireWarning(eventId, argId, argNum, argHandled, "000", argFacet, argNedi, argOedi);
+        listener.fireWarning(eventId, message, segmentNumber, segmentTag, "000", segmentErrorCode, elementErrorCode, elementPosition);
 }
 
-	public void notifyStartInterchange(String sender, String receiver, String delimiters)
+	public void notifyStartInterchange(String tag, String controlNumber, String segmentText)
 {
   if (listener != null)
-	  listener.fireStartInterchange(sender, receiver, delimiters);
+	  listener.fireStartInterchange(tag, controlNumber, segmentText);
 }
 
-	public void notifyStartFunctionalGroup(String receiver, String sender, String delimiters)
+	public void notifyStartFunctionalGroup(String tag, String controlNumber, String segmentText)
 {
     if (listener != null)
-        listener.fireStartFunctionalGroup(receiver, sender, delimiters);
+        listener.fireStartFunctionalGroup(tag, controlNumber, segmentText);
 }
 
-	public void notifyStartTransaction(String transId, String arg, String version, String delimiters)
+	public void notifyStartTransaction(String tag, String controlNumber, String code, String segmentText)
 {
     if (listener != null)
-        listener.fireStartTransaction(transId, arg, version, delimiters);
+        listener.fireStartTransaction(tag, controlNumber, code, segmentText);
 }
 
 	public void notifyStartLoop(String loopId)
@@ -2225,27 +2225,27 @@ private String getElementBaseType(SimpleDataType elm)
         listener.fireEndLoop();
 }
 
-	public void notifyEndTransaction(String arg, String controlNum, int segmentCount, String delimiters)
+	public void notifyEndTransaction(String tag, String controlNumber, int segmentCount, String segmentText)
 {
     if (listener != null)
-        listener.fireEndTransaction(arg, controlNum, segmentCount, delimiters);
+        listener.fireEndTransaction(tag, controlNumber, segmentCount, segmentText);
 }
 
-	public void notifyEndFunctionalGroup(String arg, String issueData, int transactionCount, String delimiters)
+	public void notifyEndFunctionalGroup(String tag, String controlNumber, int transactionCount, String segmentText)
 {
     if (listener != null)
-        listener.fireEndFunctionalGroup(arg, issueData, transactionCount, delimiters);
+        listener.fireEndFunctionalGroup(tag, controlNumber, transactionCount, segmentText);
 }
 
-	public void notifyEndInterchange(String issuePdu, String issueData, String delimiters)
+	public void notifyEndInterchange(String tag, String controlNumber, String segmentText)
 {
     if (listener != null)
-        listener.fireEndInterchange(issuePdu, issueData, delimiters);
+        listener.fireEndInterchange(tag, controlNumber, segmentText);
 }
 
-	public void notifySegment(String segId, String segData, String issueData, String delimiters)
+	public void notifySegment(String tag, String name, String code, String segmentText)
 {
     if (listener != null)
-        listener.fireSegment(segId, segData, issueData, delimiters);
+        listener.fireSegment(tag, name, code, segmentText);
 }
 }
