@@ -1353,20 +1353,20 @@ public class EdiWriter extends SchemaSettings
     }
 
     @Override
-    public void handleEvent(int eventCode, String sourceName, int sourcePosition,
-            String xpath, String xpathIndices, String expected, String found,
-            int severity)
+    public void handleEvent(int eventCode, String message, int segmentNumber,
+            String segmentTag, String technicalErrorCode, String segmentErrorCode, String elementErrorCode,
+            int elementPosition)
     {
-        // The xpathIndices argument is dropped when the event is passed on.
-        notifyWarning(eventCode, sourceName, sourcePosition, xpath,
-                expected, found, severity);
+        // The technicalErrorCode argument is dropped when the event is passed on.
+        notifyWarning(eventCode, message, segmentNumber, segmentTag,
+                segmentErrorCode, elementErrorCode, elementPosition);
     }
 
-    public void notifyWarning(int eventCode, String messageText, int offset, String src,
-            String maxValue, String minValue, int severity)
+    public void notifyWarning(int eventCode, String message, int segmentNumber, String segmentTag,
+            String segmentErrorCode, String elementErrorCode, int elementPosition)
     {
         if (listener != null) {
-            listener.fireWarning(eventCode, messageText, offset, src, maxValue, minValue, severity);
+            listener.fireWarning(eventCode, message, segmentNumber, segmentTag, segmentErrorCode, elementErrorCode, elementPosition);
         }
 
     }

@@ -12,12 +12,12 @@ public interface OutputListener {
     /**
      * Triggered to convey a general, non-fatal warning.
      */
-    void fireWarning(int warningCode, String errorSource, int dataValue,
-                     String loopName, String segmentName, String errorCodeOverload,
-                     int unused);
+    void fireWarning(int warnCode, String message, int segmentNumber,
+                     String segmentTag, String segmentErrorCode, String elementErrorCode,
+                     int elementPosition);
 
     /**
      * Triggered with a block of output bytes.
      */
-    void fireOutput(byte[] entityName);
+    void fireOutput(byte[] outputData);
 }
