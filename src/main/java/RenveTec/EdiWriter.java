@@ -410,16 +410,16 @@ public class EdiWriter extends SchemaSettings
 
     }
 
-    public void startSegment(String header) throws EdiException
+    public void startSegment(String segmentPath) throws EdiException
     {
-        addSegment(header, null, null, false);
+        addSegment(segmentPath, null, null, false);
     }
 
-    public void addSegment(String standard, String id, String segLabel, boolean bHeader) throws EdiException
+    public void addSegment(String segmentPath, String id, String segLabel, boolean bHeader) throws EdiException
     {
         // A TA1 segment is only allowed directly inside an interchange. Every other segment needs
         // an open transaction unless bHeader is set.
-        if (standard.equals("TA1")) {
+        if (segmentPath.equals("TA1")) {
             if (nestingLevel != 1) {
                 throw EdiUtil.invalidState("Cannot create a new TA1 segment before "
                         + "creating a interchange first.");
@@ -432,15 +432,15 @@ public class EdiWriter extends SchemaSettings
         }
 
         if (schema != null) {
-            SegmentDef sd = schema.getSegment(standard);
+            SegmentDef sd = schema.getSegment(segmentPath);
             if (sd == null) {
                 // If the transaction schema lacks the segment, the definitions built into the
                 // format are tried next.
-                sd = getFormat().getSegmentSchema(standard);
+                sd = getFormat().getSegmentSchema(segmentPath);
             }
 
             if (sd == null) {
-                throw EdiUtil.unknownSegment(standard);
+                throw EdiUtil.unknownSegment(segmentPath);
             }
 
             Segment s = segmentFactory.createSegment();
@@ -456,7 +456,7 @@ public class EdiWriter extends SchemaSettings
             setCurrentSegment(s);
         } else {
             Segment s = segmentFactory.createSegment();
-            s.setSegmentId(EdiUtil.isEmpty(id) ? standard : id);
+            s.setSegmentId(EdiUtil.isEmpty(id) ? segmentPath : id);
             if (!EdiUtil.isEmpty(segLabel)) {
                 s.setLabel(segLabel);
             }
@@ -575,10 +575,7 @@ public class EdiWriter extends SchemaSettings
         // The loop id "*" is anonymous and produces no XML tags. The same test guards the matching
         // close tag in endLoop.
         if (getStandard() == 2 && !"*".equals(loopID)){
-            String sb = "" + '<' + loopID + ' '
-                    + "type" + '=' + '"'
-                    + "Loop" + '"' + '>';
-            writeText(sb);
+            writeText("<" + loopID + " type=\"Loop\">");
         }
     }
 
@@ -1194,14 +1191,13 @@ public class EdiWriter extends SchemaSettings
     {
         StringBuffer sb = new StringBuffer();
         String sLineEnding = "";
-        int headerMode;
-        headerMode = 0;
+        int headerMode = 0;
 
         try {
             if (currentSegment != null) {
                 // The format checks that a header segment has its control number before it is
                 // written, because the matching trailer copies it.
-                trackSegment();
+                validateHeaderControlNumber();
                 //the segment is only validated when strictness is not off
                 if (getStrictness() != 0) {
                     currentSegment.validateSegment(this, true);
@@ -1270,7 +1266,7 @@ public class EdiWriter extends SchemaSettings
         }
     }
 
-    private void trackSegment() throws EdiException
+    private void validateHeaderControlNumber() throws EdiException
     {
         if (currentSegment == interchangeHeader) {
             getFormat().validateControlNumber(currentSegment);
