@@ -721,10 +721,10 @@ public Segment parseSegment(String value1, boolean[] value2, String[] value3)
 /// </summary>
 /// <param name="value1">segment</param>
 /// <param name="value2">line separator</param>
-/// <param name="value3">selects which element, repeat and component counts are used.</param>
-/// <param name="value4">write code values with their descriptions.</param>
+/// <param name="includeEmpty">selects which element, repeat and component counts are used.</param>
+/// <param name="includeValues">write code values with their descriptions.</param>
 /// <param name="value5">output buffer</param>
-	public void writeNode(Segment value1, String value2, boolean value3, boolean value4, StringBuffer value5)
+	public void writeNode(Segment value1, String value2, boolean includeEmpty, boolean includeValues, StringBuffer value5)
 			{
 		String name;
 		int bMeta = 0;
@@ -832,32 +832,32 @@ public Segment parseSegment(String value1, boolean[] value2, String[] value3)
 		
 		String[] gn = new String[1];
 		
-		// value3 true writes every position, including empty ones; false writes only up to the
+		// includeEmpty true writes every position, including empty ones; false writes only up to the
 		// last filled element, repeat or component.
-		int i = value3 ? value1.getElementCount() : value1.getTrimmedCount();
+		int i = includeEmpty ? value1.getElementCount() : value1.getTrimmedCount();
 		RepeatingElement obj;
 
 		for (int i1 = 0; i1 < i; i1++) {
 			obj = value1.getElement(i1);
-			int i2 = value3 ? obj.getRepeatCount() : obj.trimTrailingRepeats();
+			int i2 = includeEmpty ? obj.getRepeatCount() : obj.trimTrailingRepeats();
 			if (obj.isComposite()) {
 				if (i2 > 0) {
 					for (int i3 = 0; i3 < i2; i3++) {
-						writeComposite(value5, obj, i3, value2, gn, value3, value4);
+						writeComposite(value5, obj, i3, value2, gn, includeEmpty, includeValues);
 					}
 				}
 				else {
-					writeComposite(value5, obj, -1, value2, gn, value3, value4);
+					writeComposite(value5, obj, -1, value2, gn, includeEmpty, includeValues);
 				}
 			}
 			else {
 				if (i2 > 0) {
 					for (int i3 = 0; i3 < i2; i3++) {
-						writeSimpleElement(value5, obj, i3, value2, gn, value4);
+						writeSimpleElement(value5, obj, i3, value2, gn, includeValues);
 					}
 				}
 				else {
-					writeSimpleElement(value5, obj, -1, value2, gn, value4);
+					writeSimpleElement(value5, obj, -1, value2, gn, includeValues);
 				}
 			}
 		}
@@ -907,11 +907,11 @@ public Segment parseSegment(String value1, boolean[] value2, String[] value3)
 		}
 	}
 	
-	private void writeValue(String Code, String Value, boolean includeEmpty, StringBuffer value5) {
+	private void writeValue(String Code, String Value, boolean includeValues, StringBuffer value5) {
 		if (outputMode == 1) {
 			writeComment(Value, "", value5);
 		}
-		if ((includeEmpty)) {
+		if ((includeValues)) {
 			value5.append("<");
 			value5.append("Code");
 			value5.append(">");
@@ -1039,7 +1039,7 @@ public Segment parseSegment(String value1, boolean[] value2, String[] value3)
 		return t;
 	}
 
-	private void writeComposite(StringBuffer value5, RepeatingElement elem, int cnt, String value2, String[] gn, boolean bSer, boolean includeValues) {
+	private void writeComposite(StringBuffer value5, RepeatingElement elem, int cnt, String value2, String[] gn, boolean includeEmpty, boolean includeValues) {
 		SchemaComponent schema = elem.getSchema();
 		String tag;
 		
@@ -1075,7 +1075,7 @@ public Segment parseSegment(String value1, boolean[] value2, String[] value3)
 		if (cnt != -1) {
 			elem.setCurrentRepeat(cnt);
 		}
-		int k = bSer ? elem.getComponentCount() : elem.findLastNonEmptyComponent();
+		int k = includeEmpty ? elem.getComponentCount() : elem.findLastNonEmptyComponent();
 		for (int j=0; j<k; j++) {
 			el2 = elem.getComponent(j);
 			el2.setUseAlternate(useSchemaId);
@@ -1111,7 +1111,7 @@ public Segment parseSegment(String value1, boolean[] value2, String[] value3)
 				}
 			}
 			else {
-				int l = (bSer ? el2.getChildCount() : el2.findLastNonEmpty());
+				int l = (includeEmpty ? el2.getChildCount() : el2.findLastNonEmpty());
 				if (l > 0) {
 					value5.append(value2);
 				}
@@ -1166,7 +1166,7 @@ public Segment parseSegment(String value1, boolean[] value2, String[] value3)
 		value5.append(value2);
 	}
 
-	private void writeSimpleElement(StringBuffer value5, RepeatingElement el, int cnt, String value2, String[] gn, boolean includeSegs) {
+	private void writeSimpleElement(StringBuffer value5, RepeatingElement el, int cnt, String value2, String[] gn, boolean includeValues) {
 		if (cnt != -1) {
 			el.setCurrentRepeat(cnt);
 		}
@@ -1201,10 +1201,10 @@ public Segment parseSegment(String value1, boolean[] value2, String[] value3)
 		else {
 			value5.append(">");
 			// code values get their description when annotating or when values are shown
-			if ((schema != null) && (outputMode == 1 || includeSegs) && (!schema.isComposite())) {
+			if ((schema != null) && (outputMode == 1 || includeValues) && (!schema.isComposite())) {
 				String strVal = schema.getAttribute(el.getCurrentValue());
 				if (!EdiUtil.isEmpty(strVal)) {
-					writeValue(b.toString(), strVal, includeSegs, value5);
+					writeValue(b.toString(), strVal, includeValues, value5);
 					b = null;
 				}
 			}
