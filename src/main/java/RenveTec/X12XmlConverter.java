@@ -456,7 +456,7 @@ public Segment parseSegment(String value1, boolean[] value2, String[] value3)
 		return null;
 	}
 
-	XmlParser ps = new XmlParser(null, new Object());
+	XmlParser ps = new XmlParser();
 	Segment t;
 	String str, strVal;
 	try {
@@ -961,7 +961,7 @@ public Segment parseSegment(String value1, boolean[] value2, String[] value3)
 			{
 		Segment t = new Segment();
 		String tag;
-		XmlParser ps = new XmlParser(null, new Object());
+		XmlParser ps = new XmlParser();
 		String path = "/[1]";
 
 		ps.setLenient(true);

@@ -19,10 +19,6 @@ class XmlParser
 	private boolean lenient = false;
 	private boolean preserveWhitespace = false;
 
-	public XmlParser(Object listener, Object lock)
-	{
-	}
-
 	/**
 	 * True tolerates elements still open at the end of the text, as fragments have them.
 	 */

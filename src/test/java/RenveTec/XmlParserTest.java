@@ -14,7 +14,7 @@ public class XmlParserTest
 	{
 		String xml = "<?xml version=\"1.0\"?><!-- x --><TransactionSet>\n<TX-00401-850 type=\"TransactionSet\" xmlns=\"urn:x\">"
 				+ "<Meta><ST01> 850 </ST01><ST02>A&amp;&#66;&lt;</ST02><ST03/></Meta>";
-		XmlParser ps = new XmlParser(null, new Object());
+		XmlParser ps = new XmlParser();
 		ps.setLenient(true);
 		ps.load(xml);
 		XmlElement root = ps.parseRoot();
@@ -39,7 +39,7 @@ public class XmlParserTest
 	@Test
 	public void completeSegmentIsTheRoot()
 	{
-		XmlParser ps = new XmlParser(null, new Object());
+		XmlParser ps = new XmlParser();
 		ps.setLenient(true);
 		ps.load("<BEG type='Segment' SegmentName=\"B&amp;\"><BEG01>00</BEG01><BEG02>SA</BEG02></BEG>");
 		assertEquals("BEG", ps.parseRoot().getName());
@@ -50,7 +50,7 @@ public class XmlParserTest
 	@Test
 	public void unmatchedEndTagGives201()
 	{
-		XmlParser ps = new XmlParser(null, new Object());
+		XmlParser ps = new XmlParser();
 		ps.setLenient(true);
 		try {
 			ps.load("\n</TX-00401-850>\n</TransactionSet>");
