@@ -1977,9 +1977,9 @@ private String getElementBaseType(SimpleDataType elm)
     EdiFormatBase ediFormat = this.getFormat();
 
     if (writerFormat.getSyntaxLevel() == 2 && ediFormat.getSyntaxLevel() == 1)
-        ((X12XmlConverter)writerFormat).setSeparatorLevel(((EdifactFormat)ediFormat).getSyntaxVersion());
+        ((X12XmlConverter)writerFormat).setSyntaxVersion(((EdifactFormat)ediFormat).getSyntaxVersion());
 	else if (writerFormat.getSyntaxLevel() == 1 && ediFormat.getSyntaxLevel() == 2)
-        ((EdifactFormat)writerFormat).setSyntaxVersion(((X12XmlConverter)ediFormat).getSeparatorLevel());
+        ((EdifactFormat)writerFormat).setSyntaxVersion(((X12XmlConverter)ediFormat).getSyntaxVersion());
 
     String id = ediFormat.getInterchangeControlNumber(segment);
     notifyStartInterchange(segment.getSegmentId(), id, crossValidator.getPendingText());

@@ -382,7 +382,7 @@ public class EdiWriter extends SchemaSettings
                 if (f.getSyntaxLevel() == 1) {
                     ((EdifactFormat) f).setSyntaxId(getControllingAgency());
                 } else if (f.getSyntaxLevel() == 2) {
-                    ((X12XmlConverter) f).setSeparatorChars(getControllingAgency());
+                    ((X12XmlConverter) f).setControllingAgency(getControllingAgency());
                 }
 
                 f.buildMessageHeader(schema, typeCode, transactionHeader);

@@ -135,20 +135,20 @@ class X12XmlConverter extends EdiFormatBase
 	public boolean isDelimitersParsed() { return this.delimitersParsed; }
 	
 /// <summary>
-/// Passes the separator level to the EDIFACT dialect, if selected.
+/// Passes the syntax version to the EDIFACT dialect, if selected.
 /// </summary>
 /// <param name="value">int value.</param>
-	public void setSeparatorLevel(int value) {
+	public void setSyntaxVersion(int value) {
 		if (this.delegate != null && this.delegate.getSyntaxLevel() == 1) {
 			((EdifactFormat)this.delegate).setSyntaxVersion(value);
 		}
 	}
 	
 /// <summary>
-/// Returns the separator level of the EDIFACT dialect, or 1.
+/// Returns the syntax version of the EDIFACT dialect, or 1.
 /// </summary>
-/// <return>separator level.</return>
-	public int getSeparatorLevel() {
+/// <return>syntax version.</return>
+	public int getSyntaxVersion() {
 		if (this.delegate != null && this.delegate.getSyntaxLevel() == 1) {
 			return ((EdifactFormat)this.delegate).getSyntaxVersion();
 		}
@@ -156,10 +156,10 @@ class X12XmlConverter extends EdiFormatBase
 	}
 	
 /// <summary>
-/// Passes the separator characters to the EDIFACT dialect, if selected.
+/// Passes the controlling agency to the EDIFACT dialect, if selected.
 /// </summary>
-/// <param name="value">character list.</param>
-	public void setSeparatorChars(String value) {
+/// <param name="value">controlling agency code.</param>
+	public void setControllingAgency(String value) {
 		if (this.delegate != null && this.delegate.getSyntaxLevel() == 1) {
 			((EdifactFormat)this.delegate).setSyntaxId(value);
 		}
@@ -562,7 +562,7 @@ public Segment parseSegment(String value1, boolean[] value2, String[] value3)
 				+ meta + "</" + delegate.getInterchangeHeaderTag() + ">");
 		pendingEnvelope = null;
 
-		// For EDIFACT, the second component of the first header element sets the separator level;
+		// For EDIFACT, the second component of the first header element sets the syntax version;
 		// a blank value leaves it unchanged.
 		if (delegate instanceof EdifactFormat) {
 			RepeatingElement el = interchangeHeader.getElement(0);
