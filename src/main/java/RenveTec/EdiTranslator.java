@@ -251,7 +251,7 @@ public class EdiTranslator extends SchemaSettings implements OutputListener, Edi
 		}
 
 		int index = getCurrentRuleIndex();
-		return (String)renameFrom.get(index) + ':' + (String)renameTo.get(index);
+		return (String)renameFrom.get(index) + ':' + renameTo.get(index);
 	}
 
 
@@ -1218,7 +1218,7 @@ public class EdiTranslator extends SchemaSettings implements OutputListener, Edi
 		String qualified = "";
 
 		for (int i = 0; i < depth; i++) {
-			qualified += (String)loopStack.get(i) + "/";
+			qualified += loopStack.get(i) + "/";
 		}
 
 		qualified += name;
