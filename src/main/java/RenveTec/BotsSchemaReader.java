@@ -121,7 +121,7 @@ class BotsSchemaReader extends NodeBase {
         seg.setMaxOccurs(toMax(ref[2]));
         seg.setSkipped(theRef.trim().startsWith("."));
 
-        Segment3 def = interchange.getSegment(ref[0]);
+        SefSegment def = interchange.getSegment(ref[0]);
         if (def != null) {
             Vector rules = new Vector();
             Vector fields = createFields(def,ref[0],rules);
@@ -139,7 +139,7 @@ class BotsSchemaReader extends NodeBase {
      * The elements of a segment or composite definition, named after theName and their
      * position ("BEG01", or "REF0401" in composite REF04). Its rules go to theRules.
      */
-    private Vector createFields(Segment3 theDef,String theName,Vector theRules) {
+    private Vector createFields(SefSegment theDef,String theName,Vector theRules) {
         Vector fields = new Vector();
         Vector lines = theDef.getLines();
 

@@ -4,6 +4,6 @@ package RenveTec;
  * A composite element of the .COMS section. Its lines are those of a segment: the component
  * references, then the relation rules.
  */
-class CompositeDef extends Segment3 {
+class CompositeDef extends SefSegment {
     public CompositeDef(String theName) { super(theName); }
 }

@@ -18,8 +18,8 @@ class ElementFactory {
         }
 
 
-    static Segment3 createSegment(SourceLine theLine) {
-        Segment3 s = new Segment3(nameOf(theLine));
+    static SefSegment createSegment(SourceLine theLine) {
+        SefSegment s = new SefSegment(nameOf(theLine));
         addLines(s,textOf(theLine));
         return s;
         }
@@ -80,7 +80,7 @@ class ElementFactory {
      * relation rule after the last reference, as "+P0304". The rules may stand with or without
      * a '+' between them.
      */
-    private static void addLines(Segment3 theSegment,String theText) {
+    private static void addLines(SefSegment theSegment,String theText) {
         int start;
         int end = 0;
 

@@ -107,12 +107,12 @@ class Interchange extends NodeBase {
     }
 
 
-    public void addSegment(Segment3 s) {
+    public void addSegment(SefSegment s) {
         MapUtils.put(segments,s.getName(),s);
         }
 
 
-    public Segment3 getSegment(String theName) { return (Segment3)MapUtils.get(segments,theName); }
+    public SefSegment getSegment(String theName) { return (SefSegment)MapUtils.get(segments,theName); }
 
 
     public void addRule(Note theRule) { rules.add(theRule); }

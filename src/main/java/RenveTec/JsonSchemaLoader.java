@@ -231,7 +231,7 @@ class JsonSchemaLoader extends NodeBase
         if(segmentsNode==null) {
             throw new EdiException(1044,"Invalid schema.");
         }
-        Segment2 segdef=null;
+        JsonSegment segdef=null;
         for(JsonNode n=segmentsNode.getFirstChild();n!=null;n=n.getNextSibling()) {
             segdef=parseSegment(n,qualifiers);
             // parseSegment returns null for a node with no name, and that ends the scan. Segments
@@ -257,11 +257,11 @@ class JsonSchemaLoader extends NodeBase
         return q;
     }
 
-    private static Segment2 parseSegment(JsonNode segnode,Hashtable qualifiers) {
+    private static JsonSegment parseSegment(JsonNode segnode,Hashtable qualifiers) {
         String segName=segnode.getName();
         if(segName==null) return null;
 
-        Segment2 seg = new Segment2(segName);
+        JsonSegment seg = new JsonSegment(segName);
 
         //get @Elements node, containing elements:
         JsonNode elementsNode=segnode.getChild("Elements");

@@ -78,8 +78,8 @@ class Schema extends NodeBase {
         lookup = table;
     }
 
-    public Segment2 getSegment( String key ) {
-        return ( Segment2 )MapUtils.get(lookup,key);
+    public JsonSegment getSegment( String key ) {
+        return ( JsonSegment )MapUtils.get(lookup,key);
     }
 
 }

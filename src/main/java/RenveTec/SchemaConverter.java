@@ -60,7 +60,7 @@ class SchemaConverter extends NodeBase {
             segdef.setValue( EdiUtil.findSegmentValue(segmentTable,sloop.getId(),
                                                      false));
 
-            Segment2 segment=schema.getSegment(sloop.getId());
+            JsonSegment segment=schema.getSegment(sloop.getId());
             // Every leaf loop id must exist in the segment table, or conversion fails.
             if(segment==null) throw EdiUtil.error("Could not find segment "+sloop.getId());
             convertSegment(segdef,segment);
@@ -90,7 +90,7 @@ class SchemaConverter extends NodeBase {
         }
     }
 
-    private void convertSegment(SegmentDef seg, Segment2 sseg) {
+    private void convertSegment(SegmentDef seg, JsonSegment sseg) {
     	SchemaComponent child;
     	String segID;
     	// Positions count across the repeats of all elements, starting at 1. For example, an

@@ -7,7 +7,7 @@ import java.util.Vector;
  * the schema. A segment entry describes a member of a segment.
  */
 class SegmentEntry extends NodeBase {
-    private Segment3    segment          = null; // parent segment
+    private SefSegment    segment          = null; // parent segment
     private int         id               = 0;    // structure ID
     private int         refIndex         = 0;    // ID of a referenced entry
     private boolean     required         = false;
@@ -37,7 +37,7 @@ class SegmentEntry extends NodeBase {
      *
      * @param theSegment   segment to which the entry belongs
      */
-    public void setSegment(Segment3 theSegment) { segment = theSegment; }
+    public void setSegment(SefSegment theSegment) { segment = theSegment; }
 
 
     /**

@@ -5,16 +5,16 @@ import java.util.Vector;
 /**
  * A named segment definition holding its elements in schema order.
  */
-class Segment2 extends NodeBase
+class JsonSegment extends NodeBase
 {
     private String name="";
     private Vector elements;
 
-    public Segment2() {
+    public JsonSegment() {
         elements=new Vector();
     }
 
-    public Segment2(String name) {
+    public JsonSegment(String name) {
         this.name=name;
         elements=new Vector();
     }

@@ -3,10 +3,10 @@ package RenveTec;
 import java.util.Vector;
 
 /**
- * Defines a segment element that contains a list
- * of names in a list.
+ * A segment of the .SEGS section of an SEF file (also the base of a .COMS composite): its
+ * element references and relation rules as lines.
  */
-class Segment3 extends NodeBase {
+class SefSegment extends NodeBase {
     private    String    name;
     private    Vector    rawLines   = new Vector();
     /**
@@ -16,7 +16,7 @@ class Segment3 extends NodeBase {
     private    Vector    elements   = new Vector();
 
 
-    public Segment3(String theName) { name = theName; }
+    public SefSegment(String theName) { name = theName; }
 
 
     public String getName() { return name; }
