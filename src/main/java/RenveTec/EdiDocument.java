@@ -113,7 +113,7 @@ public class EdiDocument extends NodeBase {
 				else if (isJsonFile(filename))
 					this.loadJsonSchema(filename, this.rootTag);
 				else
-					this.loadBotsSchemas(filename);
+					this.loadSefSchemas(filename);
 			} else if (schemaFormat == 1) {
 				
 				this.loadBinarySchema(filename);
@@ -122,7 +122,7 @@ public class EdiDocument extends NodeBase {
 				this.loadXsdSchema(filename);
 			} else if (schemaFormat == 3) {
 				
-				this.loadBotsSchemas(filename);
+				this.loadSefSchemas(filename);
 			} else if (schemaFormat == 4) {
 				
 				this.loadPythonSchema(filename);
@@ -263,11 +263,11 @@ public class EdiDocument extends NodeBase {
 	 * @param	filename	Filename of the SEF schema.
 	 * @throws EdiException
 	 */
-	public void loadBotsSchemas(String filename) throws EdiException {
+	public void loadSefSchemas(String filename) throws EdiException {
 		
 		// One SEF file can yield several transaction sets. Each one is stored and keyed in array
 		// order.
-		TransactionSet transactions[] = (new BotsSchemaReader()).read(filename);
+		TransactionSet transactions[] = (new SefSchemaReader()).read(filename);
 		for (int i = 0; i < transactions.length; i++) {
 			
 			this.schemas.add(transactions[i]);
@@ -306,7 +306,7 @@ public class EdiDocument extends NodeBase {
 		else if (schemaFormat == 2)
 			this.loadXsdSchema(input);
 		else if (schemaFormat == 3)
-			this.loadBotsSchemas(input);
+			this.loadSefSchemas(input);
 		else if (schemaFormat == 4)
 			throw new EdiException(1044, "Schema format (BOTS) cannot be used with input stream.");
 		else if (schemaFormat == 6)
@@ -353,9 +353,9 @@ public class EdiDocument extends NodeBase {
 	 * @param	input	SEF schema stream.
 	 * @throws EdiException
 	 */
-	public void loadBotsSchemas(InputStream input) throws EdiException {
+	public void loadSefSchemas(InputStream input) throws EdiException {
 		
-		TransactionSet transactions[] = (new BotsSchemaReader()).read(input);
+		TransactionSet transactions[] = (new SefSchemaReader()).read(input);
 		for (int i = 0; i < transactions.length; i++) {
 			
 			this.registerSchema(transactions[i]);

@@ -15,9 +15,9 @@ public class SefBotsReaderTest {
 
 	@Test
 	public void sefFileAndStream() throws Exception {
-		TransactionSet[] sets = new BotsSchemaReader().read(path("/sef/850.sef"));
+		TransactionSet[] sets = new SefSchemaReader().read(path("/sef/850.sef"));
 		TransactionSet[] fromStream;
-		try (InputStream in = getClass().getResourceAsStream("/sef/850.sef")) { fromStream = new BotsSchemaReader().read(in); }
+		try (InputStream in = getClass().getResourceAsStream("/sef/850.sef")) { fromStream = new SefSchemaReader().read(in); }
 		assertEquals(2, sets.length);
 		assertEquals(2, fromStream.length);
 		TransactionSet ts = sets[0].getDocType().equals("850") ? sets[0] : sets[1];
@@ -88,7 +88,7 @@ public class SefBotsReaderTest {
 	public void sefErrorNamesLine() {
 		String sef = ".INI\nX12-4010,,004 010,X,X12\n.ELMS\n353=ID,2,2\n92=ID,x,2\n";
 		try {
-			new BotsSchemaReader().read(new ByteArrayInputStream(sef.getBytes()));
+			new SefSchemaReader().read(new ByteArrayInputStream(sef.getBytes()));
 			fail();
 		} catch (EdiException e) {
 			assertEquals(1000, e.getCode());

@@ -10,13 +10,13 @@ import java.util.Vector;
  * set of its .SETS section. The version is the one of the .INI line cut to 5 characters
  * ("004 010" gives "00401"), the document type is the set id, so the keys are e.g. "00401-850".
  */
-class BotsSchemaReader extends NodeBase {
+class SefSchemaReader extends NodeBase {
     private Interchange     interchange     = null;
     private String          text            = null;     // structure of the set being built
     private int             pos             = 0;
 
 
-    public BotsSchemaReader() {}
+    public SefSchemaReader() {}
 
 
     public TransactionSet[] read(String theFilename) throws EdiException {
