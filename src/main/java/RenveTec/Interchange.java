@@ -22,7 +22,7 @@ class Interchange extends NodeBase {
      * Mode 0 pairs with "X" and mode 1 with "UN" in setMode.
      */
     private int mode                    = 0;
-    private String separators;
+    private String version;
     private Hashtable dataElements      = new Hashtable();
     private Hashtable compositeElements = new Hashtable();
     private Hashtable groups            = new Hashtable();
@@ -57,14 +57,14 @@ class Interchange extends NodeBase {
         }
 
 
-    public String getSeparators() { return separators; }
+    public String getVersion() { return version; }
 
 
-    public void setSeparators(String theSeps) {
+    public void setVersion(String theVersion) {
         // Expects at least two space-separated parts. In mode 0 only the first two characters of
         // the second part are kept, e.g. "ab cdef" gives "abcd"; a shorter second part throws.
-        String[] s = EdiUtil.split(theSeps,' ');
-        separators = s[0] + (mode == 0 ? s[1].substring(0,2) : s[1]);
+        String[] s = EdiUtil.split(theVersion,' ');
+        version = s[0] + (mode == 0 ? s[1].substring(0,2) : s[1]);
         }
 
 

@@ -182,17 +182,17 @@ class SefParser extends NodeBase {
 
 
     /**
-     * Default parser of the name/mode/separators line.
+     * Default parser of the name/mode/version line.
      *
      * @param theString A string containing information for the common header.
      */
     private void parseHeader(String theString) {
-        // Expects at least four fields: name first, separators third, mode fourth.
+        // Expects at least four fields: name first, version third, mode fourth.
         String[] sa = StringSplitter.split(theString,",",true,true);
         document.setName(sa[0].trim());
-        // The mode must be set before the separators, because setSeparators trims them according
-        // to the mode.
+        // The mode must be set before the version, because setVersion trims it according to the
+        // mode.
         document.setMode(sa[3].trim());
-        document.setSeparators(sa[2].trim());
+        document.setVersion(sa[2].trim());
         }   // parseHeader
 }

@@ -54,7 +54,7 @@ class SefSchemaReader extends NodeBase {
             TransactionSet ts = new TransactionSet();
             ts.setSpecName("SEF");
             ts.setDocType(m.getName());
-            ts.setVersion(interchange.getSeparators());
+            ts.setVersion(interchange.getVersion());
             ts.setName(ts.getSpecName() + "_" + ts.getVersion() + "_" + ts.getDocType());
 
             text = m.getText();
