@@ -6,16 +6,11 @@ import java.util.Vector;
  * Stores an element within a segment or code structure
  **/
 class Element extends NodeBase {
-    /**
-     * Each getter and setter pair shares one field: value backs getName/setName, tag backs
-     * getId/setId, label backs getDescription/setDescription, and description backs
-     * getDatatype/setDatatype.
-     */
-    private String value;
-    private String tag;
-    private String label;
+    private String name;
+    private String id;
     private String description;
-    private Vector codes;          // List of codes 
+    private String datatype;
+    private Vector qualifiers;
     private Vector children;       // List of subelements
     private boolean mandatory;     // Required value flag
     private int maxRepeat;
@@ -26,10 +21,10 @@ class Element extends NodeBase {
 
     public Element() {
         // Initialize the cached values.
-        value = "";
-        tag = "";
-        label = "";
+        name = "";
+        id = "";
         description = "";
+        datatype = "";
         mandatory = false;
         // maxRepeat defaults to 1 and minRepeat to 0; minLength is 1 and maxLength -1 until set.
         maxRepeat = 1;
@@ -37,7 +32,7 @@ class Element extends NodeBase {
         minLength = 1;
         maxLength = -1;
         // Create new empty lists
-        codes = new Vector();
+        qualifiers = new Vector();
         children = new Vector();
     }
 
@@ -45,56 +40,56 @@ class Element extends NodeBase {
      * @return java.lang.String
      */
     public String getDatatype() {
-        return description;
+        return datatype;
     }
 
     /**
      * @param desc
      */
     public void setDatatype( String desc ) {
-        description = desc;
+        datatype = desc;
     }
 
     /**
      * @return java.lang.String
      */
     public String getName() {
-        return value;
+        return name;
     }
 
     /**
      * @param val
      */
     public void setName( String val ) {
-        value = val;
+        name = val;
     }
 
     /**
      * @return String
      */
     public String getId() {
-        return tag;
+        return id;
     }
 
     /**
      * @param val
      */
     public void setId( String val ) {
-        tag = val;
+        id = val;
     }
 
     /**
      * @return java.lang.String
      */
     public String getDescription() {
-        return label;
+        return description;
     }
 
     /**
      * @param val
      */
     public void setDescription( String val ) {
-        label = val;
+        description = val;
     }
 
     /**
@@ -215,7 +210,7 @@ class Element extends NodeBase {
     public void addComponent( Element child ) {
         children.add( child );
         // Adding a child clears the field that getDatatype returns.
-        description = "";
+        datatype = "";
     }
 
     /**
@@ -223,14 +218,14 @@ class Element extends NodeBase {
      */
     public void addQualifier( Qualifier code ) {
         // Add the qualifier to the element
-        codes.add( code );
+        qualifiers.add( code );
     }
 
     /**
      * @return int
      */
     public int getQualifierCount() {
-        return codes.size();
+        return qualifiers.size();
     }
 
     /**
@@ -239,8 +234,8 @@ class Element extends NodeBase {
      */
     public Qualifier getQualifier( int index ) {
         // Only return non-null values
-        if ( index >= 0 && index < codes.size() ) {
-            return ( Qualifier )codes.get( index );
+        if ( index >= 0 && index < qualifiers.size() ) {
+            return ( Qualifier )qualifiers.get( index );
         }
     
         return null;
