@@ -19,14 +19,14 @@ public class EdiDocument extends NodeBase {
 	private Vector fileNames = new Vector();
 	private Vector schemas = new Vector();
 	private String loopTag = "";
-	private String segmentTag = "";
+	private String rootElement = "";
 	private String prefix = "";
 	private String suffix = "";
-	private String rootTag = "";
+	private String dictionaryFile = "";
 	
 	public EdiDocument() {
 		
-		// The loop tag defaults to "Loop". The segment tag, prefix, suffix and root tag start
+		// The loop tag defaults to "Loop". The root element, prefix, suffix and dictionary file start
 		// empty.
 		loopTag = "Loop";
 	}
@@ -45,11 +45,11 @@ public class EdiDocument extends NodeBase {
 	/**
 	 * Sets the XSD root element to convert
 	 * when loading XSD schemas.
-	 * @param	segmentTag	Root element name; empty takes the first global element.
+	 * @param	rootElement	Root element name; empty takes the first global element.
 	 */
-	public void setRootElement(String segmentTag) {
+	public void setRootElement(String rootElement) {
 	
-		this.segmentTag = segmentTag;
+		this.rootElement = rootElement;
 	}
 	
 	/**
@@ -72,12 +72,12 @@ public class EdiDocument extends NodeBase {
 	
 	/**
 	 * Sets the JSON segment dictionary file.
-	 * @param	rootTag	Dictionary file; empty looks for
+	 * @param	dictionaryFile	Dictionary file; empty looks for
 	 * 	{@code <Release>.json} beside the schema.
 	 */
-	public void setSchemaDictionaryFile(String rootTag) {
+	public void setSchemaDictionaryFile(String dictionaryFile) {
 		
-		this.rootTag = rootTag;
+		this.dictionaryFile = dictionaryFile;
 	}
 
 	/**
@@ -111,7 +111,7 @@ public class EdiDocument extends NodeBase {
 				else if (isConfigFile(filename))
 					this.loadConfigSchema(filename);
 				else if (isJsonFile(filename))
-					this.loadJsonSchema(filename, this.rootTag);
+					this.loadJsonSchema(filename, this.dictionaryFile);
 				else
 					this.loadSefSchemas(filename);
 			} else if (schemaFormat == 1) {
@@ -131,7 +131,7 @@ public class EdiDocument extends NodeBase {
 				this.loadConfigSchema(filename);
 			} else if (schemaFormat == 6) {
 				
-				this.loadJsonSchema(filename, this.rootTag);
+				this.loadJsonSchema(filename, this.dictionaryFile);
 			} else 
 				throw new EdiException(1044, "Invalid schema format.");
 			
@@ -228,7 +228,7 @@ public class EdiDocument extends NodeBase {
 		
 		DocumentConverter converter = new DocumentConverter();
 		converter.setLoopIdentifier(this.loopTag);
-		converter.setRootElement(this.segmentTag);
+		converter.setRootElement(this.rootElement);
 		TransactionSet transaction = converter.convertFile(filename);
 		this.schemas.add(transaction);
 		this.registerSchema(transaction);
@@ -278,13 +278,13 @@ public class EdiDocument extends NodeBase {
 	/**
 	 * Loads schema from JSON file.
 	 * @param	filename	Filename of the Json schema.
-	 * @param	rootTag	JSON segment dictionary file; empty looks for
+	 * @param	dictionaryFile	JSON segment dictionary file; empty looks for
 	 * 	{@code <Release>.json} beside the schema.
 	 * @throws EdiException
 	 */
-	public void loadJsonSchema(String filename, String rootTag) throws EdiException {
+	public void loadJsonSchema(String filename, String dictionaryFile) throws EdiException {
 		
-		TransactionSet transaction = (new SchemaConverter()).convert(filename, rootTag);
+		TransactionSet transaction = (new SchemaConverter()).convert(filename, dictionaryFile);
 		this.schemas.add(transaction);
 		this.registerSchema(transaction);
 	}
@@ -341,7 +341,7 @@ public class EdiDocument extends NodeBase {
 		
 		DocumentConverter converter = new DocumentConverter();
 		converter.setLoopIdentifier(this.loopTag);
-		converter.setRootElement(this.segmentTag);
+		converter.setRootElement(this.rootElement);
 		
 		TransactionSet transaction = converter.convertStream(input);
 		this.registerSchema(transaction);
