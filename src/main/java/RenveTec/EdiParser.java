@@ -944,10 +944,10 @@ public class EdiParser extends SchemaSettings implements EdiListener {
    * lookup is tried once more; the scanner may then receive null.
    */
   public void resolveSchema(EdiFormatBase fmt, String loopId) {
-    TransactionSet tx = findLoop(loopId);
+    TransactionSet tx = findTransactionSet(loopId);
     if (tx == null) {
       resolveSchema(loopId, getFormatName());
-      tx = findLoop(loopId);
+      tx = findTransactionSet(loopId);
     }
     scanner.setTransactionSet(tx);
   }

@@ -490,10 +490,10 @@ public class EdiTranslator extends SchemaSettings implements OutputListener, Edi
 
 
 	@Override
-	public void saveFile(String file) throws EdiException
+	public void loadSchema(String file) throws EdiException
 	{
-		super.saveFile(file);
-		ediWriter.saveFile(file);
+		super.loadSchema(file);
+		ediWriter.loadSchema(file);
 	}
 
 
@@ -2133,12 +2133,12 @@ private String getElementBaseType(SimpleDataType elm)
 	 */
 	public void resolveSchema(EdiFormatBase format, String schemaEntry)
 {
-    TransactionSet trans = findLoop(schemaEntry);
+    TransactionSet trans = findTransactionSet(schemaEntry);
 
     if (trans == null)
 	{
         resolveSchema(schemaEntry, getFormatName());
-        trans = findLoop(schemaEntry);
+        trans = findTransactionSet(schemaEntry);
     }
 
     crossValidator.setTransactionSet(trans);

@@ -367,7 +367,7 @@ public class EdiWriter extends SchemaSettings
 
             // A missing schema is reported to the listener but does not stop the transaction. The
             // writer then runs without validation and takes segment ids as given.
-            schema = findLoop(typeCode);
+            schema = findTransactionSet(typeCode);
 
             if (schema == null) {
                 fireError(1005, "Could not find schema for transaction set " + typeCode);

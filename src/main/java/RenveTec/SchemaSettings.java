@@ -213,7 +213,7 @@ public class SchemaSettings extends ComponentBase implements ErrorHandler
 	 * Applies the loop and schema settings to the document and loads the schema file at the given
 	 * path into it (the beans' loadSchema).
 	 */
-	public void saveFile(String path) throws EdiException
+	public void loadSchema(String path) throws EdiException
 	{
 		document.setLoopIdentifier(loopIdentifier);
 		document.setRootElement(rootElement);
@@ -469,9 +469,9 @@ public class SchemaSettings extends ComponentBase implements ErrorHandler
 		}
 	}
 	
-	TransactionSet findLoop(String path)
+	TransactionSet findTransactionSet(String id)
 	{
-		return document.findTransactionSet(getFormat(), path);
+		return document.findTransactionSet(getFormat(), id);
 	}
 	
 	char getCharProperty(PropertyAccess property) throws EdiException

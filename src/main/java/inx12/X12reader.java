@@ -319,7 +319,7 @@ public class X12reader implements CheckedInterchangeListener, Serializable {
         licenseChecked = true;
       }
 
-      engine.saveFile(fileName);
+      engine.loadSchema(fileName);
     } catch (EdiException e) {
       throw new InX12Exception(e);
     }

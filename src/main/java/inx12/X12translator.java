@@ -444,7 +444,7 @@ public class X12translator implements RenveTec.CheckedInterchangeSink, java.io.S
         LicenseChecker.checkRuntimeKey(15, X12translator.class, runtimeLicense);
         runtimeKeyChecked = true;
       }
-      engine.saveFile(s);
+      engine.loadSchema(s);
     }
     catch (EdiException x) {
       throw new inx12.InX12Exception(x);

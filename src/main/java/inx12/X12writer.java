@@ -540,7 +540,7 @@ public class X12writer implements OutputSink, Serializable {
                         X12writer.class, runtimeLicense);
                 licenseChecked = true;
             }
-		            engine.saveFile(schemaFileName);
+		            engine.loadSchema(schemaFileName);
         } 
         catch (EdiException ex)
         {

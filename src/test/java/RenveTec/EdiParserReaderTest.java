@@ -169,7 +169,7 @@ public class EdiParserReaderTest {
       log.add("resolveSchema " + e.transactionCode + " " + e.standardVersion);
       if (schemaOnResolve != null) {
         engine.setLevel(schemaLevel);
-        engine.saveFile(schemaOnResolve);
+        engine.loadSchema(schemaOnResolve);
       }
     }
     public void warning(X12readerWarningEvent e) { log.add("warning " + e.warnCode + " " + e.segmentTag); }

@@ -20,7 +20,7 @@ public class EdiWriterTransactionXmlTest {
         EdiWriter w = new EdiWriter(new X12writer(), new Object());
         w.setLevel(X12translator.schemaBizTalk);
         if (schema) // without one, segment ids are taken from the XML as they are
-            w.saveFile(path("850.xsd"));
+            w.loadSchema(path("850.xsd"));
         w.startInterchange("004010");
         for (String v : "00*          *00*          *ZZ*S*ZZ*R*200101*1253*U*00401*000000001*0*T*>".split("\\*"))
             w.writeElement(v);
@@ -35,7 +35,7 @@ public class EdiWriterTransactionXmlTest {
         EdiTranslator t = new EdiTranslator(null, new Object());
         t.setComponentType(1);
         t.setLevel(X12translator.schemaBizTalk);
-        t.saveFile(path("850.xsd"));
+        t.loadSchema(path("850.xsd"));
         t.setEdiFileName(path("850.x12"));
         t.translate();
         String xml = t.getOutputBuffer();

@@ -115,7 +115,7 @@ public class OtherStandardsTest {
     public void resolveSchema(X12readerResolveSchemaEvent e) {
       log.add("resolveSchema " + e.transactionCode + " " + e.standardVersion);
       if (schemaOnResolve != null)
-        engine.saveFile(OtherStandardsTest.class.getResource("/standards/" + schemaOnResolve).getPath());
+        engine.loadSchema(OtherStandardsTest.class.getResource("/standards/" + schemaOnResolve).getPath());
     }
     public void warning(X12readerWarningEvent e) { log.add("warning " + e.warnCode + " " + e.segmentTag); }
     public void segment(X12readerSegmentEvent e) { log.add("segment " + e.tag); }

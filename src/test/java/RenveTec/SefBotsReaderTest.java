@@ -76,7 +76,7 @@ public class SefBotsReaderTest {
 		});
 		EdiParser engine = new EdiParser(reader, new Object());
 		engine.setLevel(X12reader.schemaSEF);
-		engine.saveFile(path("/sef/850.sef"));
+		engine.loadSchema(path("/sef/850.sef"));
 		engine.config("CrossFieldValidationEnabled=true");
 		engine.setInputFile(path("/sef/rules.x12"));
 		engine.parse();
