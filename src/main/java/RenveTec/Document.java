@@ -18,7 +18,7 @@ import org.xml.sax.helpers.DefaultHandler;
  * XML document. parse builds the XmlElement tree under root and calls the startElement,
  * endElement and appendText hooks that subclasses override; while a hook runs, attributes holds
  * the XmlAttributes of the element it is called for.
- * loadString/loadStream/save read and write the compiled schema form: the header bytes 7,2, then
+ * loadFile/loadStream/save read and write the compiled schema form: the header bytes 7,2, then
  * the tree, each node as name, value, attributes and children, strings as length-prefixed UTF-8.
  */
 public class Document {
@@ -98,7 +98,7 @@ public class Document {
   }
 
   /** Loads the compiled schema file of the given name. */
-  public void loadString(String fileName) {
+  public void loadFile(String fileName) {
     InputStream in = null;
     try {
       in = new FileInputStream(fileName);

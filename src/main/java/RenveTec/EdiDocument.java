@@ -214,7 +214,7 @@ public class EdiDocument extends NodeBase {
 	 */
 	public void loadBinarySchema(String filename) throws EdiException {
 		
-		TransactionSet transaction = (new SchemaLoader()).loadFromString(filename);
+		TransactionSet transaction = (new SchemaLoader()).loadFromFile(filename);
 		this.schemas.add(transaction);
 		this.registerSchema(transaction);
 	}

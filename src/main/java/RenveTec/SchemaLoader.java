@@ -10,33 +10,30 @@ public class SchemaLoader extends NodeBase {
   /**
    * Top-level children become nodes in order; tags other than seg, loop or group add null.
    */
-  public TransactionSet loadFromString(String xml) throws EdiException {
+  public TransactionSet loadFromFile(String fileName) throws EdiException {
     Document doc = new Document(null, new Object());
-    doc.loadString(xml);
-    TransactionSet set = buildInterchange(doc.root);
-    return set;
+    doc.loadFile(fileName);
+    return buildTransactionSet(doc.root);
   }
 
   public TransactionSet loadFromStream(InputStream inStream) throws EdiException {
     Document doc = new Document(null, new Object());
     doc.loadStream(inStream);
-    TransactionSet set = buildInterchange(doc.root);
-    return set;
+    return buildTransactionSet(doc.root);
   }
 
   // Builds the transaction set
-  private TransactionSet buildInterchange(XmlElement node) {
-    TransactionSet interchange = new TransactionSet();
-    interchange.setName(getAttribute(node, "name"));
-    interchange.setDocType(getAttribute(node, "docType"));
-    interchange.setSpecName(getAttribute(node, "specName"));
-    interchange.setVersion(getAttribute(node, "version"));
+  private TransactionSet buildTransactionSet(XmlElement node) {
+    TransactionSet set = new TransactionSet();
+    set.setName(getAttribute(node, "name"));
+    set.setDocType(getAttribute(node, "docType"));
+    set.setSpecName(getAttribute(node, "specName"));
+    set.setVersion(getAttribute(node, "version"));
     for (XmlElement child = node.getFirstChild(); child != null;
          child = child.getNextSibling()) {
-      ContainerNode group = buildNode(child);
-      interchange.addChild(group);
+      set.addChild(buildNode(child));
     }
-    return interchange;
+    return set;
   }
 
   private ContainerNode buildNode(XmlElement node) {

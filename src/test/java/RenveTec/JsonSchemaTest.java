@@ -57,7 +57,7 @@ public class JsonSchemaTest {
     out.write(new byte[] {7, 1, 0, 0});
     out.close();
     try {
-      new SchemaLoader().loadFromString(bad.getPath());
+      new SchemaLoader().loadFromFile(bad.getPath());
       fail();
     } catch (EdiException e) {
       assertEquals(1044, e.getCode());
