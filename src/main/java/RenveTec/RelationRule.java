@@ -112,7 +112,7 @@ public class RelationRule extends NodeBase {
             for (i = 0; i < v.size(); i++) {
                 if (i > 0)
                     s += ", ";
-                s += (String)v.get(i);
+                s += v.get(i);
                 }   //for
 
             theHandler.report(46,s,theSegmentId,

@@ -384,7 +384,7 @@ public class SchemaSettings extends ComponentBase implements ErrorHandler
 		Vector nodes = document.getTransactionSets();
 		for (int i = 0; i < nodes.size(); i++)
 		{
-			Object obj = (Object)nodes.get(i);
+			Object obj = nodes.get(i);
 			if (obj instanceof TransactionSet)
 			{
 				TransactionSet node = (TransactionSet)obj;
@@ -405,7 +405,7 @@ public class SchemaSettings extends ComponentBase implements ErrorHandler
 					ContainerNode child = node.getChild(n);
 					if (child instanceof ContainerNode)
 					{
-						appendNode(indent, (ContainerNode)child, buffer);
+						appendNode(indent, child, buffer);
 					}
 				}
 			}
@@ -444,7 +444,7 @@ public class SchemaSettings extends ComponentBase implements ErrorHandler
 			ContainerNode child = node.getChild(n);
 			if (child instanceof ContainerNode)
 			{
-				appendNode(indent, (ContainerNode)child, output);
+				appendNode(indent, child, output);
 			}
 		}
 	}

@@ -157,7 +157,6 @@ class SegmentEntry extends NodeBase {
      */
     private void addAll(Vector theDest,Vector theSource,boolean expand) {
         int i;
-        Vector v = theSource;
         String s;
 
         if (expand) {
@@ -173,7 +172,7 @@ class SegmentEntry extends NodeBase {
         else
             {
             for (i = 0; i < theSource.size(); i++)
-                theDest.add((String)theSource.get(i));
+                theDest.add(theSource.get(i));
             }
         }
 

@@ -79,7 +79,7 @@ public class TransactionSet
   }
 
   private static String stripSlash(String str) {
-    if (str.startsWith("/") == true) {
+    if (str.startsWith("/")) {
       return str.substring(1);
     }
 
