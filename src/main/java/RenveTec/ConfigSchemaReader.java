@@ -87,7 +87,7 @@ class ConfigSchemaReader implements FieldListener {
     return segment;
   }
 
-  /** The element a reference names; lengths are in position (min) and multiplicity (max). */
+  /** The element a reference names. */
   private SchemaComponent buildField(NameNode ref, String name) {
     NameNode def = (NameNode)elements.get(ref.getSecondaryName());
     if (def == null)
@@ -104,8 +104,8 @@ class ConfigSchemaReader implements FieldListener {
       String type = def.getDescription() == null ? "" : def.getDescription().toLowerCase();
       simple.setType(type.equals("string") ? 3 : type.equals("integer") ? 4 : type.equals("decimal") ? 7
           : type.equals("date") ? 5 : type.equals("time") ? 6 : 0);
-      simple.setMinLength(def.getPosition());
-      simple.setMaxLength(def.getMultiplicity());
+      simple.setMinLength(def.getMinLength());
+      simple.setMaxLength(def.getMaxLength());
       simple.setEnumValues((Vector)codes.get(def.getPrimaryName()));
       field = simple;
     }

@@ -13,8 +13,8 @@ class NameNode extends NodeBase{
 
   private int minOccurs = 1;
   private int maxOccurs = 1;
-  private int position = 0;
-  private int multiplicity = 1;
+  private int minLength = 0;
+  private int maxLength = 1;
   private String description;
 
   private Vector children;
@@ -64,20 +64,20 @@ class NameNode extends NodeBase{
     this.maxOccurs = maxOccurs;
   }
 
-  public int getPosition() {
-    return position;
+  public int getMinLength() {
+    return minLength;
   }
 
-  public void setPosition(int position) {
-    this.position = position;
+  public void setMinLength(int minLength) {
+    this.minLength = minLength;
   }
 
-  public int getMultiplicity() {
-    return multiplicity;
+  public int getMaxLength() {
+    return maxLength;
   }
 
-  public void setMultiplicity(int multiplicity) {
-    this.multiplicity = multiplicity;
+  public void setMaxLength(int maxLength) {
+    this.maxLength = maxLength;
   }
 
   public String getDescription() {

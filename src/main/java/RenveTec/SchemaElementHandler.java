@@ -62,9 +62,9 @@ class SchemaElementHandler extends Document {
       else if (xmlattribute.isNamed("type"))
         current.setDescription(xmlattribute.getAttributeValue());
       else if (xmlattribute.isNamed("minLength"))
-        current.setPosition(EdiUtil.parseInt(xmlattribute.getAttributeValue()));
+        current.setMinLength(EdiUtil.parseInt(xmlattribute.getAttributeValue()));
       else if (xmlattribute.isNamed("maxLength"))
-        current.setMultiplicity(EdiUtil.parseInt(xmlattribute.getAttributeValue()));
+        current.setMaxLength(EdiUtil.parseInt(xmlattribute.getAttributeValue()));
       else if (xmlattribute.isNamed("ref"))
         current.setSecondaryName(xmlattribute.getAttributeValue());
       else if (xmlattribute.isNamed("nodeName"))
