@@ -101,7 +101,7 @@ class ConfigSchemaReader implements FieldListener {
       field = composite;
     } else {
       SimpleDataType simple = new SimpleDataType();
-      String type = def.getDescription() == null ? "" : def.getDescription().toLowerCase();
+      String type = def.getDataType() == null ? "" : def.getDataType().toLowerCase();
       simple.setType(type.equals("string") ? 3 : type.equals("integer") ? 4 : type.equals("decimal") ? 7
           : type.equals("date") ? 5 : type.equals("time") ? 6 : 0);
       simple.setMinLength(def.getMinLength());

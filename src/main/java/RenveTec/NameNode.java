@@ -15,7 +15,7 @@ class NameNode extends NodeBase{
   private int maxOccurs = 1;
   private int minLength = 0;
   private int maxLength = 1;
-  private String description;
+  private String dataType;
 
   private Vector children;
   private int kind = 1;
@@ -80,12 +80,12 @@ class NameNode extends NodeBase{
     this.maxLength = maxLength;
   }
 
-  public String getDescription() {
-    return description;
+  public String getDataType() {
+    return dataType;
   }
 
-  public void setDescription(String description) {
-    this.description = description;
+  public void setDataType(String dataType) {
+    this.dataType = dataType;
   }
 
   public int getKind() {

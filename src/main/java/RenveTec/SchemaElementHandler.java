@@ -60,7 +60,7 @@ class SchemaElementHandler extends Document {
       else if (xmlattribute.isNamed("info"))
         current.setLabel(xmlattribute.getAttributeValue());
       else if (xmlattribute.isNamed("type"))
-        current.setDescription(xmlattribute.getAttributeValue());
+        current.setDataType(xmlattribute.getAttributeValue());
       else if (xmlattribute.isNamed("minLength"))
         current.setMinLength(EdiUtil.parseInt(xmlattribute.getAttributeValue()));
       else if (xmlattribute.isNamed("maxLength"))
