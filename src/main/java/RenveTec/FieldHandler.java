@@ -18,14 +18,14 @@ class FieldHandler extends Document
 		target=ctrlObj;
 	}
 
-	public void load(String text)
+	public void load(String fileName)
 	{
 		fieldName=null;
 		values=null;
 		// State is cleared before parsing so a previous load cannot leak a field into this one.
 		reset();
 		setValidating(false);
-		parse(text);
+		parse(fileName);
 	}
 
 	@Override

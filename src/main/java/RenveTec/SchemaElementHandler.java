@@ -25,7 +25,7 @@ class SchemaElementHandler extends Document {
     parent = null;
   }
 
-  public void resetForDocument(String s) {
+  public void load(String fileName) {
     depthStack.clear();
     parentStack.clear();
     pushDepth(0);
@@ -33,7 +33,7 @@ class SchemaElementHandler extends Document {
     parent = null;
     reset();
     setValidating(false);
-    parse(s);
+    parse(fileName);
   }
 
   public int currentDepth() {

@@ -75,7 +75,7 @@ class SchemaHandler extends Document {
         // Extensions are matched case-insensitively; includes with any other extension are
         // ignored.
         if (includeName.endsWith(".segment")) {
-            segmentLoader.resetForDocument(includeFile.getAbsolutePath());
+            segmentLoader.load(includeFile.getAbsolutePath());
         } else if (includeName.endsWith(".codelist")) {
             codeListLoader.load(includeFile.getAbsolutePath());
         }
