@@ -41,8 +41,8 @@ class ElementFactory {
     /**
      * The code list of an element; ranges of codes are expanded.
      */
-    static Group createGroup(SourceLine theLine) {
-        Group g = new Group(nameOf(theLine));
+    static CodeList createCodeList(SourceLine theLine) {
+        CodeList g = new CodeList(nameOf(theLine));
         String[] sa = StringSplitter.split(textOf(theLine),",",false,true);
 
         for (int i = 0; i < sa.length; i++) {
@@ -52,7 +52,7 @@ class ElementFactory {
                 g.addCode(sa[i]);
             }
         return g;
-        }   // createGroup
+        }   // createCodeList
 
 
     static Note createNote(SourceLine theLine,int theSection) {

@@ -10,7 +10,7 @@ import java.util.Vector;
  *   <ul>
  *      <li>Data Elements</li>
  *      <li>Composite Elements</li>
- *      <li>Groups</li>
+ *      <li>Code lists</li>
  *      <li>Messages</li>
  *      <li>Segments</li>
  *      <li>Rules</li>
@@ -25,7 +25,7 @@ class Interchange extends NodeBase {
     private String version;
     private Hashtable dataElements      = new Hashtable();
     private Hashtable compositeElements = new Hashtable();
-    private Hashtable groups            = new Hashtable();
+    private Hashtable codeLists         = new Hashtable();
     private Hashtable messages          = new Hashtable();
     private Hashtable segments          = new Hashtable();
     private Vector rules                = new Vector();
@@ -87,12 +87,12 @@ class Interchange extends NodeBase {
         }
 
 
-    public void addGroup(Group g) {
-        MapUtils.put(groups,g.getName(),g);
+    public void addCodeList(CodeList c) {
+        MapUtils.put(codeLists,c.getName(),c);
         }
 
 
-    public Group getGroup(String theName) { return (Group)MapUtils.get(groups,theName); }
+    public CodeList getCodeList(String theName) { return (CodeList)MapUtils.get(codeLists,theName); }
 
 
     public void addMessage(MessageDef m) { MapUtils.put(messages,m.getName(),m); }

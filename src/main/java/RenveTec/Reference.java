@@ -1,7 +1,7 @@
 package RenveTec;
 
 /**
- * A component reference held by a Group.
+ * A component reference held by a CodeList.
  */
 class Reference extends NodeBase {
 }

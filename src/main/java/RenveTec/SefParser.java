@@ -174,7 +174,7 @@ class SefParser extends NodeBase {
             document.addDataElement(ElementFactory.createElement(sl));
         else
         if (section == 5)
-            document.addGroup(ElementFactory.createGroup(sl));
+            document.addCodeList(ElementFactory.createCodeList(sl));
         else
         if (section == 6)
             document.addRule(ElementFactory.createNote(sl,textSection));

@@ -183,7 +183,7 @@ class SefSchemaReader extends NodeBase {
                 sd.setMinLength(e.getMinLength());
                 sd.setMaxLength(e.getMaxLength());
                 }
-            Group codes = interchange.getGroup(ref[0]);
+            CodeList codes = interchange.getCodeList(ref[0]);
             if (codes != null)
                 sd.setEnumValues(new Vector(codes.getCodes()));
             field = sd;

@@ -5,9 +5,9 @@ import java.util.Vector;
 /**
  * Holds a named set of fields, components and codes.
  */
-class Group extends NodeBase {
+class CodeList extends NodeBase {
     /**
-     * A Group built with the default constructor has an empty name.
+     * A CodeList built with the default constructor has an empty name.
      */
     private String      name            = "";
     private Vector      fields          = new Vector();
@@ -16,10 +16,10 @@ class Group extends NodeBase {
 
 
     // Constructor
-    public Group() {}
+    public CodeList() {}
 
 
-    public Group(String theName) { name = theName; }
+    public CodeList(String theName) { name = theName; }
 
 
     public String getName() { return name; }
