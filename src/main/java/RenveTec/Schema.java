@@ -4,35 +4,35 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 /**
- * Stores a named, versioned list of items and a lookup table of codes
+ * A JSON schema: document type, version, its loops and the segment table they refer to
  **/
 class Schema extends NodeBase {
-    private String name;  // Code name
-    private String version; // Code version
-    private Vector items;
+    private String docType;
+    private String version;
+    private Vector loops;
     /**
-     * The constructor does not create lookup; it stays null until setSegments is called.
+     * The constructor does not create segments; it stays null until setSegments is called.
      */
-    private Hashtable lookup; // Data codes
+    private Hashtable segments;
 
     public Schema() {
-        name = "";
+        docType = "";
         version = "";
-        items = new Vector();
+        loops = new Vector();
     }
 
     /**
      * @return java.lang.String
      */
     public String getDocType() {
-        return name;
+        return docType;
     }
 
     /**
      * @param val
      */
     public void setDocType( String val ) {
-        name = val;
+        docType = val;
     }
 
     /**
@@ -56,14 +56,14 @@ class Schema extends NodeBase {
     public Loop getLoop( int index ) {
         // Throws ArrayIndexOutOfBoundsException for a bad index and ClassCastException if the item
         // is not a Loop.
-        return ( Loop ) items.get( index ) ;
+        return ( Loop ) loops.get( index ) ;
     }
 
     /**
      * Returns the number of contained items
      **/
     public int getLoopCount() {
-        return items.size();
+        return loops.size();
     }
 
     /**
@@ -71,15 +71,15 @@ class Schema extends NodeBase {
      **/
     public void setLoops( Vector val ) {
         // The given vector is kept, not copied, so later changes to it show here.
-        items = val;
+        loops = val;
     }
 
     public void setSegments( Hashtable table ) {
-        lookup = table;
+        segments = table;
     }
 
     public JsonSegment getSegment( String key ) {
-        return ( JsonSegment )MapUtils.get(lookup,key);
+        return ( JsonSegment )MapUtils.get(segments,key);
     }
 
 }
