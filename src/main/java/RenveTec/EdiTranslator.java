@@ -32,7 +32,7 @@ public class EdiTranslator extends SchemaSettings implements OutputListener, Edi
 	private boolean             allowShortIsa;
 	private boolean             busy;
 	private InterchangeSink     listener;
-	private EdiScanner          crossValidator;
+	private EdiScanner          scanner;
 	private EdiWriter           ediWriter;
 	private java.util.Vector    loopStack = new java.util.Vector();
 	private java.util.Vector    renameFrom = new java.util.Vector();
@@ -52,8 +52,8 @@ public class EdiTranslator extends SchemaSettings implements OutputListener, Edi
 			this.listener = (InterchangeSink) listener;
 		}
 
-		crossValidator = new EdiScanner(this);
-		crossValidator.setListener(this);
+		scanner = new EdiScanner(this);
+		scanner.setListener(this);
 		ediWriter = new EdiWriter(this, new Object());
 		closeStreamAfterTranslate = true;
 		includeFooters = true;
@@ -90,7 +90,7 @@ public class EdiTranslator extends SchemaSettings implements OutputListener, Edi
 		renameTo.clear();
 		loopStack.clear();
 		typeNames.clear();
-		crossValidator.reset();
+		scanner.reset();
 		ediWriter.reset();
 		complexTypes.clear();
 		schemaBuffer.clear();
@@ -349,7 +349,7 @@ public class EdiTranslator extends SchemaSettings implements OutputListener, Edi
 			format.setDelimiters(delimiters);
 		}
 
-		crossValidator.setFormat(format);
+		scanner.setFormat(format);
 	}
 
 
@@ -683,10 +683,10 @@ public class EdiTranslator extends SchemaSettings implements OutputListener, Edi
 		}
 		else if (property.isNamed("CrossFieldValidationEnabled")) {
 			if (property.isGet()) {
-				return "" + crossValidator.isCrossFieldValidation();
+				return "" + scanner.isCrossFieldValidation();
 			}
 			else {
-				crossValidator.setCrossFieldValidation(property.getBoolean());
+				scanner.setCrossFieldValidation(property.getBoolean());
 				ediWriter.setCrossFieldValidation(property.getBoolean());
 			}
 		}
@@ -764,10 +764,10 @@ public class EdiTranslator extends SchemaSettings implements OutputListener, Edi
 		}
 		else if (property.isNamed("AllowTrailingSeparator")) {
 			if (property.isGet()) {
-				return "" + crossValidator.isAllowTrailingSeparator();
+				return "" + scanner.isAllowTrailingSeparator();
 			}
 			else {
-				crossValidator.setAllowTrailingSeparator(property.getBoolean());
+				scanner.setAllowTrailingSeparator(property.getBoolean());
 			}
 		}
 		else if (property.isGet() && property.isNamed("EDIStandardVersion")) {
@@ -900,7 +900,7 @@ public class EdiTranslator extends SchemaSettings implements OutputListener, Edi
 	}
 
 
-	private int parseVersion(Segment segment)
+	private int parseTrailerCount(Segment segment)
 	{
 		if (segment.getElementCount() <= 0) {
 			return 0;
@@ -917,7 +917,7 @@ public class EdiTranslator extends SchemaSettings implements OutputListener, Edi
 	}
 
 
-	private int isLengthValid(String s)
+	private int lengthOf(String s)
 	{
 		return s == null ? 0 : s.length();
 	}
@@ -936,14 +936,14 @@ public class EdiTranslator extends SchemaSettings implements OutputListener, Edi
 	 */
 	private void parseString(String text) throws EdiException
 	{
-		crossValidator.beginParse();
+		scanner.beginParse();
 
 		// simulated streaming
 		for (int i = 0; i < text.length(); i++) {
-			crossValidator.processChar(text.charAt(i));
+			scanner.processChar(text.charAt(i));
 		}
 
-		crossValidator.endParse();
+		scanner.endParse();
 	}
 
 
@@ -960,18 +960,18 @@ public class EdiTranslator extends SchemaSettings implements OutputListener, Edi
 			char[] block = new char[10000];
 			int read = 0;
 
-			crossValidator.beginParse();
+			scanner.beginParse();
 			// read returns -1 at end of stream, which ends the loop. A block of 0 chars would also
 			// stop it.
 			while ((read = reader.read(block, 0, block.length)) > 0) {
 				for (int i = 0; i < read; i++) {
-					crossValidator.processChar(block[i]);
+					scanner.processChar(block[i]);
 				}
 
 				processEvents(0);
 			}
 
-			crossValidator.endParse();
+			scanner.endParse();
 		}
 		catch (java.io.UnsupportedEncodingException e) {
 			throw new EdiException(e, 303, EdiException.describe(e));
@@ -993,14 +993,14 @@ public class EdiTranslator extends SchemaSettings implements OutputListener, Edi
 			char[] block = new char[10000];
 			int read = 0;
 
-			crossValidator.beginParse();
+			scanner.beginParse();
 			while ((read = reader.read(block, 0, block.length)) > 0) {
 				for (int i = 0; i < read; i++) {
-					crossValidator.processChar(block[i]);
+					scanner.processChar(block[i]);
 				}
 			}
 
-			crossValidator.endParse();
+			scanner.endParse();
 		}
 		catch (java.io.IOException e) {
 			throw new EdiException(e, 303,
@@ -1030,7 +1030,7 @@ public class EdiTranslator extends SchemaSettings implements OutputListener, Edi
 	 */
 	private void verifyComplete() throws EdiException
 	{
-		if (crossValidator.getPendingText().trim().length() > 0) {
+		if (scanner.getPendingText().trim().length() > 0) {
 			throw new EdiException(1014,
 				"Document contains incomplete segments.");
 		}
@@ -1164,9 +1164,9 @@ public class EdiTranslator extends SchemaSettings implements OutputListener, Edi
 		// The scanner validates the input; the writer does not check its copy again, so each
 		// warning comes once, with the input's segment number.
 		ediWriter.setStrictness(0);
-		crossValidator.setValidationLevel(getStrictness());
-		crossValidator.setAllowShortIsa(allowShortIsa);
-		crossValidator.setCrossFieldValidation(ediWriter.isCrossFieldValidation());
+		scanner.setValidationLevel(getStrictness());
+		scanner.setAllowShortIsa(allowShortIsa);
+		scanner.setCrossFieldValidation(ediWriter.isCrossFieldValidation());
 	}
 
 
@@ -1175,7 +1175,7 @@ public class EdiTranslator extends SchemaSettings implements OutputListener, Edi
 	 */
 	private void resetTranslator()
 	{
-		crossValidator.reset();
+		scanner.reset();
 		ediWriter.reset();
 		busy = false;
 		controlFlags = 0;
@@ -1265,7 +1265,7 @@ public class EdiTranslator extends SchemaSettings implements OutputListener, Edi
 		// When the input carried its delimiters (a UNA, or an X12 ISA) and the writer is set to
 		// include them, the delimiters read from the input are copied to the writer, unless the
 		// caller set delimiters, which then take precedence.
-		if ((crossValidator.isUnaRead() || getFormat().getSyntaxLevel() == 0) && ediWriter.getIncludeUNA()) {
+		if ((scanner.isUnaRead() || getFormat().getSyntaxLevel() == 0) && ediWriter.getIncludeUNA()) {
 			ediWriter.setIncludeUNA(true);
 
 			if (!delimitersSet) {
@@ -1286,8 +1286,8 @@ public class EdiTranslator extends SchemaSettings implements OutputListener, Edi
 	{
 		// The UNA flag is cleared at each interchange end, so a later interchange without a UNA
 		// does not reuse it.
-		if (crossValidator.isUnaRead()) {
-			crossValidator.setUnaRead(false);
+		if (scanner.isUnaRead()) {
+			scanner.setUnaRead(false);
 		}
 
 		EdiFormatBase format = this.getFormat();
@@ -1310,7 +1310,7 @@ public class EdiTranslator extends SchemaSettings implements OutputListener, Edi
 	}
 
 
-	private void handleLoopEnd(Segment segment)
+	private void handleGroupStart(Segment segment)
 	{
 		ediWriter.startGroup();
 		processComponents(segment);
@@ -1321,7 +1321,7 @@ public class EdiTranslator extends SchemaSettings implements OutputListener, Edi
 	 * Called for a functional group trailer. It is written in mode 0 with footers on, or whenever
 	 * the inner format requires it.
 	 */
-	private void handleLoopHeader(Segment segment)
+	private void handleGroupEnd(Segment segment)
 	{
 		EdiFormatBase format = this.getFormat();
 		EdiFormatBase nested = format.getNestedStandard();
@@ -1394,9 +1394,9 @@ public class EdiTranslator extends SchemaSettings implements OutputListener, Edi
 	{
 		String segmentName = applyRenamingRule(segment.getSegmentId());
 
-		// A segment whose name gives 0 from isLengthValid is dropped together with all of its
+		// A segment whose name gives 0 from lengthOf is dropped together with all of its
 		// elements.
-		if (segmentName != null && isLengthValid(segmentName) == 0) {
+		if (segmentName != null && lengthOf(segmentName) == 0) {
 			return;
 		}
 
@@ -1434,7 +1434,7 @@ public class EdiTranslator extends SchemaSettings implements OutputListener, Edi
 			RepeatingElement element = segment.getElement(i);
 			String name = applyRenamingRule(element.getValue());
 
-			if (name != null && isLengthValid(name) == 0) {
+			if (name != null && lengthOf(name) == 0) {
 				continue;
 			}
 
@@ -1748,7 +1748,7 @@ private void appendSegment(StringBuffer result, String parentIndent, SegmentDef 
     if (curSeg.isSkipped()) return;
     String segName = applyRenamingRule(curSeg.getTag());
 
-    if (segName != null && isLengthValid(segName) == 0)
+    if (segName != null && lengthOf(segName) == 0)
         return;
 
     result.append(parentIndent + "<xs:element name=\"" + segName + "\" minOccurs=\"" + curSeg.getMinOccurs() +
@@ -1819,7 +1819,7 @@ private void appendElement(
 	String[] elmName)
 {
     // write type name
-	String curIdElm = ((useSchemaId && isLengthValid(elm.getId()) > 0) ?
+	String curIdElm = ((useSchemaId && lengthOf(elm.getId()) > 0) ?
 		elm.getId() : elm.getName());
 	String typeName = EdiUtil.toXmlName(applyRenamingRule(
 		curIdElm));
@@ -1861,7 +1861,7 @@ private void appendComposite(
     final String indent = parentIndent;
 
     // write type name
-	String curIdComp = ((useSchemaId && isLengthValid(curComp.getId()) > 0) ?
+	String curIdComp = ((useSchemaId && lengthOf(curComp.getId()) > 0) ?
 		curComp.getId() : curComp.getName());
 	String typeName = EdiUtil.toXmlName(applyRenamingRule(
 		curIdComp));
@@ -1982,7 +1982,7 @@ private String getElementBaseType(SimpleDataType elm)
         ((EdifactFormat)writerFormat).setSyntaxVersion(((X12XmlConverter)ediFormat).getSyntaxVersion());
 
     String id = ediFormat.getInterchangeControlNumber(segment);
-    notifyStartInterchange(segment.getSegmentId(), id, crossValidator.getPendingText());
+    notifyStartInterchange(segment.getSegmentId(), id, scanner.getPendingText());
 
     handleInterchangeStart(segment);
 }
@@ -2005,7 +2005,7 @@ private String getElementBaseType(SimpleDataType elm)
         report(10, "IX End Control Number is missing.", segment.getCount(), segment.getSegmentId(), "000", "8", "1", segment.getElementCount()+1);
     }
 
-    notifyEndInterchange(segment.getSegmentId(), controlNum, crossValidator.getPendingText());
+    notifyEndInterchange(segment.getSegmentId(), controlNum, scanner.getPendingText());
 
     handleInterchangeEnd(segment);
 }
@@ -2017,9 +2017,9 @@ private String getElementBaseType(SimpleDataType elm)
 
     EdiFormatBase ediFormat = this.getFormat();
     String id = ediFormat.getGroupControlNumber(segment);
-    notifyStartFunctionalGroup(segment.getSegmentId(), id, crossValidator.getPendingText());
+    notifyStartFunctionalGroup(segment.getSegmentId(), id, scanner.getPendingText());
 
-    handleLoopEnd(segment);
+    handleGroupStart(segment);
 }
 
 	public void endGroup(Segment segment)
@@ -2038,11 +2038,11 @@ private String getElementBaseType(SimpleDataType elm)
         report(10, "GS End Control Number is missing.", segment.getCount(), segment.getSegmentId(), "000", "8", "1", segment.getElementCount()+1);
     }
 
-    // parseVersion reads the trailer's first element as a number, for example "3" gives 3. It
+    // parseTrailerCount reads the trailer's first element as a number, for example "3" gives 3. It
     // gives 0 when the segment has no elements or the value is not a number. The result is
     // passed on as the count argument.
-    notifyEndFunctionalGroup(segment.getSegmentId(), controlNum, parseVersion(segment), crossValidator.getPendingText());
-    handleLoopHeader(segment);
+    notifyEndFunctionalGroup(segment.getSegmentId(), controlNum, parseTrailerCount(segment), scanner.getPendingText());
+    handleGroupEnd(segment);
 }
 
 	public void beginMessage(Segment segment)
@@ -2071,7 +2071,7 @@ private String getElementBaseType(SimpleDataType elm)
 
     String controlNumber = ediFormat.getMessageControlNumber(segment);
     String code = ediFormat.getSenderIdentifier(segment);
-    notifyStartTransaction(segment.getSegmentId(), controlNumber, code, crossValidator.getPendingText());
+    notifyStartTransaction(segment.getSegmentId(), controlNumber, code, scanner.getPendingText());
 
     handleTransactionStart(segment);
 }
@@ -2090,7 +2090,7 @@ private String getElementBaseType(SimpleDataType elm)
         report(10, "TX End Control Number is missing.", segment.getCount(), segment.getSegmentId(), "000", "8", "1", segment.getElementCount()+1);
     }
 
-    notifyEndTransaction(segment.getSegmentId(), controlNum, parseVersion(segment), crossValidator.getPendingText());
+    notifyEndTransaction(segment.getSegmentId(), controlNum, parseTrailerCount(segment), scanner.getPendingText());
 
     handleTransactionEnd(segment);
 }
@@ -2115,7 +2115,7 @@ private String getElementBaseType(SimpleDataType elm)
 
 	public void onSegment(Segment segment)
 {
-    notifySegment(segment.getSegmentId(), segment.getDisplayName(), segment.getLoopName(), crossValidator.getPendingText());
+    notifySegment(segment.getSegmentId(), segment.getDisplayName(), segment.getLoopName(), scanner.getPendingText());
     handleSegment(segment);
 }
 
@@ -2141,7 +2141,7 @@ private String getElementBaseType(SimpleDataType elm)
         trans = findTransactionSet(schemaEntry);
     }
 
-    crossValidator.setTransactionSet(trans);
+    scanner.setTransactionSet(trans);
 }
 
 	/**
