@@ -164,7 +164,7 @@ class ControlSegments
   }
 
   @Override
-  public String getSenderIdentifier(Segment seg) {
+  public String getTransactionCode(Segment seg) {
     // First component of element 1 if it has components,
     // else its raw value
     String ret;

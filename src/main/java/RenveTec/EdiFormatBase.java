@@ -59,7 +59,7 @@ abstract class EdiFormatBase extends NodeBase
 
 	public abstract int getSyntaxLevel();
 	public abstract void setDefaultDelimiters(Delimiters d);
-	public abstract String getSenderIdentifier(Segment value);
+	public abstract String getTransactionCode(Segment value);
 	public abstract String getInterchangeControlNumber(Segment segment);
 	public abstract String getGroupControlNumber(Segment segment);
 	public abstract String getMessageControlNumber(Segment segmetn);

@@ -166,7 +166,7 @@ public class EdiParser extends SchemaSettings implements EdiListener {
       EdiFormatBase fmt = getFormat();
       while (node != null) {
         if (node.getKind() == 5)
-          return fmt.getSenderIdentifier(node.getAttributeMap());
+          return fmt.getTransactionCode(node.getAttributeMap());
         node = node.getParent();
       }
     }
@@ -202,7 +202,7 @@ public class EdiParser extends SchemaSettings implements EdiListener {
     return "";
 
   }
-  public int getCurrentLevel() {
+  public int getCurrentChildCount() {
     if (currentNode != null)
       return currentNode.getChildCount();
     return 0;
@@ -884,7 +884,7 @@ public class EdiParser extends SchemaSettings implements EdiListener {
     EdiFormatBase fmt = getFormat();
     // Unlike the other envelope handlers, errors here are not caught and propagate to the caller.
     String tsctrl = fmt.getMessageControlNumber(segment);
-    String code = fmt.getSenderIdentifier(segment);
+    String code = fmt.getTransactionCode(segment);
     notifyStartTransaction(segment.getSegmentId(), tsctrl, code, scanner.getPendingText());
   }
 
@@ -946,7 +946,7 @@ public class EdiParser extends SchemaSettings implements EdiListener {
   public void resolveSchema(EdiFormatBase fmt, String loopId) {
     TransactionSet tx = findTransactionSet(loopId);
     if (tx == null) {
-      resolveSchema(loopId, getFormatName());
+      resolveSchema(loopId, getStandardVersion());
       tx = findTransactionSet(loopId);
     }
     scanner.setTransactionSet(tx);

@@ -358,8 +358,8 @@ class EdiScanner implements EdiListener {
         // Cleared so that only a schema assigned while resolveSchema runs builds the loop cursor
         // for this message.
         schema = null;
-        String senderIdentifier = syntax.getSenderIdentifier( seg );
-        resolveSchema( syntax, senderIdentifier );
+        String transactionCode = syntax.getTransactionCode( seg );
+        resolveSchema( syntax, transactionCode );
     }
 
     /**
@@ -975,11 +975,11 @@ class EdiScanner implements EdiListener {
         dispatchSegment( seg );
     }
 
-    public void resolveSchema( EdiFormatBase p, String senderIdentifier ) {
+    public void resolveSchema( EdiFormatBase p, String transactionCode ) {
         // The delegate runs first; the cursor is then rebuilt from whatever schema is set at that
         // point.
         if ( delegate != null ) {
-            delegate.resolveSchema( p, senderIdentifier );
+            delegate.resolveSchema( p, transactionCode );
         }
     
         loopCursor = null;
@@ -988,11 +988,11 @@ class EdiScanner implements EdiListener {
             loopCursor = loopBuilder.newCursor( null, schema, 0 );
     
             // Outside a message and without a message header, the cursor is placed on the
-            // sender identifier taken as a segment id, and the schema found there goes to
+            // transaction code taken as a segment id, and the schema found there goes to
             // stateHandler.
             if ( !inMessage && !syntax.hasMessageHeader() ) {
                 tempSegment.linkSchema( null );
-                tempSegment.setSegmentId( senderIdentifier );
+                tempSegment.setSegmentId( transactionCode );
                 matchLoops( tempSegment );
                 stateHandler.setCurrentSegment( tempSegment.getSchema() );
             }

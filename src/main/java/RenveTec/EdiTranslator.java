@@ -771,7 +771,7 @@ public class EdiTranslator extends SchemaSettings implements OutputListener, Edi
 			}
 		}
 		else if (property.isGet() && property.isNamed("EDIStandardVersion")) {
-			return getFormatName();
+			return getStandardVersion();
 		}
 		else if (property.isNamed("ElementDelimiter")) {
 			if (property.isGet()) {
@@ -1349,7 +1349,7 @@ public class EdiTranslator extends SchemaSettings implements OutputListener, Edi
 		EdiFormatBase ediFormat = this.getFormat();
 		EdiFormatBase writerFormat = ediWriter.getFormat();
 
-		String code = ediFormat.getSenderIdentifier(segment);
+		String code = ediFormat.getTransactionCode(segment);
 		String version = ediFormat.getMessageType();
 		writerFormat.setMessageType(version);
 		ediWriter.startTransaction(code);
@@ -2070,7 +2070,7 @@ private String getElementBaseType(SimpleDataType elm)
     }
 
     String controlNumber = ediFormat.getMessageControlNumber(segment);
-    String code = ediFormat.getSenderIdentifier(segment);
+    String code = ediFormat.getTransactionCode(segment);
     notifyStartTransaction(segment.getSegmentId(), controlNumber, code, scanner.getPendingText());
 
     handleTransactionStart(segment);
@@ -2137,7 +2137,7 @@ private String getElementBaseType(SimpleDataType elm)
 
     if (trans == null)
 	{
-        resolveSchema(schemaEntry, getFormatName());
+        resolveSchema(schemaEntry, getStandardVersion());
         trans = findTransactionSet(schemaEntry);
     }
 

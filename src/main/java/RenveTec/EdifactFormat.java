@@ -95,7 +95,7 @@ class EdifactFormat extends EdiFormatBase
 	}
 
 	@Override
-	public String getSenderIdentifier(Segment value)
+	public String getTransactionCode(Segment value)
 	{
 		// Uses the first component of element 1 when that element is composite, and its raw value
 		// otherwise.

@@ -120,7 +120,7 @@ class FunctionalSegments
   }
 
   @Override
-  public String getSenderIdentifier(Segment seg) {
+  public String getTransactionCode(Segment seg) {
     return seg.getElement(0).getRawValue();
   }
 

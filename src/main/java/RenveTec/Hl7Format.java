@@ -105,7 +105,7 @@ class Hl7Format extends EdiFormatBase {
      * Gets the <i>sent from</i> property as a string.
      */
     @Override
-    public String getSenderIdentifier(Segment msh) {
+    public String getTransactionCode(Segment msh) {
         // Component 0 is joined to component 1 with an underscore, for example "APP" and "FAC"
         // give "APP_FAC".
         RepeatingElement re = msh.getElement(8);

@@ -38,7 +38,7 @@ public class SchemaSettings extends ComponentBase implements ErrorHandler
 		format = new X12Format();
 	}
 	
-	public String getFormatName()
+	public String getStandardVersion()
 	{
 		return format.getMessageType();
 	}

@@ -86,7 +86,7 @@ class X12Format extends EdiFormatBase {
   }
 
   @Override
-  public String getSenderIdentifier(Segment segment) {
+  public String getTransactionCode(Segment segment) {
     return segment.getValue(0);
   }
 

@@ -187,10 +187,10 @@ class X12XmlConverter extends EdiFormatBase
 	}
 
 	@Override
-	public String getSenderIdentifier(Segment value)
+	public String getTransactionCode(Segment value)
 			{
 		if (this.delegate != null) {
-			return this.delegate.getSenderIdentifier(value);
+			return this.delegate.getTransactionCode(value);
 		}
 		return "";
 	}

@@ -106,7 +106,7 @@ public class X12reader implements CheckedInterchangeListener, Serializable {
   }
 
   public String getEDIStandardVersion() {
-    return engine.getFormatName();
+    return engine.getStandardVersion();
   }
 
   public String getExtraData() {
@@ -154,7 +154,7 @@ public class X12reader implements CheckedInterchangeListener, Serializable {
   }
 
   public int getXChildren() {
-    return engine.getCurrentLevel();
+    return engine.getCurrentChildCount();
   }
 
   public EDIElementList getXElements() {

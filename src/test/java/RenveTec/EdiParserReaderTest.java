@@ -110,7 +110,7 @@ public class EdiParserReaderTest {
     engine.setXPath("/IX/FG/TX");
     assertEquals("TX", engine.getCurrentElementName());
     assertEquals(X12reader.stTransaction, engine.getCurrentType());
-    assertEquals(4, engine.getCurrentLevel());
+    assertEquals(4, engine.getCurrentChildCount());
     assertTrue(engine.isValidPath("/ISA/GS/ST/BEG"));
     assertFalse(engine.isValidPath("/IX/FG/TX/REF"));
     EdiParser other = new EdiParser(new X12reader(), new Object());
