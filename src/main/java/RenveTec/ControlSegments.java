@@ -47,7 +47,7 @@ class ControlSegments
       RepeatingElement el = seg.getElement(1);
 
       if (el.getComponentCount() >= 2) {
-        setMessageType(el.getComponent(1).getName());
+        setVersion(el.getComponent(1).getName());
       }
     }
   }

@@ -162,13 +162,13 @@ public class EdiDocument extends NodeBase {
 		
 		// Finds a schema by key, then by the CONTRL fallback, then by file name. Returns null if
 		// none match.
-		String messageType = currentFormat.getMessageType();
-		// The message type is cut to 5 characters, just as registerSchema cuts the prefix, so both
+		String version = currentFormat.getVersion();
+		// The version is cut to 5 characters, just as registerSchema cuts the prefix, so both
 		// sides build equal keys. For example, "ABCDEFG" with id "850" gives "ABCDE-850".
-		if (messageType.length() > 5)
-			messageType = messageType.substring(0, 5);
+		if (version.length() > 5)
+			version = version.substring(0, 5);
 		
-		String key = (messageType + '-' + id).toUpperCase();
+		String key = (version + '-' + id).toUpperCase();
 		int count = this.schemaKeys.size();
 		for (int i = 0; i < count; i++)
 			if (key.equals(this.schemaKeys.get(i)))

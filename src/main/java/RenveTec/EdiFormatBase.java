@@ -10,7 +10,7 @@ abstract class EdiFormatBase extends NodeBase
 	public EdiFormatBase()
 	{
 		delimiters = new Delimiters();
-		messageType = "";
+		version = "";
 		// This runs before the subclass constructor body, so an override may use only its
 		// parameter.
 		setDefaultDelimiters(delimiters);
@@ -18,15 +18,15 @@ abstract class EdiFormatBase extends NodeBase
 		useDefaultSchema = false;
 	}
 	
-	public String getMessageType()
+	public String getVersion()
 	{
-		return messageType;
+		return version;
 	}
-	protected void setMessageType(String value)
+	protected void setVersion(String value)
 	{
-		messageType = value;
+		version = value;
 	}
-	private String messageType;
+	private String version;
 	public Delimiters getDelimiters()
 	{
 		return delimiters;

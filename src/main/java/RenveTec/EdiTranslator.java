@@ -1350,8 +1350,8 @@ public class EdiTranslator extends SchemaSettings implements OutputListener, Edi
 		EdiFormatBase writerFormat = ediWriter.getFormat();
 
 		String code = ediFormat.getTransactionCode(segment);
-		String version = ediFormat.getMessageType();
-		writerFormat.setMessageType(version);
+		String version = ediFormat.getVersion();
+		writerFormat.setVersion(version);
 		ediWriter.startTransaction(code);
 
 		if (writerFormat.hasMessageHeader()) {

@@ -287,7 +287,7 @@ public class EdiWriter extends SchemaSettings
             }
             prepareOutput();
 
-            f.setMessageType(standard);
+            f.setVersion(standard);
             // The header text goes out at most once for each output target. setFileName and
             // setOutputStream clear the flag again.
             if (includeUNA && !headerWritten) {

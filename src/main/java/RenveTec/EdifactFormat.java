@@ -116,8 +116,8 @@ class EdifactFormat extends EdiFormatBase
 	@Override
 	public void parseMessageHeader(Segment segment)
 	{
-		// Only UNH sets the message type. Components 1 and 2 are joined, for example "D" and "96A"
-		// give "D96A". With fewer than two components, the type stays unchanged.
+		// Only UNH sets the version. Components 1 and 2 are joined, for example "D" and "96A"
+		// give "D96A". With fewer than two components, the version stays unchanged.
 		if ("UNH".equals(segment.getSegmentId()))
 		{
 			RepeatingElement element = segment.getElement(1);
@@ -132,7 +132,7 @@ class EdifactFormat extends EdiFormatBase
 					version = version + component.getName();
 				}
 				
-				setMessageType(version);
+				setVersion(version);
 			}
 		}
 	}
@@ -200,10 +200,10 @@ class EdifactFormat extends EdiFormatBase
 			headerSegment.loadSchema(transaction.getSegment(0));
 		else
 			headerSegment.setSegmentId("UNH");
-		// Splits the stored message type, so "D96A" gives "D" in component 1 and "96A" in
-		// component 2. A type of 1 to 3 characters fills only component 1.
+		// Splits the stored version, so "D96A" gives "D" in component 1 and "96A" in
+		// component 2. A version of 1 to 3 characters fills only component 1.
 		headerSegment.setComponentValue(1, 0, msgType);
-		String version = getMessageType();
+		String version = getVersion();
 		if (version != null && version.length() >= 1)
 			headerSegment.setComponentValue(1, 1, version.substring(0,1));
 		if (version != null && version.length() >= 4)

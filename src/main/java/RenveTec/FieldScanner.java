@@ -84,9 +84,9 @@ public class FieldScanner extends SegmentParser {
 
         if (owner != null && getCurrentSegment() == null) {
             int length = getBufferLength();
-            // Only a buffer of exactly two characters is taken as the message type.
+            // Only a buffer of exactly two characters is taken as the version.
             if (length == 2) {
-                owner.setMessageType(getBufferText());
+                owner.setVersion(getBufferText());
                 notifyListener(owner);
             }
         }

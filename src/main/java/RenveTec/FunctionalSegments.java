@@ -178,11 +178,11 @@ class FunctionalSegments
   public void parseMessageHeader(Segment seg) {
     if ("TXS".equals(seg.getSegmentId()) == true) {
       // Keep the version from element 1
-      setMessageType(seg.getElement(1).getRawValue());
+      setVersion(seg.getElement(1).getRawValue());
     }
     else if (EdiUtil.matches(seg.getSegmentId(), "TXE") == true) {
       // Clear the version at the end of the transaction
-      setMessageType("");
+      setVersion("");
     }
     else if ("IXS".equals(seg.getSegmentId()) == true) {
       // Intentionally blank
@@ -278,7 +278,7 @@ class FunctionalSegments
 
         version = str.substring(beg, beg + len);
 
-        setMessageType(version);
+        setVersion(version);
 
         // The control number is the 5 characters at offset 28 after the skipped line breaks, read
         // only if the record is that long.
@@ -293,7 +293,7 @@ class FunctionalSegments
 
       // Writes back transaction code, version and control number in the TXS field order.
       seg.setValue(0, transactionCode);
-      seg.setValue(1, getMessageType());
+      seg.setValue(1, getVersion());
       seg.setValue(2, controlNumber);
     }
     else {

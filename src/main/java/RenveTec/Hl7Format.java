@@ -139,9 +139,9 @@ class Hl7Format extends EdiFormatBase {
         // The first component is used when there are components, otherwise the whole element
         // value.
         if (re.getComponentCount() > 0)
-            setMessageType(re.getValueAt(0));
+            setVersion(re.getValueAt(0));
         else
-            setMessageType(re.getCurrentValue());
+            setVersion(re.getCurrentValue());
     }
 
     @Override

@@ -40,7 +40,7 @@ public class SchemaSettings extends ComponentBase implements ErrorHandler
 	
 	public String getStandardVersion()
 	{
-		return format.getMessageType();
+		return format.getVersion();
 	}
 	
 	/**

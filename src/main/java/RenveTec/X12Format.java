@@ -97,7 +97,7 @@ class X12Format extends EdiFormatBase {
       // read.
       if (segment.getElementCount() <= 7)
         throw new EdiException(1101, "Invalid segment: Missing elements in GS. Cannot parse version value.");
-      setMessageType(segment.getElement(7).getCurrentValue());
+      setVersion(segment.getElement(7).getCurrentValue());
     }
     else if ("ISA".equals(segment.getSegmentId())) {
       // ISA has sixteen elements, ISA01 through ISA16.
@@ -133,7 +133,7 @@ class X12Format extends EdiFormatBase {
 
   @Override
   public boolean supportsRepetition() {
-    String s = getMessageType();
+    String s = getVersion();
     // An empty version counts as unsupported; anything from 402 upward is accepted.
     if (EdiUtil.isEmpty(s))
       return false;
@@ -175,12 +175,12 @@ class X12Format extends EdiFormatBase {
       // set.
       String s1 = segment.getElement(segment.getElementCount() - 1).getCurrentValue();
       delimiters.setComponentSeparator(s1.length() <= 0 ? '\0' : s1.charAt(0));
-      setMessageType(segment.getElement(11).getCurrentValue());
+      setVersion(segment.getElement(11).getCurrentValue());
       // If ISA12 does not parse, the version is taken as 401, which leaves the repetition
       // separator off.
       int i = 401;
       try {
-        i = EdiUtil.parseInt(getMessageType());
+        i = EdiUtil.parseInt(getVersion());
       }
       catch (Exception _ex) {
       }
@@ -229,7 +229,7 @@ class X12Format extends EdiFormatBase {
   @Override
   public void initGroupHeader(Segment segment) {
     segment.loadSchema(getSegmentSchema("GS"));
-    segment.setValue(7, getMessageType());
+    segment.setValue(7, getVersion());
   }
 
   @Override

@@ -227,21 +227,21 @@ class X12XmlConverter extends EdiFormatBase
 /// </summary>
 /// <return>String.</return>
 	@Override
-	public String getMessageType()
+	public String getVersion()
 	{
 		if (this.delegate != null) {
-			return this.delegate.getMessageType();
+			return this.delegate.getVersion();
 		}
-		return super.getMessageType();
+		return super.getVersion();
 	}
 
 	@Override
-	protected void setMessageType(String value)
+	protected void setVersion(String value)
 			{
 		if (this.delegate != null) {
-			this.delegate.setMessageType(value);
+			this.delegate.setVersion(value);
 		}
-		super.setMessageType(value);
+		super.setVersion(value);
 	}
 
 /// <summary>

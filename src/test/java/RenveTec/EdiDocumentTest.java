@@ -77,7 +77,7 @@ public class EdiDocumentTest {
     assertEquals(3, ((SimpleDataType)choice.getSegment(1).getField(0)).getMaxLength());
 
     X12Format format = new X12Format();
-    format.setMessageType("00401");
+    format.setVersion("00401");
     assertSame(ts, doc.findTransactionSet(format, "850"));
 
     // compileSchema, as the bean runs it
@@ -166,7 +166,7 @@ public class EdiDocumentTest {
     doc.setSchemaType("850");
     doc.loadFile(path("xsd/X12_00401_850.xsd"), 2);
     X12Format format = new X12Format();
-    format.setMessageType("00401");
+    format.setVersion("00401");
     assertEquals("ST", doc.findTransactionSet(format, "850").getName());
   }
 
@@ -201,7 +201,7 @@ public class EdiDocumentTest {
     doc.loadStream(new FileInputStream(path("sef/850.sef")), 3);
     doc.loadFile(path("standards/01_ord.sef"), 3);
     FunctionalSegments format = new FunctionalSegments();
-    format.setMessageType("01");
+    format.setVersion("01");
     assertEquals("ORD", doc.findTransactionSet(format, "ORD").getDocType());
   }
 
