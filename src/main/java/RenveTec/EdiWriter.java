@@ -984,7 +984,7 @@ public class EdiWriter extends SchemaSettings
         this.loopStack = null;
         this.fileName = "";
         this.outputBuffer.clear();
-        this.setLevel(0);
+        this.setSchemaFormat(0);
         resetCounters();
         // Resetting closes the current stream only when the writer owns it; a stream passed in by
         // the caller stays open unless closeStreamAfterInterchange was set.

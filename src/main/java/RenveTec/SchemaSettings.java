@@ -18,7 +18,7 @@ public class SchemaSettings extends ComponentBase implements ErrorHandler
 	}
 	
 	private int standard = 0;
-	private int level = 0;
+	private int schemaFormat = 0;
 	// 0 = none, 1 = warn, 2 = fail
 	private int strictness = 1;
 	private String loopIdentifier = "Loop";
@@ -88,19 +88,19 @@ public class SchemaSettings extends ComponentBase implements ErrorHandler
 	}
 	
 	/**
-	 * Gets the level passed to the document when loading.
+	 * Gets the schema format passed to the document when loading.
 	 */
-	public int getLevel()
+	public int getSchemaFormat()
 	{
-		return level;
+		return schemaFormat;
 	}
 	
 	/**
-	 * Sets the level passed to the document when loading.
+	 * Sets the schema format passed to the document when loading.
 	 */
-	public void setLevel(int value)
+	public void setSchemaFormat(int value)
 	{
-		level = value;
+		schemaFormat = value;
 	}
 	
 	/**
@@ -221,7 +221,7 @@ public class SchemaSettings extends ComponentBase implements ErrorHandler
 		document.setSchemaType(schemaType);
 		document.setSchemaDictionaryFile(schemaDictionaryFile);
 		// The settings must be copied first, because loadFile reads them during the load.
-		document.loadFile(path, level);
+		document.loadFile(path, schemaFormat);
 	}
 	
 	/**
@@ -252,7 +252,7 @@ public class SchemaSettings extends ComponentBase implements ErrorHandler
 	{
 		document.setLoopIdentifier(loopIdentifier);
 		document.setRootElement(rootElement);
-		document.loadStream(stream, level);
+		document.loadStream(stream, schemaFormat);
 	}
 	
 	/**

@@ -86,7 +86,7 @@ public class X12reader implements CheckedInterchangeListener, Serializable {
       // Defaults: bdEntireDocument, empty input, schemaAutomatic and an empty path.
       engine.setMode(bdEntireDocument);
       engine.setInputString("");
-      engine.setLevel(schemaAutomatic);
+      engine.setSchemaFormat(schemaAutomatic);
       engine.setXPath("");
     } catch (EdiException e) {
     }
@@ -142,12 +142,12 @@ public class X12reader implements CheckedInterchangeListener, Serializable {
   }
 
   public int getSchemaFormat() {
-    return engine.getLevel();
+    return engine.getSchemaFormat();
   }
 
   public void setSchemaFormat(int newValue) throws InX12Exception {
     try {
-      engine.setLevel(newValue);
+      engine.setSchemaFormat(newValue);
     } catch (EdiException e) {
       throw new InX12Exception(e);
     }

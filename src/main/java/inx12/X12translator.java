@@ -128,7 +128,7 @@ public class X12translator implements RenveTec.CheckedInterchangeSink, java.io.S
       // GUI availability is passed on only when the engine asks for it.
       if (engine.needsGuiCheck()) engine.setGuiAvailable(java.beans.Beans.isGuiAvailable());
       engine.setOverwrite(false);
-      engine.setLevel(schemaAutomatic);
+      engine.setSchemaFormat(schemaAutomatic);
       engine.setUseSchemaId(false);
       engine.setComponentType(1);
     }
@@ -302,12 +302,12 @@ public class X12translator implements RenveTec.CheckedInterchangeSink, java.io.S
   * 6 – JSON schema
     */
   public int getSchemaFormat() {
-    return engine.getLevel();
+    return engine.getSchemaFormat();
   }
 
   public void setSchemaFormat(int i) throws inx12.InX12Exception {
     try {
-      engine.setLevel(i);
+      engine.setSchemaFormat(i);
     }
     catch (EdiException x) {
       throw new inx12.InX12Exception(x);

@@ -171,7 +171,7 @@ public class X12writer implements OutputSink, Serializable {
              // from any of them skips the rest of the block and is swallowed.
              engine.setFileWriteMode(fwmCreate);
             engine.setFileName("");
-            engine.setLevel(schemaAutomatic);
+            engine.setSchemaFormat(schemaAutomatic);
          }
          catch(EdiException e)
          {
@@ -247,7 +247,7 @@ public class X12writer implements OutputSink, Serializable {
      * @see #setSchemaFormat
      */
     public int getSchemaFormat() {
-        return engine.getLevel();
+        return engine.getSchemaFormat();
     }
 
     /**
@@ -258,7 +258,7 @@ public class X12writer implements OutputSink, Serializable {
     public void setSchemaFormat(int schemaFormat)  throws InX12Exception {
         try
         {
-		            engine.setLevel(schemaFormat);
+		            engine.setSchemaFormat(schemaFormat);
         } 
         catch (EdiException ex)
         {

@@ -168,7 +168,7 @@ public class EdiParserReaderTest {
     public void resolveSchema(X12readerResolveSchemaEvent e) {
       log.add("resolveSchema " + e.transactionCode + " " + e.standardVersion);
       if (schemaOnResolve != null) {
-        engine.setLevel(schemaLevel);
+        engine.setSchemaFormat(schemaLevel);
         engine.loadSchema(schemaOnResolve);
       }
     }

@@ -116,7 +116,7 @@ public class EdiWriterJobsTest {
 
     @Test
     public void schemaWarning() {
-        w.setLevel(3);
+        w.setSchemaFormat(3);
         w.loadStream(getClass().getResourceAsStream("/writer/850.sef"));
         assertTrue(w.getOutputText().contains("BEG[1,1]"));
         w.startInterchange("004010"); // the version of the loaded schema

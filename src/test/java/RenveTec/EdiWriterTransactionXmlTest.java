@@ -18,7 +18,7 @@ public class EdiWriterTransactionXmlTest {
 
     private EdiWriter openGroup(boolean schema) throws Exception {
         EdiWriter w = new EdiWriter(new X12writer(), new Object());
-        w.setLevel(X12translator.schemaBizTalk);
+        w.setSchemaFormat(X12translator.schemaBizTalk);
         if (schema) // without one, segment ids are taken from the XML as they are
             w.loadSchema(path("850.xsd"));
         w.startInterchange("004010");
@@ -34,7 +34,7 @@ public class EdiWriterTransactionXmlTest {
     public void writesTheTranslatedTransactionWithItsCounts() throws Exception {
         EdiTranslator t = new EdiTranslator(null, new Object());
         t.setComponentType(1);
-        t.setLevel(X12translator.schemaBizTalk);
+        t.setSchemaFormat(X12translator.schemaBizTalk);
         t.loadSchema(path("850.xsd"));
         t.setEdiFileName(path("850.x12"));
         t.translate();

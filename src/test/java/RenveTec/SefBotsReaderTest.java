@@ -75,7 +75,7 @@ public class SefBotsReaderTest {
 			public void error(X12readerErrorEvent e) {}
 		});
 		EdiParser engine = new EdiParser(reader, new Object());
-		engine.setLevel(X12reader.schemaSEF);
+		engine.setSchemaFormat(X12reader.schemaSEF);
 		engine.loadSchema(path("/sef/850.sef"));
 		engine.config("CrossFieldValidationEnabled=true");
 		engine.setInputFile(path("/sef/rules.x12"));
