@@ -895,7 +895,7 @@ public class EdiTranslator extends SchemaSettings implements OutputListener, Edi
 			new X12Format().setDefaultDelimiters(delimiters);
 		}
 		else if (this.componentType == 2) {
-			new ControlSegments().setDefaultDelimiters(delimiters);
+			new TradacomsFormat().setDefaultDelimiters(delimiters);
 		}
 	}
 

@@ -76,10 +76,10 @@ public class SchemaSettings extends ComponentBase implements ErrorHandler
 		// Standards 3, 4 and 5 do not receive checkIsaQualifiers here; they keep whatever their
 		// own constructor sets.
 		case 3:
-			format = new ControlSegments();
+			format = new TradacomsFormat();
 			break;
 		case 4:
-			format = new FunctionalSegments();
+			format = new FixedLengthFormat();
 			break;
 		case 5:
 			format = new Hl7Format();

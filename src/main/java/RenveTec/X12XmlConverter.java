@@ -366,10 +366,10 @@ class X12XmlConverter extends EdiFormatBase
 			this.delegate.setUseDefaultSchema(isUseDefaultSchema());
 		}
 		else if (dialect == 3) {
-			this.delegate = new ControlSegments();
+			this.delegate = new TradacomsFormat();
 		}
 		else if (dialect == 4) {
-			this.delegate = new FunctionalSegments();
+			this.delegate = new FixedLengthFormat();
 		}
 		else if (dialect == 5) {
 			this.delegate = new Hl7Format();

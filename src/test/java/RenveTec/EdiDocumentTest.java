@@ -200,7 +200,7 @@ public class EdiDocumentTest {
     doc.loadFile(path("sef/850.sef"), 3);                      // two transaction sets
     doc.loadStream(new FileInputStream(path("sef/850.sef")), 3);
     doc.loadFile(path("standards/01_ord.sef"), 3);
-    FunctionalSegments format = new FunctionalSegments();
+    FixedLengthFormat format = new FixedLengthFormat();
     format.setVersion("01");
     assertEquals("ORD", doc.findTransactionSet(format, "ORD").getDocType());
   }

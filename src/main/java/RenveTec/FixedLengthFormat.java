@@ -2,11 +2,11 @@ package RenveTec;
 
 /**
  * 
- * The FunctionalSegments implements the IXS, TXS, TXE and IXE
- * segments of the functional layer.
+ * The FixedLengthFormat implements the IXS, TXS, TXE and IXE
+ * envelope segments around fixed-length records.
  * 
  */
-class FunctionalSegments
+class FixedLengthFormat
     extends EdiFormatBase {
   private SegmentDef ixsSegment;
   private SegmentDef txsSegment;
@@ -14,7 +14,7 @@ class FunctionalSegments
   private SegmentDef ixeSegment;
 
 
-  public FunctionalSegments() {
+  public FixedLengthFormat() {
     ixsSegment = new SegmentDef();
     txsSegment = new SegmentDef();
     txeSegment = new SegmentDef();

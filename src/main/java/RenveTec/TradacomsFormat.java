@@ -2,11 +2,11 @@ package RenveTec;
 
 /**
  * 
- * The ControlSegments implements the STX, BAT, MHD, EOB and END
+ * The TradacomsFormat implements the STX, BAT, MHD, EOB and END
  * control segments.
  * 
  */
-class ControlSegments
+class TradacomsFormat
     extends EdiFormatBase {
   // Internal parser for header segments
   private SegmentParser parser;
@@ -17,7 +17,7 @@ class ControlSegments
   private SegmentDef endSegment;
 
 
-  public ControlSegments() {
+  public TradacomsFormat() {
     // Internal parser for header segments
     parser = new SegmentParser();
     // The header parser has no listener, so parsing a header raises no events.
