@@ -11,10 +11,10 @@ public class Delimiters extends NodeBase
 		segmentTerminator = 0;
 		elementSeparator = 0;
 		componentSeparator = 0;
-		decimalSeparator = 0;
+		subComponentSeparator = 0;
 		repetitionSeparator = 0;
 		releaseCharacter = 0;
-		subElementSeparator = 0;
+		tagSeparator = 0;
 	}
 
 	
@@ -48,15 +48,15 @@ public class Delimiters extends NodeBase
 	}
 	private char componentSeparator;
 
-	public char getDecimalSeparator()
+	public char getSubComponentSeparator()
 	{
-		return decimalSeparator;
+		return subComponentSeparator;
 	}
-	public void setDecimalSeparator(char value)
+	public void setSubComponentSeparator(char value)
 	{
-		decimalSeparator = value;
+		subComponentSeparator = value;
 	}
-	private char decimalSeparator;
+	private char subComponentSeparator;
 	
 	public char getElementSeparator()
 	{
@@ -78,45 +78,45 @@ public class Delimiters extends NodeBase
 	}
 	private char segmentTerminator;
 
-	public char getSubElementSeparator()
+	public char getTagSeparator()
 	{
-		// An unset sub-element separator falls back to the element separator. It reads as 0 only
+		// An unset tag separator falls back to the element separator. It reads as 0 only
 		// when both are unset.
-		return subElementSeparator == 0 ? getElementSeparator() : subElementSeparator;
+		return tagSeparator == 0 ? getElementSeparator() : tagSeparator;
 	}
-	public void setSubElementSeparator(char value)
+	public void setTagSeparator(char value)
 	{
-		subElementSeparator = value;
+		tagSeparator = value;
 	}
-	private char subElementSeparator;
+	private char tagSeparator;
 	
 	/**
-	 * Release, component and decimal characters are not basic delimiters. With no terminator set,
+	 * Release, component and sub-component characters are not basic delimiters. With no terminator set,
 	 * CR and LF count as basic delimiters.
 	 */
 	public boolean isBasicDelimiter(char c)
 	{
 		return isSegmentTerminator(c) || c == getElementSeparator() || c == getRepetitionSeparator() ||
-				c == getSubElementSeparator();
+				c == getTagSeparator();
 	}
 	/**
-	 * Compares the stored sub-element field, not its fallback. A fresh instance is unset until
+	 * Compares the stored tag separator field, not its fallback. A fresh instance is unset until
 	 * something assigns a delimiter.
 	 */
 	public boolean isUnset()
 	{
 		return segmentTerminator == 0 && elementSeparator == 0 &&
-				componentSeparator == 0 && decimalSeparator == 0 && repetitionSeparator == 0 &&
-				releaseCharacter == 0 && subElementSeparator == 0;
+				componentSeparator == 0 && subComponentSeparator == 0 && repetitionSeparator == 0 &&
+				releaseCharacter == 0 && tagSeparator == 0;
 	}
 	public boolean isComponentOrBasicDelimiter(char c)
 	{
 		return isComponentSeparator(c) || isBasicDelimiter(c);
 	}
 	
-	public boolean isDecimalOrAnyDelimiter(char c)
+	public boolean isSubComponentOrAnyDelimiter(char c)
 	{
-		return isDecimalSeparator(c) || isComponentOrBasicDelimiter(c);
+		return isSubComponentSeparator(c) || isComponentOrBasicDelimiter(c);
 	}
 	
 	public boolean isSegmentTerminator(char c)
@@ -132,15 +132,15 @@ public class Delimiters extends NodeBase
 	{
 		return c == getComponentSeparator();
 	}
-	public boolean isDecimalSeparator(char c)
+	public boolean isSubComponentSeparator(char c)
 	{
-		return c == getDecimalSeparator();
+		return c == getSubComponentSeparator();
 	}
 	public boolean isAnySpecialCharacter(char c)
 	{
 		return c == getSegmentTerminator() || c == getRepetitionSeparator() || c == getElementSeparator() ||
-				c == getReleaseCharacter() || c == getComponentSeparator() || c == getDecimalSeparator() ||
-				c == getSubElementSeparator();
+				c == getReleaseCharacter() || c == getComponentSeparator() || c == getSubComponentSeparator() ||
+				c == getTagSeparator();
 	}
 	/**
 	 * Writes s into sb with the release character before each special character. For example, with
@@ -173,7 +173,7 @@ public class Delimiters extends NodeBase
 		}
 	}
 	/**
-	 * Copies the stored sub-element separator, 0 included, so the fallback behaves the same in the
+	 * Copies the stored tag separator, 0 included, so the fallback behaves the same in the
 	 * copy.
 	 */
 	public void copyFrom(Delimiters src)
@@ -182,9 +182,9 @@ public class Delimiters extends NodeBase
 		segmentTerminator = src.segmentTerminator;
 		elementSeparator = src.elementSeparator;
 		componentSeparator = src.componentSeparator;
-		decimalSeparator = src.decimalSeparator;
+		subComponentSeparator = src.subComponentSeparator;
 		repetitionSeparator = src.repetitionSeparator;
 		releaseCharacter = src.releaseCharacter;
-		subElementSeparator = src.subElementSeparator;
+		tagSeparator = src.tagSeparator;
 	}
 }

@@ -67,7 +67,7 @@ class EdifactFormat extends EdiFormatBase
 	@Override
 	public void setDefaultDelimiters(Delimiters d)
 	{
-		// The decimal separator is left as it was.
+		// The sub-component separator is left as it was.
 		d.setElementSeparator('+');
 		d.setSegmentTerminator('\'');
 		d.setComponentSeparator(':');

@@ -228,7 +228,7 @@ class ElementComponent extends ComponentList
 		{
 			get(i).appendTo(formatting, trailingDelims, buffer);
 			if (i < length - 1)
-				buffer.append(formatting.getDecimalSeparator());
+				buffer.append(formatting.getSubComponentSeparator());
 		}
 	}
 	

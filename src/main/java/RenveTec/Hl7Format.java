@@ -60,7 +60,7 @@ class Hl7Format extends EdiFormatBase {
 
         values.setReleaseCharacter('\\');   //  \
 
-        values.setDecimalSeparator('&');    // &
+        values.setSubComponentSeparator('&');    // &
     }
 
 
@@ -208,7 +208,7 @@ class Hl7Format extends EdiFormatBase {
         values.setComponentSeparator(segmentText.charAt(4));
         values.setRepetitionSeparator(segmentText.charAt(5));
         values.setReleaseCharacter(segmentText.charAt(6));
-        values.setDecimalSeparator(segmentText.charAt(7));
+        values.setSubComponentSeparator(segmentText.charAt(7));
 
         String tag = segmentText.substring(0, 3);
 
@@ -244,7 +244,7 @@ class Hl7Format extends EdiFormatBase {
         segment.getElement(1).setCurrentValue("" + values.getComponentSeparator() +
                                               values.getRepetitionSeparator() +
                                               values.getReleaseCharacter() +
-                                              values.getDecimalSeparator());
+                                              values.getSubComponentSeparator());
 
         return segment;
     }

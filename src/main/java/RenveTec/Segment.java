@@ -536,9 +536,9 @@ public class Segment extends Node
         {
 			// A NUL tag separator falls through to the element separator, so the segment ID is
 			// still separated from the first element.
-			if (index == delimIndex && delim.getSubElementSeparator() != '\0')
+			if (index == delimIndex && delim.getTagSeparator() != '\0')
             {
-				buffer.append(delim.getSubElementSeparator());
+				buffer.append(delim.getTagSeparator());
             }
 			else if (delim.getElementSeparator() != '\0')
             {

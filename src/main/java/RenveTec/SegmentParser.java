@@ -133,7 +133,7 @@ public class SegmentParser extends NodeBase {
 		if (this.token != null) {
 			
 			// Start a new element after the tag or at an element separator.
-			if (oldState == 0 && this.state == 1 || value == delimiters.getElementSeparator() || value == delimiters.getSubElementSeparator()) {
+			if (oldState == 0 && this.state == 1 || value == delimiters.getElementSeparator() || value == delimiters.getTagSeparator()) {
 				
 				RepeatingElement emptyElement = new RepeatingElement();
 				token.addElement(emptyElement);
@@ -200,7 +200,7 @@ public class SegmentParser extends NodeBase {
 		
 		// Whitespace before the tag is ignored unless it is the alternate separator, which may
 		// then act as a delimiter.
-		if (EdiUtil.isWhitespaceChar(value) && value != delimiters.getSubElementSeparator())
+		if (EdiUtil.isWhitespaceChar(value) && value != delimiters.getTagSeparator())
 			return;
 		
 		if (this.isSeparator(value)) {
@@ -302,12 +302,12 @@ public class SegmentParser extends NodeBase {
 		// Any delimiter turns the buffered text into a component. A sub-component separator clears
 		// that name and continues in parseCompositeNext. An element separator closes the element.
 		// Others stay in state 2.
-		if (delimiters.isDecimalOrAnyDelimiter(value)) {
+		if (delimiters.isSubComponentOrAnyDelimiter(value)) {
 			
 			component = new ElementComponent();
 			component.setName(this.getBufferText());
 			token.addComponent(component);
-			if (this.delimiters.isDecimalSeparator(value)) {
+			if (this.delimiters.isSubComponentSeparator(value)) {
 				
 				component.setName("");
 				this.parseCompositeNext(value);
@@ -331,7 +331,7 @@ public class SegmentParser extends NodeBase {
 	private void parseCompositeNext(char value) {
 		
 		ElementComponent component;
-		if (delimiters.isDecimalOrAnyDelimiter(value)) {
+		if (delimiters.isSubComponentOrAnyDelimiter(value)) {
 			
 			component = new ElementComponent();
 			component.setName(this.getBufferText());

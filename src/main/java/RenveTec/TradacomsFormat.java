@@ -65,7 +65,7 @@ class TradacomsFormat
     // A repetition separator of char 0 turns repetition off for this format.
     delims.setRepetitionSeparator('\000');
     delims.setReleaseCharacter('?');
-    delims.setSubElementSeparator('=');
+    delims.setTagSeparator('=');
   }
 
   private void initSegment(String id, SegmentDef seg) {
