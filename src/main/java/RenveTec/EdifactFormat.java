@@ -271,26 +271,26 @@ class EdifactFormat extends EdiFormatBase
 
 		if ("UNB".equals(segmentId))
 		{
-			CompositeElement e = schema.getSimpleField(0);
+			CompositeElement e = schema.getCompositeField(0);
 			addComponent(e, 1, 1, 6, true, "Service code list directory version number");
 			addComponent(e, 3, 1, 3, true, "Character encoding, coded");
 			
-			e = schema.getSimpleField(1);
+			e = schema.getCompositeField(1);
 			addComponent(e, 3, 1, 35, true, "Interchange sender internal identification");
 			addComponent(e, 3, 1, 35, true, "Interchange sender internal sub-identification");
 			
-			e = schema.getSimpleField(2);
+			e = schema.getCompositeField(2);
 			addComponent(e, 3, 1, 35, true, "Interchange recipient internal identification");
 			addComponent(e, 3, 1, 35, true, "Interchange recipient internal sub-identification");
 
 			// The date component is eight characters long in this schema.
-			SimpleDataType d = (SimpleDataType)schema.getSimpleField(3).getComponent(0);
+			SimpleDataType d = (SimpleDataType)schema.getCompositeField(3).getComponent(0);
 			d.setMaxLength(8);
 			d.setMinLength(8);
 		}
 		else if ("UNG".equals(segmentId))
 		{
-			SimpleDataType d = (SimpleDataType)schema.getSimpleField(3).getComponent(0);
+			SimpleDataType d = (SimpleDataType)schema.getCompositeField(3).getComponent(0);
 			d.setMaxLength(8);
 			d.setMinLength(8);
 		}
@@ -303,9 +303,9 @@ class EdifactFormat extends EdiFormatBase
 
 		if ("UNB".equals(segmentId))
 		{
-			addComponent(segmentConfig.getSimpleField(1), 3, 1, 14, true,
+			addComponent(segmentConfig.getCompositeField(1), 3, 1, 14, true,
 					"Address for reverse routing");
-			addComponent(segmentConfig.getSimpleField(2), 3, 1, 14, true,
+			addComponent(segmentConfig.getCompositeField(2), 3, 1, 14, true,
 					"Routing address");
 		}
 	}
@@ -313,37 +313,37 @@ class EdifactFormat extends EdiFormatBase
 	// Data type codes: 1 ID, 3 AN, 4 N, 5 DT, 6 TM.
 	private void defineSchema(String segmentId, SegmentDef schema)
 	{
-		// Fields are added in order, and their positions are the indices that getSimpleField,
+		// Fields are added in order, and their positions are the indices that getCompositeField,
 		// getValue(4) and the trailers rely on.
 		schema.setName(segmentId);
 		schema.setTag(segmentId);
 
 		if ("UNB".equals(segmentId))
 		{
-			schema.addSimpleField("UNB1", false, "SYNTAX IDENTIFIER");
-			CompositeElement elem = schema.getSimpleField(0);
+			schema.addCompositeField("UNB1", false, "SYNTAX IDENTIFIER");
+			CompositeElement elem = schema.getCompositeField(0);
 			addComponent(elem, 1, 4, 4, false, "Syntax identifier");
 			addComponent(elem, 3, 1, 1, false, "Syntax version number");
 
-			schema.addSimpleField("UNB2", false, "INTERCHANGE SENDER");
-			elem = schema.getSimpleField(1);
+			schema.addCompositeField("UNB2", false, "INTERCHANGE SENDER");
+			elem = schema.getCompositeField(1);
 			addComponent(elem, 3, 1, 35, false, "Interchange sender identification");
 			addComponent(elem, 3, 1, 4, true, "Identification code qualifier");
 
-			schema.addSimpleField("UNB3", false, "INTERCHANGE RECIPIENT");
-			elem = schema.getSimpleField(2);
+			schema.addCompositeField("UNB3", false, "INTERCHANGE RECIPIENT");
+			elem = schema.getCompositeField(2);
 			addComponent(elem, 3, 1, 35, false, "Interchange recipient identification");
 			addComponent(elem, 3, 1, 4, true, "Identification code qualifier");
 			
-			schema.addSimpleField("UNB4", false, "DATE AND TIME OF PREPARATION");
-			CompositeElement comp = schema.getSimpleField(3);
+			schema.addCompositeField("UNB4", false, "DATE AND TIME OF PREPARATION");
+			CompositeElement comp = schema.getCompositeField(3);
 			addComponent(comp, 5, 6, 6, false, "Date");
 			addComponent(comp, 6, 4, 4, false, "Time");
 			
 			addSimpleElement(schema, "UNB5", 3, 1, 35, false, "Interchange control reference");
 			
-			schema.addSimpleField("UNB6", true, "RECIPIENT'S REFERENCE/PASSWORD DETAILS");
-			elem = schema.getSimpleField(5);
+			schema.addCompositeField("UNB6", true, "RECIPIENT'S REFERENCE/PASSWORD DETAILS");
+			elem = schema.getCompositeField(5);
 			addComponent(elem, 3, 1, 14, true, "Recipient reference/password");
 			addComponent(elem, 3, 2, 2, true, "Recipient reference/password qualifier");
 			
@@ -357,26 +357,26 @@ class EdifactFormat extends EdiFormatBase
 		{
 			addSimpleElement(schema, "UNG1", 3, 1, 6, false, "Message group identification");
 			
-			schema.addSimpleField("UNG2", false, "APPLICATION SENDER IDENTIFICATION");
-			CompositeElement comp = schema.getSimpleField(1);
+			schema.addCompositeField("UNG2", false, "APPLICATION SENDER IDENTIFICATION");
+			CompositeElement comp = schema.getCompositeField(1);
 			addComponent(comp, 3, 1, 35, false, "Application sender identification");
 			addComponent(comp, 3, 1, 4, true, "Identification code qualifier");
 			
-			schema.addSimpleField("UNG3", false, "APPLICATION RECIPIENT IDENTIFICATION");
-			comp = schema.getSimpleField(2);
+			schema.addCompositeField("UNG3", false, "APPLICATION RECIPIENT IDENTIFICATION");
+			comp = schema.getCompositeField(2);
 			addComponent(comp, 3, 1, 35, false, "Application recipient identification");
 			addComponent(comp, 3, 1, 4, true, "Identification code qualifier");
 			
-			schema.addSimpleField("UNG4", false, "DATE AND TIME OF PREPARATION");
-			comp = schema.getSimpleField(3);
+			schema.addCompositeField("UNG4", false, "DATE AND TIME OF PREPARATION");
+			comp = schema.getCompositeField(3);
 			addComponent(comp, 5, 6, 6, false, "Date");
 			addComponent(comp, 6, 4, 4, false, "Time");
 			
 			addSimpleElement(schema, "UNG5", 3, 1, 14, false, "Group reference number");
 			addSimpleElement(schema, "UNG6", 3, 1, 3, true, "Controlling agency, coded");
 
-			schema.addSimpleField("UNG7", true, "MESSAGE VERSION");
-			comp = schema.getSimpleField(6);
+			schema.addCompositeField("UNG7", true, "MESSAGE VERSION");
+			comp = schema.getCompositeField(6);
 			addComponent(comp, 3, 1, 3, false, "Message version number");
 			addComponent(comp, 3, 1, 3, false, "Message release number");
 			addComponent(comp, 3, 1, 6, true, "Association assigned code");

@@ -364,10 +364,10 @@ class Hl7Format extends EdiFormatBase {
     // Adds a composite data type and any required entries to the internal type map.
     private void addComposite(SegmentDef segment, String fieldId, boolean isOptional,
                               String description, String typeName) {
-        segment.addSimpleField(typeName, isOptional, description);
+        segment.addCompositeField(typeName, isOptional, description);
 
         // The composite just added is the last field.
-        CompositeElement compositeField = segment.getSimpleField(segment.getFieldCount() - 1);
+        CompositeElement compositeField = segment.getCompositeField(segment.getFieldCount() - 1);
 
         // Type names other than these produce a composite with no components.
         if (EdiUtil.isEqualOrBothNull(typeName, "HD")) {

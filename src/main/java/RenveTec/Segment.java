@@ -583,9 +583,9 @@ public class Segment extends Node
 	 * problems found to the given handler.
 	 * 
 	 * @param listener the report handler
-	 * @param lastSegmentInMessage true if a trailing delimiter is not reported
+	 * @param allowTrailingSeparator true if a trailing delimiter is not reported
 	 */
-	public void validateSegment(ErrorHandler listener, boolean lastSegmentInMessage)
+	public void validateSegment(ErrorHandler listener, boolean allowTrailingSeparator)
     {
 		if (schema == null || listener == null)
         {
@@ -600,7 +600,7 @@ public class Segment extends Node
 			elem.validate(this, i+1, listener);
 
 			//Check for trailing delimiter, can only occur at the last element.
-			if (!lastSegmentInMessage && ((i + 1) == numElements) && elem.isEmptyValue() && elem.isOptional())
+			if (!allowTrailingSeparator && ((i + 1) == numElements) && elem.isEmptyValue() && elem.isOptional())
 			{
 				listener.reportError(14,
 					"Segment has trailing delimiter.", this.getCount(), this.getSegmentId(),

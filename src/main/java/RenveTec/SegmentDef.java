@@ -54,7 +54,7 @@ public class SegmentDef extends ContainerNode {
 			return null;
 	}
 	
-	public CompositeElement getSimpleField(int i) {
+	public CompositeElement getCompositeField(int i) {
 		
 		// Throws if the field at i is not a CompositeElement.
 		return (CompositeElement)this.getField(i);
@@ -90,12 +90,12 @@ public class SegmentDef extends ContainerNode {
 		this.addField(simpleField);
 	}
 	
-	public void addSimpleField(String name, boolean optional) {
+	public void addCompositeField(String name, boolean optional) {
 		
-		this.addSimpleField(name, optional, "");
+		this.addCompositeField(name, optional, "");
 	}
 	
-	public void addSimpleField(String name, boolean optional, String comments) {
+	public void addCompositeField(String name, boolean optional, String comments) {
 		
 		CompositeElement simpleField = new CompositeElement();
 		simpleField.setName(name);

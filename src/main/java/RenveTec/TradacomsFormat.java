@@ -76,24 +76,24 @@ class TradacomsFormat
 
     if ("STX".equals(id) == true) {
       // Initialize the STX segment
-      seg.addSimpleField("STX1", false);
-      comp = seg.getSimpleField(0);
+      seg.addCompositeField("STX1", false);
+      comp = seg.getCompositeField(0);
       // Arguments are read as type, minimum length, maximum length and an optional flag; a maximum
       // of -1 leaves the length open.
       comp.addComponent(1, 0, -1, false);
       comp.addComponent(3, 1, 1, false);
-      seg.addSimpleField("STX2", false);
-      comp = seg.getSimpleField(1);
+      seg.addCompositeField("STX2", false);
+      comp = seg.getCompositeField(1);
       comp.addComponent(3, 0, -1, true);
       comp.addComponent(3, 0, -1, true);
 
-      seg.addSimpleField("STX3", false);
-      comp = seg.getSimpleField(2);
+      seg.addCompositeField("STX3", false);
+      comp = seg.getCompositeField(2);
       comp.addComponent(3, 0, -1, false);
       comp.addComponent(3, 0, -1, true);
 
-      seg.addSimpleField("STX4", false);
-      comp = seg.getSimpleField(3);
+      seg.addCompositeField("STX4", false);
+      comp = seg.getCompositeField(3);
       // Both STX4 components are fixed at six characters.
       comp.addComponent(5, 6, 6, false);
       comp.addComponent(6, 6, 6, true);
