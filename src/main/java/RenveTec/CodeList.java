@@ -3,7 +3,7 @@ package RenveTec;
 import java.util.Vector;
 
 /**
- * Holds a named set of fields, components and codes.
+ * Holds the codes of one SEF .CODES line.
  */
 class CodeList extends NodeBase {
     /**

@@ -1025,9 +1025,9 @@ public class EdiParser extends SchemaSettings implements EdiListener {
     }
   }
 
-  public void notifySegment(String id, String name, String code, String segmentText) {
+  public void notifySegment(String id, String name, String loopName, String segmentText) {
     if (listener != null) {
-      listener.fireSegment(id, name, code, segmentText);
+      listener.fireSegment(id, name, loopName, segmentText);
     }
   }
 }

@@ -2243,9 +2243,9 @@ private String getElementBaseType(SimpleDataType elm)
         listener.fireEndInterchange(tag, controlNumber, segmentText);
 }
 
-	public void notifySegment(String tag, String name, String code, String segmentText)
+	public void notifySegment(String tag, String name, String loopName, String segmentText)
 {
     if (listener != null)
-        listener.fireSegment(tag, name, code, segmentText);
+        listener.fireSegment(tag, name, loopName, segmentText);
 }
 }

@@ -44,10 +44,10 @@ class Element extends NodeBase {
     }
 
     /**
-     * @param desc
+     * @param datatype
      */
-    public void setDatatype( String desc ) {
-        datatype = desc;
+    public void setDatatype( String datatype ) {
+        this.datatype = datatype;
     }
 
     /**

@@ -60,14 +60,14 @@ class Schema extends NodeBase {
     }
 
     /**
-     * Returns the number of contained items
+     * Returns the number of loops
      **/
     public int getLoopCount() {
         return loops.size();
     }
 
     /**
-     * Assigns the contained items
+     * Assigns the loops
      **/
     public void setLoops( Vector val ) {
         // The given vector is kept, not copied, so later changes to it show here.

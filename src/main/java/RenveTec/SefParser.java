@@ -182,7 +182,7 @@ class SefParser extends NodeBase {
 
 
     /**
-     * Default parser of the name/mode/version line.
+     * Default parser of the name/version/mode line.
      *
      * @param theString A string containing information for the common header.
      */

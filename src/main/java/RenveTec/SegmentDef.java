@@ -97,13 +97,13 @@ public class SegmentDef extends ContainerNode {
 	
 	public void addCompositeField(String name, boolean optional, String comments) {
 		
-		CompositeElement simpleField = new CompositeElement();
-		simpleField.setName(name);
-		simpleField.setComments(comments);
+		CompositeElement compositeField = new CompositeElement();
+		compositeField.setName(name);
+		compositeField.setComments(comments);
 		if (optional)
-			simpleField.setMinOccurs(0);
+			compositeField.setMinOccurs(0);
 		
-		this.addField(simpleField);
+		this.addField(compositeField);
 	}
 	
 	public int getTotalLength() {
