@@ -182,7 +182,7 @@ public class EdiDocument extends NodeBase {
 			syntax = nestedFormat.getSyntaxLevel();
 		
 		// At syntax level 1, a CONTRL id takes the first registered key ending in CONTRL, whatever
-		// its message type.
+		// its version.
 		if (syntax == 1 && EdiUtil.isEqualOrBothNull(id, "CONTRL")) {
 			
 			count = this.schemaKeys.size();
@@ -194,7 +194,7 @@ public class EdiDocument extends NodeBase {
 			}
 		}
 
-		// Syntax 1 and 4 exclude each other, so key here is still the message-type key built above
+		// Syntax 1 and 4 exclude each other, so key here is still the version key built above
 		// and not a key left over from the CONTRL loop.
 		if (syntax == 4) {
 			

@@ -5,9 +5,9 @@ package RenveTec;
  * implemented on its own.
  */
 public interface EdiEventSink {
-  void fireError( int errorCode , String errorSource );
+  void fireError( int errorCode , String description );
   void fireWarning( int warnCode , String message , int segmentNumber , String segmentTag , String technicalErrorCode , String segmentErrorCode , String elementErrorCode , int elementPosition );
-  void fireResolveSchema( String name , String version );
+  void fireResolveSchema( String transactionCode , String standardVersion );
   void fireStartInterchange( String tag , String controlNumber , String fullSegment );
   void fireStartFunctionalGroup( String tag , String controlNumber , String fullSegment );
   void fireStartTransaction( String tag , String controlNumber , String code , String fullSegment );

@@ -63,5 +63,5 @@ interface EdiListener {
     /**
      * Called to request schema resolution.
      */
-    void resolveSchema(EdiFormatBase context, String name);
+    void resolveSchema(EdiFormatBase format, String transactionCode);
 }

@@ -943,11 +943,11 @@ public class EdiParser extends SchemaSettings implements EdiListener {
    * If no loop definition is found, schema resolution is requested from the listener and the
    * lookup is tried once more; the scanner may then receive null.
    */
-  public void resolveSchema(EdiFormatBase fmt, String loopId) {
-    TransactionSet tx = findTransactionSet(loopId);
+  public void resolveSchema(EdiFormatBase fmt, String transactionCode) {
+    TransactionSet tx = findTransactionSet(transactionCode);
     if (tx == null) {
-      resolveSchema(loopId, getStandardVersion());
-      tx = findTransactionSet(loopId);
+      resolveSchema(transactionCode, getStandardVersion());
+      tx = findTransactionSet(transactionCode);
     }
     scanner.setTransactionSet(tx);
   }
@@ -966,12 +966,12 @@ public class EdiParser extends SchemaSettings implements EdiListener {
   }
 
   @Override
-  public void handleEvent(int eventId, String evtInfo,
-      int segDepth, String tsId, String tSeg,
-      String tReq, String tMsg, int locIdx) {
+  public void handleEvent(int code, String message,
+      int segmentNumber, String segmentTag, String technicalErrorCode,
+      String segmentErrorCode, String elementErrorCode, int elementPosition) {
     if (listener != null) {
-      listener.fireWarning(eventId, evtInfo, segDepth, tsId,
-          tSeg, tReq, tMsg, locIdx);
+      listener.fireWarning(code, message, segmentNumber, segmentTag,
+          technicalErrorCode, segmentErrorCode, elementErrorCode, elementPosition);
     }
   }
 

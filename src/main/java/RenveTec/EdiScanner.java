@@ -768,9 +768,9 @@ class EdiScanner implements EdiListener {
             // delimiter warning (14) of this check is passed on for it.
             boolean checked = errorListener != null && loopCursor != null && !loopCursor.isCurrentLoop()
                 && !loopCursor.isCurrentGroup() && seg.getSchema() == loopCursor.getCurrentSegment();
-            seg.validateSegment( !checked ? errorListener : ( code, message, count, id, loop, element, type, position ) -> {
+            seg.validateSegment( !checked ? errorListener : ( code, message, number, tag, technicalCode, segmentCode, elementCode, position ) -> {
                 if ( code == 14 ) {
-                    errorListener.report( code, message, count, id, loop, element, type, position );
+                    errorListener.report( code, message, number, tag, technicalCode, segmentCode, elementCode, position );
                 }
             }, allowTrailingSeparator );
     
@@ -862,7 +862,7 @@ class EdiScanner implements EdiListener {
         }
     }
 
-    private void reportError( int errorID, Segment seg, String desc, String errCode, String severity, String action ) {
+    private void reportError( int errorID, Segment seg, String desc, String technicalErrorCode, String segmentErrorCode, String elementErrorCode ) {
         if ( errorListener != null )  {
             // Trailer errors carry element position 0, unlike dispatch warnings, which use element
             // count plus one.
@@ -871,9 +871,9 @@ class EdiScanner implements EdiListener {
                 desc,
                 seg.getCount(),
                 seg.getSegmentId(),
-                errCode,
-                severity,
-                action,
+                technicalErrorCode,
+                segmentErrorCode,
+                elementErrorCode,
                 0
             );
         }

@@ -338,9 +338,9 @@ public class EdiTranslator extends SchemaSettings implements OutputListener, Edi
 		// Only a syntax level 2 format is an X12XmlConverter. The cast below depends on this check.
 		if (format.getSyntaxLevel() == 2) {
 			X12XmlConverter converter = (X12XmlConverter) format;
-			converter.setInterchangePath(ixMetaXml);
-			converter.setGroupPath(gsMetaXml);
-			converter.setTransactionPath(txMetaXml);
+			converter.setInterchangeMetaXml(ixMetaXml);
+			converter.setGroupMetaXml(gsMetaXml);
+			converter.setTransactionMetaXml(txMetaXml);
 			converter.setOutputMode(getUseXmlComments());
 			converter.setPreserveWhitespace(preserveWhitespace);
 		}

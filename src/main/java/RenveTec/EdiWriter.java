@@ -278,9 +278,10 @@ public class EdiWriter extends SchemaSettings
         // one starts.
         closeLevels(0);
         try {
-            // With no segment delimiter, segments can only be told apart by a line suffix. Either
-            // suffixType or the format's own suffix must supply one, except for standard 2. This
-            // is checked before prepareOutput, so no output is opened for a refused interchange.
+            // With no segment delimiter, segments can only be told apart by a line suffix. So
+            // suffixType must supply one, except for standard 2 and formats of fixed-length records
+            // (getTagLength() > 0). This is checked before prepareOutput, so no output is opened
+            // for a refused interchange.
             if (getStandard() != 2 && getFormatSettings().getSegmentTerminator() == 0 && suffixType == 0 && f.getTagLength() <= 0)
             {
                 throw new EdiException(1010, "Suffix is required when segment delimiter is empty.");

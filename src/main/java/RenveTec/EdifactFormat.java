@@ -471,7 +471,7 @@ class EdifactFormat extends EdiFormatBase
 	public static void parseUna(String unaSegment, Delimiters d)
 	{
 		// Positions are fixed after "UNA", so the input needs at least 8 characters. The decimal
-		// mark is skipped and the decimal separator is not changed. For example, "UNA:+.? '" gives
+		// mark is skipped and the sub-component separator is not changed. For example, "UNA:+.? '" gives
 		// ':', '+', '?', no repetition separator and '\''.
 		int c = 3;
 		d.setComponentSeparator(unaSegment.charAt(c++));

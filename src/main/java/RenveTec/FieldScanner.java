@@ -76,7 +76,7 @@ public class FieldScanner extends SegmentParser {
 
     /**
      * While no segment schema is set, a two-character buffer is passed to the
-     * owner as its message type and the owner is then handed to notifyListener.
+     * owner as its version and the owner is then handed to notifyListener.
      */
     @Override
     protected void parseField(char c) {

@@ -102,12 +102,12 @@ class Hl7Format extends EdiFormatBase {
 
 
     /**
-     * Gets the <i>sent from</i> property as a string.
+     * Gets the transaction code: the MSH.9 message code and trigger event.
      */
     @Override
     public String getTransactionCode(Segment msh) {
-        // Component 0 is joined to component 1 with an underscore, for example "APP" and "FAC"
-        // give "APP_FAC".
+        // Component 0 is joined to component 1 with an underscore, for example "ADT" and "A01"
+        // give "ADT_A01".
         RepeatingElement re = msh.getElement(8);
         String result = "";
 

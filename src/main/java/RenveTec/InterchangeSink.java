@@ -9,9 +9,9 @@ public interface InterchangeSink {
      * Fired on general error.
      *
      * @param errorCode   The error code.
-     * @param errorSource Details on the source of the error.
+     * @param description The error message.
      */
-    void fireError(int errorCode, String errorSource);
+    void fireError(int errorCode, String description);
 
     /**
      * Warning message callback.
@@ -23,7 +23,7 @@ public interface InterchangeSink {
     /**
      * Fired to request that a schema be resolved.
      */
-    void fireResolveSchema(String name, String version);
+    void fireResolveSchema(String transactionCode, String standardVersion);
 
     /**
      * Fired on interchange begin.

@@ -358,10 +358,10 @@ public class SchemaSettings extends ComponentBase implements ErrorHandler
 	 * Strictness 0 drops the report, 1 passes it to handleEvent, and 2 throws code 1099 with only
 	 * the message, ending validation at the first error.
 	 */
-	public void report(final int code, final String message, final int line, final String segmentId, final String fieldId, final String componentId, final String offendingSegment, final int elementIndex)
+	public void report(final int code, final String message, final int segmentNumber, final String segmentTag, final String technicalErrorCode, final String segmentErrorCode, final String elementErrorCode, final int elementPosition)
 	{
 		if (getStrictness() == 1)
-			handleEvent(code, message, line, segmentId, fieldId, componentId, offendingSegment, elementIndex);
+			handleEvent(code, message, segmentNumber, segmentTag, technicalErrorCode, segmentErrorCode, elementErrorCode, elementPosition);
 		else if (getStrictness() == 2)
 			throw new EdiException(1099, message);
 	}
@@ -369,7 +369,7 @@ public class SchemaSettings extends ComponentBase implements ErrorHandler
 	/**
 	 * The default does nothing; subclasses override it to receive warnings.
 	 */
-	public void handleEvent(final int errorId, final String message, final int line, final String segmentId, final String fieldId, final String componentId, final String offendingSegment, final int elementIndex)
+	public void handleEvent(final int code, final String message, final int segmentNumber, final String segmentTag, final String technicalErrorCode, final String segmentErrorCode, final String elementErrorCode, final int elementPosition)
 	{
 	}
 	

@@ -198,7 +198,7 @@ public class SegmentParser extends NodeBase {
 	
 	protected void parseInitial(char value) {
 		
-		// Whitespace before the tag is ignored unless it is the alternate separator, which may
+		// Whitespace before the tag is ignored unless it is the tag separator, which may
 		// then act as a delimiter.
 		if (EdiUtil.isWhitespaceChar(value) && value != delimiters.getTagSeparator())
 			return;

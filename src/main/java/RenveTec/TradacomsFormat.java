@@ -203,7 +203,7 @@ class TradacomsFormat
   }
 
   @Override
-  public void buildMessageHeader(TransactionSet tranSet, String dest, Segment seg) {
+  public void buildMessageHeader(TransactionSet tranSet, String transactionCode, Segment seg) {
     if (tranSet != null) {
       // With a transaction set its first segment is the schema; without one only the MHD id is
       // set, with no schema.

@@ -18,9 +18,9 @@ class X12XmlConverter extends EdiFormatBase
 	private int                    outputMode = 0;
 	private boolean                useSchemaId = false;
 	private boolean                preserveWhitespace = false;
-	private String transactionPath = "";
-	private String groupPath = "";
-	private String interchangePath = "";
+	private String transactionMetaXml = "";
+	private String groupMetaXml = "";
+	private String interchangeMetaXml = "";
 
 /// <summary>
 /// Creates a new X12XmlConverter object.
@@ -114,19 +114,19 @@ class X12XmlConverter extends EdiFormatBase
 /// XML read in place of the Interchange content to find the Meta header.
 /// </summary>
 /// <param name="value">String</param>
-	public void setInterchangePath(String value) { this.interchangePath = value; }
+	public void setInterchangeMetaXml(String value) { this.interchangeMetaXml = value; }
 
 /// <summary>
 /// XML read in place of the FunctionalGroup content to find the Meta header.
 /// </summary>
 /// <param name="value">String</param>
-	public void setGroupPath(String value) { this.groupPath = value; }
+	public void setGroupMetaXml(String value) { this.groupMetaXml = value; }
 
 /// <summary>
 /// XML read in place of the transaction set content to find the Meta header.
 /// </summary>
 /// <param name="value">String</param>
-	public void setTransactionPath(String value) { this.transactionPath = value; }
+	public void setTransactionMetaXml(String value) { this.transactionMetaXml = value; }
 	
 /// <summary>
 /// True if delimiters were taken from the Delimiters attribute of the Interchange element.
@@ -445,9 +445,9 @@ public Segment parseSegment(String value1, boolean[] value2, String[] value3)
 				// With attributes present, a loop is recognised only by an exact type="Loop" after
 				// spaces are removed; without attributes the tag name only has to contain "Loop".
 				onTrailer = (type.length() > 0 ? type.contains("type=\"Loop\"") : tag.contains("Loop"))
-					|| (this.transactionPath.length() > 0 && tag.equals("TransactionSet"))
-					|| (this.groupPath.length() > 0 && tag.equals("FunctionalGroup"))
-					|| ((this.interchangePath.length() > 0 || bMeta == 1) && tag.equals("Interchange"));
+					|| (this.transactionMetaXml.length() > 0 && tag.equals("TransactionSet"))
+					|| (this.groupMetaXml.length() > 0 && tag.equals("FunctionalGroup"))
+					|| ((this.interchangeMetaXml.length() > 0 || bMeta == 1) && tag.equals("Interchange"));
 			}
 		}
 	}
@@ -493,12 +493,12 @@ public Segment parseSegment(String value1, boolean[] value2, String[] value3)
 		}
 		
 		// get header content
-		if (this.interchangePath.length() <= 0) {
+		if (this.interchangeMetaXml.length() <= 0) {
 			root = root.getChild(0);  // returns null if no children...
 		}
 		else {
 			ps.reset();
-			ps.load(this.interchangePath);
+			ps.load(this.interchangeMetaXml);
 			root = ps.selectNode("/[1]");
 		}
 		String meta = "";
@@ -583,12 +583,12 @@ public Segment parseSegment(String value1, boolean[] value2, String[] value3)
 	}
 	else if (tag.equals("FunctionalGroup")) {
 		// get header content
-		if (this.groupPath.length() <= 0) {
+		if (this.groupMetaXml.length() <= 0) {
 			root = root.getChild(0);  // returns null if no children...
 		}
 		else {
 			ps.reset();
-			ps.load(this.groupPath);
+			ps.load(this.groupMetaXml);
 			root = ps.selectNode("/[1]");
 		}
 		if ((root != null) && (root.end > root.start) && stripPrefix(root.getName()).equals("Meta")) {
@@ -613,12 +613,12 @@ public Segment parseSegment(String value1, boolean[] value2, String[] value3)
 		return null;
 	}
 	else if (tag.startsWith("TX-") && EdiUtil.equalsIgnoreCase(type, "TransactionSet")) {
-		if (this.transactionPath.length() <= 0) {
+		if (this.transactionMetaXml.length() <= 0) {
 			root = root.getChild(0);  // returns null if no children...
 		}
 		else {
 			ps.reset();
-			ps.load(this.transactionPath);
+			ps.load(this.transactionMetaXml);
 			root = ps.selectNode("/[1]");
 		}
 		if ((root != null) && (root.end > root.start) && stripPrefix(root.getName()).equals("Meta")) {
