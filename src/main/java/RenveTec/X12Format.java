@@ -115,18 +115,17 @@ class X12Format extends EdiFormatBase {
           // Values that are too long always fail; values that are too short fail only when
           // allowShortValues is false.
           if (s.length() > simpledatatype.getMaxLength() || !allowShortValues && s.length() < simpledatatype.getMinLength()) {
-            String s1 = "Value for field " + simpledatatype.getName() + " has length (" + s.length() + ") outside of range [" + simpledatatype.getMinLength() + "," + simpledatatype.getMaxLength() + "].";
-            throw new EdiException(1099, s1);
+            throw new EdiException(1099, "Value for field " + simpledatatype.getName() + " has length (" + s.length() + ") outside of range [" + simpledatatype.getMinLength() + "," + simpledatatype.getMaxLength() + "].");
           }
         }
       }
-      String s2 = segment.getElement(8).getCurrentValue();
+      String date = segment.getElement(8).getCurrentValue();
       // ISA09 must be exactly six digits that form a valid yyMMdd date, for example 240131.
-      if (s2.length() != 6 || !EdiUtil.isNumeric(s2) || !EdiUtil.isValidDate(s2, "yyMMdd"))
+      if (date.length() != 6 || !EdiUtil.isNumeric(date) || !EdiUtil.isValidDate(date, "yyMMdd"))
         throw new EdiException(1103, "ISA09 contains invalid date.");
-      String s3 = segment.getElement(9).getCurrentValue();
+      String time = segment.getElement(9).getCurrentValue();
       // ISA10 must be exactly four digits that form a valid HHmm time, for example 0930.
-      if (s3.length() != 4 || !EdiUtil.isNumeric(s3) || !EdiUtil.isValidDate(s3, "HHmm"))
+      if (time.length() != 4 || !EdiUtil.isNumeric(time) || !EdiUtil.isValidDate(time, "HHmm"))
         throw new EdiException(1104, "ISA10 contains invalid time.");
     }
   }
@@ -148,16 +147,16 @@ class X12Format extends EdiFormatBase {
       throw new EdiException(1003, "Did not find ISA segment");
     // In X12 the character right after "ISA" is the element separator, so it can be read before
     // any parsing.
-    char c = s.charAt(3);
+    char elementSeparator = s.charAt(3);
     Delimiters delimiters = new Delimiters();
     // The last character is taken as the segment terminator; a trailing CR or LF is cleared to
     // '\0' instead.
-    char c1 = s.charAt(s.length() - 1);
-    if (c1 == '\r' || c1 == '\n')
-      c1 = '\0';
+    char terminator = s.charAt(s.length() - 1);
+    if (terminator == '\r' || terminator == '\n')
+      terminator = '\0';
     delimiters.copyFrom(getDelimiters());
-    delimiters.setElementSeparator(c);
-    delimiters.setSegmentTerminator(c1);
+    delimiters.setElementSeparator(elementSeparator);
+    delimiters.setSegmentTerminator(terminator);
     // Component and repetition separators are cleared for this pass, so ISA16 and ISA11 are read
     // as plain text rather than split.
     delimiters.setComponentSeparator('\0');
